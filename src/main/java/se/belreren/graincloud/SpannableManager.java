@@ -1,0 +1,132 @@
+package se.belreren.graincloud;
+
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+
+import java.util.ArrayList;
+
+import se.belreren.graincloud.model.Queue;
+
+public class SpannableManager {
+    private static final int gray = Color.GRAY;
+    private static final float smaller = 0.8F;
+
+    public static Spannable addAndStyleText(ArrayList<String> al1, ArrayList<String> al2) {
+      Spannable spannableString = new SpannableString("");
+
+      if(al1.size() > 0) {
+        String combinedText = "";
+
+        for (int i = 0; i < al1.size(); i++) {
+
+          if (i != al1.size() - 1) {
+            combinedText += al1.get(i) + "\n" + al2.get(i) + "" + "\n\n";
+          } else {
+            if (al1.get(i).isEmpty()) {
+              combinedText += al1.get(i) + "" + al2.get(i) + "";
+            } else if (al2.get(i).isEmpty()) {
+              combinedText += al1.get(i) + "" + al2.get(i) + "";
+            } else {
+              combinedText += al1.get(i) + "" + "\n" + al2.get(i) + "";
+            }
+          }
+        }
+
+        spannableString = new SpannableString(combinedText);
+        //set style values
+        int start = 0; //first start index
+        int end = al1.get(0).length();
+
+        for (int i = 0; i < al1.size(); i++) {
+          if (i == 0) {
+            spannableString.setSpan(new RelativeSizeSpan(smaller), start, end, 0);
+            spannableString.setSpan(new ForegroundColorSpan(gray), start, end, 0);
+
+          } else {
+            start = end + al2.get(i - 1).length() + 3; //newlines between
+            end = start + al1.get(i).length(); //end index
+            spannableString.setSpan(new RelativeSizeSpan(smaller), start, end, 0);
+            spannableString.setSpan(new ForegroundColorSpan(gray), start, end, 0);
+          }
+        }
+      }
+      return spannableString;
+    }
+
+    public static Spannable addAlarmHistoryStyleText(ArrayList<String> al1, ArrayList<String> al2,
+                                                     ArrayList<String> al3) {
+      Spannable spannableString = new SpannableString("");
+      if(al2.size() > 0) {
+        String combinedText = "";
+
+        for (int i = 0; i < al1.size(); i++) {
+
+          if (i != al1.size() - 1) {
+            combinedText +=
+                    al1.get(i) + "\n" + al2.get(i) + "" + "\n" + al3.get(i) + "" + "\n\n";
+          } else {
+            combinedText +=
+                    al1.get(i) + "" + "\n" + al2.get(i) + "" + "\n" + al3.get(i) + "";
+          }
+        }
+
+        spannableString = new SpannableString(combinedText);
+        //set style values
+        int start = 0; //first start index
+        int end = al1.get(0).length();
+
+        for (int i = 0; i < al1.size(); i++) {
+          if (i == 0) {
+            spannableString.setSpan(new RelativeSizeSpan(smaller), start, end, 0);
+            spannableString.setSpan(new ForegroundColorSpan(gray), start, end, 0);
+
+          } else {
+            start = end + al2.get(i - 1).length() + al3.get(i - 1).length() + 3; //newlines between
+            end = start + al1.get(i).length() + 1; //end index
+            spannableString.setSpan(new RelativeSizeSpan(smaller), start, end, 0);
+            spannableString.setSpan(new ForegroundColorSpan(gray), start, end, 0);
+          }
+        }
+      }
+      return spannableString;
+    }
+
+    public static SpannableString addQueueStyleText(ArrayList<Queue> queueList) {
+
+        SpannableString ssb = new SpannableString("");
+
+        for (int i = 0; i < queueList.size(); i++) {
+            String s = "";
+            String sPosition = HelperClass.checkEmptyString(queueList.get(i).getPosition())+". ";
+            String sBinName = HelperClass.checkEmptyString(queueList.get(i).getBinName());
+            sBinName = sBinName == null ? "": sBinName+" - ";
+            String sCrop = HelperClass.checkEmptyString(queueList.get(i).getCrop());
+            sCrop = sCrop == null ? "" : sCrop+" - ";
+            String sVolume = HelperClass.checkEmptyString(queueList.get(i).getVolume());
+            sVolume = sVolume == null ? "" : sVolume +" m3 ";
+            String sAmountPercent = HelperClass.checkEmptyString(queueList.get(i).getAmountPercent());
+            sAmountPercent = sAmountPercent == null ? "" : "("+sAmountPercent+"%)";
+            String sStatus = HelperClass.checkEmptyString(queueList.get(i).getStatus());
+
+            s = sPosition+sBinName+sCrop+sVolume+sAmountPercent+"\n";
+
+            //set style values
+            int start = 0; //first start index
+            int end = s.length();
+            SpannableString spa = new SpannableString(s); //Apply to text
+
+            if (sStatus.trim().toUpperCase().equals("DONE")) {
+                spa.setSpan(new ForegroundColorSpan(gray), start, end, 0);
+            } else if (sStatus.trim().toUpperCase().equals("ONGOING")) {
+                spa.setSpan(new ForegroundColorSpan(DisplayStyle.green), start, end, 0);
+            }
+
+            ssb = new SpannableString(TextUtils.concat(ssb, "", spa));
+        }
+        return ssb;
+    }
+}
