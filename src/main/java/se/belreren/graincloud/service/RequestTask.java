@@ -20,7 +20,7 @@ import se.belreren.graincloud.MainActivity;
 import se.belreren.graincloud.SessionManager;
 
 public class RequestTask extends AsyncTask<String, String, String>{
-    private static final String baseUrl = "https://api.backend.example/api/1.5.0/";
+    private final String baseUrl = System.getProperty("graincloud.backend", "https://api.backend.example/") + "api/1.5.0/";
 
     private static final String TAG = RequestTask.class.getSimpleName();
 
