@@ -100,6 +100,8 @@ class Api {
         b.route("GET", "notificationSettings/{device}/FCM", a::notificationSettings);
         b.route("POST", "registerPushNotification/*", r -> a.registerDevice(r, true));
         b.route("POST", "unRegisterPushNotification/*", r -> a.registerDevice(r, false));
+        // user
+        b.route("PUT", "user/newpassword", a::newPassword);
         // terminology and value lists
         b.openRoute("GET", "terminology/{lang}", a::terminology);
         b.route("GET", "terminologycountries/*", r -> a.valueset("countries"));
@@ -1307,6 +1309,14 @@ class Api {
         Double settings = dbl(body, "settings");
         data().getAsJsonObject("notificationDevices").addProperty(s(body, "deviceId"), register && settings != null ? settings.longValue() : 0L);
         return "true";
+    }
+
+    Object newPassword(Backend.Req r) {
+        String password = s(r.obj(), "password");
+        JsonObject res = new JsonObject();
+        res.addProperty("success", password != null && !password.isEmpty());
+        if (password != null && !password.isEmpty()) r.user.addProperty("password", password);
+        return res;
     }
 
     // ---- terminology --------------------------------------------------------------------------------
