@@ -15,6 +15,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.components.LimitLine;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,7 +128,7 @@ public class BalanceRecyclerViewAdapter extends RecyclerView.Adapter<BalanceRecy
 							layoutParams.height = heightInPx;
 							holder.mChartView.setLayoutParams(layoutParams);
 							ArrayList<Series> lineChartData = balance.getSeries();
-							ArrayList<Series> lineChartData2 = new ArrayList<>();
+							ArrayList<LimitLine> lineChartData2 = new ArrayList<>();
 							holder.mChartView.addView(GraphData.getLineChart(balance.getContext(), lineChartData, lineChartData2, balance.getUnit(), true, 6, "SHORTDAY"));
 						} else {
 							if (!hasNegativeBalance || balance.getSeries().get(0).getMeasurements().size() > 1) {

@@ -227,7 +227,7 @@ public class StorageCropFragment extends Fragment implements SwipeRefreshLayout.
                         ArrayList<CropDetail> ownerArray = new ArrayList<>();
                         CropDetail ownerDetail = new CropDetail();
                         ownerDetail.setOwner(owner);
-                        ownerDetail.setWeight(-1000);
+                        ownerDetail.setWeight(-1000.0);
                         ownerArray.add(ownerDetail);
                         ownerArray.add(crop);
                         multipleArrays.add(ownerArray);
@@ -247,7 +247,7 @@ public class StorageCropFragment extends Fragment implements SwipeRefreshLayout.
                             ArrayList<CropDetail> ownerArray = new ArrayList<>();
                             CropDetail ownerDetail = new CropDetail();
                             ownerDetail.setOwner(owner);
-                            ownerDetail.setWeight(-1000);
+                            ownerDetail.setWeight(-1000.0);
                             ownerArray.add(ownerDetail);
                             ownerArray.add(crop);
                             multipleArrays.add(ownerArray);
@@ -260,7 +260,7 @@ public class StorageCropFragment extends Fragment implements SwipeRefreshLayout.
                         // The crop name goes into the owner field so that the search below can
                         // compare every marker through getOwner.
                         cropDetail.setOwner(crop.getCrop());
-                        cropDetail.setWeight(-1000);
+                        cropDetail.setWeight(-1000.0);
                         cropArray.add(cropDetail);
                         cropArray.add(crop);
                         multipleArrays.add(cropArray);
@@ -277,7 +277,7 @@ public class StorageCropFragment extends Fragment implements SwipeRefreshLayout.
                             ArrayList<CropDetail> cropArray = new ArrayList<>();
                             CropDetail cropDetail = new CropDetail();
                             cropDetail.setOwner(crop.getCrop());
-                            cropDetail.setWeight(-1000);
+                            cropDetail.setWeight(-1000.0);
                             cropArray.add(cropDetail);
                             cropArray.add(crop);
                             multipleArrays.add(cropArray);
