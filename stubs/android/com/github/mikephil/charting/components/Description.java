@@ -1,0 +1,9 @@
+// Stand-in: the chart library the app was written against is served by no registry reachable here.
+// Written from the app's callers (model/GraphData, ChartMarker, ChartDetailsActivity,
+// ReportDetailRecyclerViewAdapter); it has only what they use and keeps what they set, so a chart
+// can be drawn simply and read back.
+package com.github.mikephil.charting.components;
+
+/** The chart's description text; every chart of the app turns it off. */
+public class Description extends ComponentBase {
+}

@@ -1,0 +1,13 @@
+// Stand-in: the chart library the app was written against is served by no registry reachable here.
+// Written from the app's callers (model/GraphData, ChartMarker, ChartDetailsActivity,
+// ReportDetailRecyclerViewAdapter); it has only what they use and keeps what they set, so a chart
+// can be drawn simply and read back.
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+
+    public BarEntry(float x, float y, Object data) {
+        super(x, y);
+        setData(data);
+    }
+}

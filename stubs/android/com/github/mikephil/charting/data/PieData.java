@@ -1,0 +1,17 @@
+// Stand-in: the chart library the app was written against is served by no registry reachable here.
+// Written from the app's callers (model/GraphData, ChartMarker, ChartDetailsActivity,
+// ReportDetailRecyclerViewAdapter); it has only what they use and keeps what they set, so a chart
+// can be drawn simply and read back.
+package com.github.mikephil.charting.data;
+
+import java.util.Collections;
+
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+
+/** A pie has one data set. */
+public class PieData extends ChartData<IPieDataSet> {
+
+    public PieData(IPieDataSet dataSet) {
+        super(Collections.singletonList(dataSet));
+    }
+}

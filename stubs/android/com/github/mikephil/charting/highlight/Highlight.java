@@ -1,0 +1,9 @@
+// Stand-in: the chart library the app was written against is served by no registry reachable here.
+// Written from the app's callers (model/GraphData, ChartMarker, ChartDetailsActivity,
+// ReportDetailRecyclerViewAdapter); it has only what they use and keeps what they set, so a chart
+// can be drawn simply and read back.
+package com.github.mikephil.charting.highlight;
+
+/** Handed to a marker with the entry a touch selected; ChartMarker reads only the entry. */
+public class Highlight {
+}
