@@ -27,6 +27,11 @@ public class BarChart extends BarLineChartBase<BarData> {
     }
 
     @Override
+    protected boolean startsAtZero() {
+        return true;
+    }
+
+    @Override
     protected float xPadding() {
         return 0.5f;
     }

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
+import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -97,6 +98,11 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
         return 0f;
     }
 
+    /** Whether the y axis reaches down to 0 whatever the data (bars grow from 0). */
+    protected boolean startsAtZero() {
+        return false;
+    }
+
     protected float px(float x) {
         return maxX == minX ? (left + right) / 2 : left + (x - minX) / (maxX - minX) * (right - left);
     }
@@ -141,6 +147,9 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
             minX = from;
             maxX = from + visibleXRangeMaximum;
         }
+        if (startsAtZero()) {
+            dataMinY = Math.min(0, dataMinY);
+        }
         minY = axisLeft.getAxisMinimum() != null ? Math.min(axisLeft.getAxisMinimum(), dataMinY) : dataMinY;
         maxY = dataMaxY + (dataMaxY - minY) * 0.1f;
         if (maxY == minY) {
@@ -155,8 +164,10 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
         float text = dp(10);
         left = axisLeft.isEnabled() ? dp(48) : dp(8);
         right = getWidth() - (axisRight.isEnabled() ? dp(48) : dp(8));
-        top = text * 2.5f;
-        bottom = getHeight() - (xAxis.isEnabled() ? text * 2.5f : dp(8));
+        float legendRow = getLegend().isEnabled() ? dp(getLegend().getTextSize()) + dp(8) : 0;
+        boolean legendOnTop = getLegend().getVerticalAlignment() == Legend.LegendVerticalAlignment.TOP;
+        top = text * 1.5f + (legendOnTop ? legendRow : 0);
+        bottom = getHeight() - (xAxis.isEnabled() ? text * 2.5f : dp(8)) - (legendOnTop ? 0 : legendRow);
         if (right <= left || bottom <= top) {
             return;
         }

@@ -95,10 +95,11 @@ public class PieChart extends Chart<PieData> {
         }
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
-        float radius = Math.min(cx, cy) * 0.7f;
+        float radius = Math.min(cx, cy) * 0.6f;
         RectF oval = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
-        boolean outside = set instanceof PieDataSet
-                && ((PieDataSet) set).getYValuePosition() == PieDataSet.ValuePosition.OUTSIDE_SLICE;
+        PieDataSet pie = set instanceof PieDataSet ? (PieDataSet) set : null;
+        boolean valuesOutside = pie != null && pie.getYValuePosition() == PieDataSet.ValuePosition.OUTSIDE_SLICE;
+        boolean labelsOutside = pie != null && pie.getXValuePosition() == PieDataSet.ValuePosition.OUTSIDE_SLICE;
         float angle = rotationAngle;
         paint.setStyle(Paint.Style.FILL);
         for (int i = 0; i < entries.size() && total > 0; i++) {
@@ -107,17 +108,14 @@ public class PieChart extends Chart<PieData> {
             paint.setColor(colors.isEmpty() ? set.getColor() : colors.get(i % colors.size()));
             canvas.drawArc(oval, angle, sweep, true, paint);
             double mid = Math.toRadians(angle + sweep / 2);
-            float r = outside ? radius * 1.15f : radius * 0.8f;
-            float x = cx + (float) Math.cos(mid) * r;
-            float y = cy + (float) Math.sin(mid) * r;
             String text = format(set.getValueFormatter(), e.getY());
             paint.setTextSize(dp(set.getValueTextSize()));
-            paint.setColor(outside ? Color.DKGRAY : Color.WHITE);
-            canvas.drawText(text, x - paint.measureText(text) / 2, y, paint);
+            paint.setColor(valuesOutside ? Color.DKGRAY : Color.WHITE);
+            drawAt(canvas, text, cx, cy, mid, radius * (valuesOutside ? 1.15f : 0.75f), 0);
             if (e.getLabel() != null) {
                 paint.setTextSize(dp(entryLabelTextSize));
                 paint.setColor(entryLabelColor);
-                canvas.drawText(e.getLabel(), x - paint.measureText(e.getLabel()) / 2, y + dp(entryLabelTextSize), paint);
+                drawAt(canvas, e.getLabel(), cx, cy, mid, radius * (labelsOutside ? 1.15f : 0.75f), dp(entryLabelTextSize));
             }
             angle += sweep;
         }
@@ -135,5 +133,11 @@ public class PieChart extends Chart<PieData> {
             canvas.drawText(text, cx - paint.measureText(text) / 2, cy + dp(6), paint);
         }
         drawLegend(canvas);
+    }
+
+    private void drawAt(Canvas canvas, String text, float cx, float cy, double angle, float r, float dy) {
+        float x = cx + (float) Math.cos(angle) * r;
+        float y = cy + (float) Math.sin(angle) * r + dy;
+        canvas.drawText(text, x - paint.measureText(text) / 2, y, paint);
     }
 }
