@@ -34,7 +34,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     private float viewLeftX = Float.NEGATIVE_INFINITY;
     private Entry highlighted;
 
-    // the window drawn last: values and the pixels they map to
+    // the window shown: values and the pixels they map to
     protected float minX;
     protected float maxX;
     protected float minY;
@@ -113,6 +113,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
 
     protected abstract void drawData(Canvas canvas, IDataSet<?> set);
 
+    /** The x and y ranges shown and the pixel rectangle they fill. */
     private void computeWindow() {
         float dataMinX = Float.MAX_VALUE;
         float dataMaxX = -Float.MAX_VALUE;
@@ -155,12 +156,6 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
         if (maxY == minY) {
             maxY = minY + 1;
         }
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        computeWindow();
         float text = dp(10);
         left = axisLeft.isEnabled() ? dp(48) : dp(8);
         right = getWidth() - (axisRight.isEnabled() ? dp(48) : dp(8));
@@ -168,6 +163,13 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
         boolean legendOnTop = getLegend().getVerticalAlignment() == Legend.LegendVerticalAlignment.TOP;
         top = text * 1.5f + (legendOnTop ? legendRow : 0);
         bottom = getHeight() - (xAxis.isEnabled() ? text * 2.5f : dp(8)) - (legendOnTop ? 0 : legendRow);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        computeWindow();
+        float text = dp(10);
         if (right <= left || bottom <= top) {
             return;
         }
@@ -248,6 +250,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
             return false;
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
+            computeWindow();
             Entry nearest = null;
             float best = Float.MAX_VALUE;
             for (IDataSet<?> set : getData().getDataSets()) {
