@@ -46,9 +46,11 @@ public class LineChart extends BarLineChartBase<LineData> {
         paint.setStrokeWidth(0);
         paint.setStyle(Paint.Style.FILL);
         if (line.isDrawCirclesEnabled()) {
-            paint.setColor(line.getCircleColor());
             for (Entry e : entries) {
+                paint.setColor(line.getCircleColor());
                 canvas.drawCircle(px(e.getX()), py(e.getY()), dp(line.getCircleRadius()), paint);
+                paint.setColor(line.getCircleHoleColor());
+                canvas.drawCircle(px(e.getX()), py(e.getY()), dp(line.getCircleRadius()) / 2, paint);
             }
         }
     }

@@ -6,6 +6,8 @@ package com.github.mikephil.charting.data;
 
 import java.util.List;
 
+import android.graphics.Color;
+
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
@@ -18,8 +20,8 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     private Mode mode = Mode.LINEAR;
     private float lineWidth = 1f;
     private float circleRadius = 4f;
-    private int circleColor;
-    private int circleHoleColor;
+    private int circleColor = Color.GRAY;
+    private int circleHoleColor = Color.WHITE;
     private boolean drawCircles = true;
 
     public LineDataSet(List<Entry> entries, String label) {
