@@ -74,6 +74,7 @@ public class StorageCropDetailActivity extends AppCompatActivity implements Stor
         this.mOptionsMenu = menu;
         // Inflate the menu;
         getMenuInflater().inflate(R.menu.overview_no_menu, menu);
+        menu.removeItem(R.id.action_moving_overview);
         return true;
     }
 
