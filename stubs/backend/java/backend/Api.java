@@ -85,6 +85,9 @@ class Api {
         b.route("GET", "loadingdata/{id}", a::loading);
         b.route("POST", "postloadingdata", a::saveLoading);
         b.route("POST", "postloadingdatalist", a::saveLoadings);
+        b.route("GET", "storedsettings/{fid}/{type}", a::storedSettings);
+        b.route("POST", "storedsettings", a::saveStoredSettings);
+        b.route("GET", "balance/{fid}/{dried}", a::balance);
         // harvest year
         b.route("GET", "currentharvestyear/{fid}", a::harvestYear);
         b.route("POST", "createharvestyear", a::createHarvestYear);
@@ -1058,6 +1061,14 @@ class Api {
                 c.addProperty("Header", s(el, "Name"));
                 c.addProperty("Starttime", "");
                 c.addProperty("DefaultTransactionType", or(s(el, "DefaultTransactionType"), "UNDEFINED"));
+                JsonObject st = storedSettingsOf(fid, transactionType);
+                if (st != null) {
+                    JsonObject crop = find("crops", "Id", s(st, "crop")), field = find("fields", "Id", s(st, "field"));
+                    c.addProperty("DefaultTransactionType", or(s(st, "defaultTransactionType"), "AUTODETECT"));
+                    c.addProperty("Crop", crop == null ? "" : s(crop, "name"));
+                    c.addProperty("Variety", crop == null ? "" : or(s(crop, "species")));
+                    c.addProperty("Field", field == null ? "" : s(field, "name"));
+                }
                 cards.add(c);
             }
             act.add("Cards", cards);
@@ -1151,6 +1162,101 @@ class Api {
     private static double loadingKg(JsonObject l) {
         JsonArray calc = l.has("CalcList") && l.get("CalcList").isJsonArray() ? l.getAsJsonArray("CalcList") : new JsonArray();
         return calc.size() == 0 ? 0 : dbl(calc.get(0).getAsJsonObject(), "WeightSumKg", 0);
+    }
+
+    // ---- elevator-scale defaults (ELVSettingsFragment) and the storage balance (BalanceFragment) ----
+
+    private static final String[] SETTINGS_KEYS = {"Id", "plantRef", "crop", "field", "watercontent", "time",
+            "transactionType", "defaultTransactionType"};
+
+    private JsonObject storedSettingsOf(String fid, String type) {
+        for (JsonObject st : all("storedSettings", x -> fid.equals(s(x, "plantRef")) && type.equals(s(x, "transactionType")))) return st;
+        return null;
+    }
+
+    /** The defaults for new loadings of one transaction type, or the literal null when none are stored. */
+    Object storedSettings(Backend.Req r) {
+        JsonObject st = storedSettingsOf(r.p("fid"), r.p("type"));
+        return st == null ? null : pick(st, SETTINGS_KEYS);
+    }
+
+    Object saveStoredSettings(Backend.Req r) {
+        JsonObject body = r.obj(), res = new JsonObject();
+        String fid = s(body, "plantRef"), type = s(body, "transactionType");
+        JsonObject f = find("facilities", "id", fid);
+        boolean ok = f != null && sees(r.user, f) && type != null;
+        res.addProperty("success", ok);
+        if (!ok) return res;
+        JsonObject st = storedSettingsOf(fid, type);
+        if (st == null) {
+            st = new JsonObject();
+            st.addProperty("Id", newId("storedSettings", "Id", "S"));
+            list("storedSettings").add(st);
+        }
+        for (String k : SETTINGS_KEYS) if (!k.equals("Id")) st.add(k, value(body.get(k)));
+        return res;
+    }
+
+    /**
+     * A sheet of two cards: the scale's balance per crop (loaded IN minus OUT, bar chart) and the grain
+     * in the bins, dried or not dried (pie chart), in tonnes.
+     */
+    Object balance(Backend.Req r) {
+        String fid = r.p("fid");
+        boolean dried = "true".equalsIgnoreCase(r.p("dried"));
+        Map<String, Double> loaded = new LinkedHashMap<>(), stored = new LinkedHashMap<>();
+        for (JsonObject l : all("loadings", x -> fid.equals(s(x, "PlantRef")) && !bool(x, "Deleted"))) {
+            String type = s(l, "TransactionType");
+            if (!"IN".equals(type) && !"OUT".equals(type)) continue;
+            JsonObject crop = find("crops", "Id", s(l, "Crop"));
+            loaded.merge(crop == null ? "-" : s(crop, "name"), ("IN".equals(type) ? 1 : -1) * loadingKg(l) / 1000, Double::sum);
+        }
+        for (JsonObject bin : bins(fid)) {
+            JsonObject c = contains(bin);
+            if (c != null && bool(c, "Dried", false) == dried) stored.merge(cropName(c), dbl(c, "Weight", 0) / 1000, Double::sum);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("Id", fid);
+        o.addProperty("Title", "bin_tab_balance");
+        o.add("Subtitle", JsonNull.INSTANCE);
+        o.add("Icon", JsonNull.INSTANCE);
+        JsonArray sections = new JsonArray();
+        sections.add(section("bin_tab_balance", null, card("CARD", balanceChart("bar", loaded))));
+        sections.add(section(dried ? "balance_dried" : "balance_not_dried", null, card("CARD", balanceChart("pie", stored))));
+        o.add("Sections", sections);
+        return o;
+    }
+
+    /** A total line and one CHART content with a series of crop name (x) and tonnes (y). */
+    private static JsonArray balanceChart(String type, Map<String, Double> tonnes) {
+        JsonArray m = new JsonArray();
+        double total = 0;
+        for (Map.Entry<String, Double> e : tonnes.entrySet()) {
+            JsonObject p = new JsonObject();
+            p.addProperty("x", e.getKey());
+            p.addProperty("y", Math.round(e.getValue() * 10) / 10.0);
+            m.add(p);
+            total += e.getValue();
+        }
+        JsonObject s = new JsonObject(), c = new JsonObject(), chart = new JsonObject();
+        s.addProperty("name", "t");
+        s.addProperty("type", type);
+        s.addProperty("color", "#3FA535");
+        s.addProperty("xaxisdatatype", "string");
+        s.addProperty("xaxisformat", "");
+        s.addProperty("yaxisdatatype", "number");
+        s.addProperty("yaxisformat", "0.0");
+        s.add("measurements", m);
+        JsonArray series = new JsonArray();
+        series.add(s);
+        c.addProperty("UNIT", "t");
+        c.add("series", series);
+        chart.addProperty("Type", "CHART");
+        chart.add("Content", c);
+        JsonArray contents = new JsonArray();
+        contents.add(content("detailheader_total", "label", String.format(Locale.ROOT, "%.1f t", total)));
+        contents.add(chart);
+        return contents;
     }
 
     // ---- harvest year -----------------------------------------------------------------------------

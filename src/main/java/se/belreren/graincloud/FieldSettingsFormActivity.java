@@ -95,10 +95,10 @@ public class FieldSettingsFormActivity extends AppCompatActivity implements Crop
         fieldOwnerLabel.setText(HelperClass.toTitleCase(TranslationManager.getTranslation(mContext, "detailheader_owner")));
         fieldOwnerTv = findViewById(R.id.fieldOwnerTv);
         fieldAreaLabel = findViewById(R.id.fieldAreaLabel);
-        fieldAreaLabel.setText(HelperClass.toTitleCase(TranslationManager.getTranslation(mContext, "detailheader_area")) + " (ha)");
+        fieldAreaLabel.setText(HelperClass.toTitleCase(TranslationManager.getTranslation(mContext, "detailheader_area")));
         fieldAreaTv = findViewById(R.id.fieldAreaTv);
         fieldYieldLabel = findViewById(R.id.fieldYieldLabel);
-        fieldYieldLabel.setText(HelperClass.toTitleCase(TranslationManager.getTranslation(mContext, "detailheader_yield")) + " (t/ha)");
+        fieldYieldLabel.setText(HelperClass.toTitleCase(TranslationManager.getTranslation(mContext, "detailheader_yield")));
         fieldYieldTv = findViewById(R.id.fieldYieldTv);
         fieldFormProgress = findViewById(R.id.fieldFormProgress);
     }
