@@ -201,7 +201,8 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
                 paint.setColor(xAxis.getTextColor());
                 int saveId = canvas.save();
                 canvas.rotate(xAxis.getLabelRotationAngle(), px(x), y);
-                canvas.drawText(label, px(x) - paint.measureText(label) / 2, y, paint);
+                float labelX = Math.max(0, Math.min(getWidth() - paint.measureText(label), px(x) - paint.measureText(label) / 2));
+                canvas.drawText(label, labelX, y, paint);
                 canvas.restoreToCount(saveId);
             }
         }
