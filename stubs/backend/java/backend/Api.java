@@ -74,7 +74,7 @@ class Api {
         b.route("POST", "watercontent", a::saveWaterContent);
         b.route("POST", "dryingapportion", a::saveDryingCrop);
         // manual intakes
-        b.route("GET", "graindata/getByPlantId/{fid}/all", r -> a.forPlant("intakes", r.p("fid")));
+        b.route("GET", "graindata/getByPlantId/{fid}/all", a::intakes);
         b.route("GET", "loadingdata/getByPlantId/{fid}/all/latest", a::intakeHistory);
         b.route("POST", "updateloadedgraindata", a::updateIntakes);
         b.route("POST", "loadingdata", a::newIntake);
@@ -979,6 +979,14 @@ class Api {
     }
 
     // ---- manual intakes ---------------------------------------------------------------------------
+
+    /** The facility's intakes, newest first: NewIntakeFragment takes the first as the latest. */
+    Object intakes(Backend.Req r) {
+        JsonArray out = new JsonArray();
+        forPlant("intakes", r.p("fid")).asList().stream().map(JsonElement::getAsJsonObject)
+                .sorted(Comparator.comparing((JsonObject i) -> or(s(i, "StorageDate"))).reversed()).forEach(out::add);
+        return out;
+    }
 
     Object intakeHistory(Backend.Req r) {
         JsonArray out = new JsonArray();

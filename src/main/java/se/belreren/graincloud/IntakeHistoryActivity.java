@@ -1,6 +1,7 @@
 package se.belreren.graincloud;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,6 +24,8 @@ public class IntakeHistoryActivity extends AppCompatActivity
     private Context mContext;
     private static final String ARG_SELECTED_CROP = "selected_crop";
     private static final String ARG_SELECTED_OWNER = "selected_owner";
+    private static final String ARG_SELECTED_VARIETY = "selected_variety";
+    private static final String ARG_SELECTED_FIELD = "selected_field";
     private static final String ARG_SHOW_EMBARCATION = "show_embarcation";
 
     private String TAG = IntakeHistoryActivity.class.getSimpleName();
@@ -71,7 +74,17 @@ public class IntakeHistoryActivity extends AppCompatActivity
     @Override
     public void onListFragmentInteraction(StorageDetail item) {
         Log.e(TAG, "Intake history item clicked");
-        IntakeEditActivity.setSelectedValues(item.getCrop(),item.getSpecies(),item.getField(),item.getOwner());
+        if (getIntent().hasExtra(ARG_SHOW_EMBARCATION)) {
+            // Opened from the main screen, where no intake form is open: open one filled in
+            Intent intent = new Intent(this, IntakeEditActivity.class);
+            intent.putExtra(ARG_SELECTED_CROP, item.getCrop());
+            intent.putExtra(ARG_SELECTED_VARIETY, item.getSpecies());
+            intent.putExtra(ARG_SELECTED_FIELD, item.getField());
+            intent.putExtra(ARG_SELECTED_OWNER, item.getOwner());
+            startActivity(intent);
+        } else {
+            IntakeEditActivity.setSelectedValues(item.getCrop(),item.getSpecies(),item.getField(),item.getOwner());
+        }
         finish();
     }
 

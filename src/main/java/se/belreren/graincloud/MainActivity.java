@@ -480,7 +480,17 @@ public class MainActivity extends AppCompatActivity
                 return true;
             case R.id.action_history_intake:
                 Intent historyIntakeIntent = new Intent(this, IntakeHistoryActivity.class);
+                // Tells the history that no intake form is open, so a picked row opens one
+                historyIntakeIntent.putExtra("show_embarcation", "true");
                 startActivity(historyIntakeIntent);
+                return true;
+            // The intake list with its quick intake sheet is shown in the content frame, over the
+            // current screen.
+            case R.id.action_intakes:
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, IntakeFragment.newInstance(null, null))
+                        .addToBackStack(null)
+                        .commit();
                 return true;
             case R.id.action_amount:
                 return false;

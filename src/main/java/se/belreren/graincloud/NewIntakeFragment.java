@@ -235,6 +235,18 @@ public class NewIntakeFragment extends Fragment implements SwipeRefreshLayout.On
             public void onClick(View view) {
                 Log.e(TAG, "Add new quick intake");
                 mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                if (HelperClass.isNetworkAvailable(mContext)) {
+                    RequestTask task = new RequestTask() {
+                        @Override
+                        protected void onPostExecute(String response) {
+                            refresh();
+                        }
+                    };
+                    task.setAuthHeader(HelperClass.getBase64AuthHeader(username, password));
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "loadingdata", getSelections());
+                } else {
+                    HelperClass.showNoInternetToast(mContext);
+                }
             }
         });
 
@@ -263,7 +275,7 @@ public class NewIntakeFragment extends Fragment implements SwipeRefreshLayout.On
         if (newIntakeList.size() > 0) {
             weight = 1000 * HelperClass.getValueWithoutUnit(weightValueTv.getText().toString());
 
-            StorageDetail latest = newIntakeList.get(0);
+            StorageDetail latest = newIntakeList.get(1); // 0 is the history header
 
             field = latest.getField().toString().trim();
             crop = latest.getCrop().toString().trim();
@@ -467,6 +479,8 @@ public class NewIntakeFragment extends Fragment implements SwipeRefreshLayout.On
                             newIntakeList.add(getHeaderItem());
                             newIntakeList.addAll(list);
                         }
+                        setPreviousWeightAndWaterContent(findLatestIntakeByUser(result));
+                        bottomSheet.setVisibility(hasLatestIntake ? View.VISIBLE : View.GONE);
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
