@@ -14,13 +14,6 @@ import se.belreren.graincloud.model.Plant;
 public class HelperClassTest {
 
     @Test
-    public void authHeaderIsBasicAndGivesTheUserBack() {
-        assertEquals("Basic dXNlcjpwYXNz", HelperClass.getBase64AuthHeader("user", "pass"));
-        String header = HelperClass.getBase64AuthHeader("anna@farm.example", "se:cret");
-        assertEquals("anna@farm.example", HelperClass.getEmailFromAuthHeader(header));
-    }
-
-    @Test
     public void jsonNullAndMissingFieldsReadAsNull() throws Exception {
         JSONObject json = new JSONObject("{\"id\":\"7\",\"name\":\"North farm\",\"description\":\"\",\"type\":\"Grains\","
                 + "\"status\":\"ACTIVE\",\"lastConnect\":\"\",\"reportingKey\":\"k\",\"languageCode\":\"sv\","

@@ -1,0 +1,93 @@
+package se.belreren.graincloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.Switch;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+import se.belreren.graincloud.notifications.GCFirebaseMessagingService;
+
+/** Jobs 49 (notification settings) and 50 (receiving push notifications). */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationJobsTest {
+
+    /** Hands the messaging service a new device token, as the push host does. */
+    static GCFirebaseMessagingService receiveToken(String token) {
+        GCFirebaseMessagingService service = Robolectric.buildService(GCFirebaseMessagingService.class).create().get();
+        service.onNewToken(token);
+        return service;
+    }
+
+    @Test
+    public void job49_notificationSettingsShowTheDevicesTypesAndSaveAChange() throws Exception {
+        Backend backend = BackendStandIn.start();
+        AppDriver.grant(backend, "F1", "PLC");
+        MainActivity main = AppDriver.login();
+        receiveToken("dev:49");
+        BackendStandIn.waitFor(() -> device(backend, "dev:49") > 0);
+
+        AppDriver.drawer(main, R.id.nav_notifications);
+        android.view.View screen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        RecyclerView list = AppDriver.rows(screen, R.id.list, 4);
+        assertTrue(((Switch) screen.findViewById(R.id.allNotificationsSwitch)).isChecked());
+        Switch alarm = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notificationsSwitch);
+        Switch loading = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.notificationsSwitch);
+        assertEquals(false, alarm.isChecked());
+        assertEquals(true, loading.isChecked());
+
+        alarm.setPressed(true);
+        alarm.performClick();
+        BackendStandIn.waitFor(() -> device(backend, "dev:49") == 1 + 2 + 16);
+    }
+
+    @Test
+    public void job50_aNewTokenIsRegisteredAndAReceivedMessageIsShown() throws Exception {
+        Backend backend = BackendStandIn.start();
+        AppDriver.login();
+        GCFirebaseMessagingService service = receiveToken("dev:50");
+        assertEquals("dev:50", new SessionManager().getPreferences(service, "deviceid"));
+        BackendStandIn.waitFor(() -> device(backend, "dev:50") == GCFirebaseMessagingService.getCurrentNotificationsSettings(service));
+
+        Bundle notification = new Bundle();
+        notification.putString("gcm.n.e", "1");
+        notification.putString("gcm.n.title", "Alarm");
+        notification.putString("gcm.n.body", "Dryer 1 stopped");
+        service.onMessageReceived(new RemoteMessage(notification));
+        Bundle data = new Bundle();
+        data.putString("title", "Drying finished");
+        data.putString("body", "Wheat in dryer 1");
+        data.putString("notificationId", "n7");
+        service.onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(2, shown.size());
+        assertEquals("Alarm", shadowOf(shown.get(0)).getContentTitle().toString());
+        assertEquals("Dryer 1 stopped", shadowOf(shown.get(0)).getContentText().toString());
+        assertEquals("Drying finished", shadowOf(shown.get(1)).getContentTitle().toString());
+        assertEquals(1, shadowOf(manager).getNotificationChannels().size());
+    }
+
+    static long device(Backend backend, String id) {
+        JsonObject devices = backend.data().getAsJsonObject("notificationDevices");
+        return devices.has(id) ? devices.get(id).getAsLong() : -1;
+    }
+}
