@@ -1,6 +1,7 @@
 package se.belreren.graincloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,13 +47,13 @@ public class NotificationJobsTest {
         BackendStandIn.waitFor(() -> device(backend, "dev:49") > 0);
 
         AppDriver.drawer(main, R.id.nav_notifications);
-        android.view.View screen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        View screen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         RecyclerView list = AppDriver.rows(screen, R.id.list, 4);
         assertTrue(((Switch) screen.findViewById(R.id.allNotificationsSwitch)).isChecked());
         Switch alarm = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notificationsSwitch);
         Switch loading = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.notificationsSwitch);
-        assertEquals(false, alarm.isChecked());
-        assertEquals(true, loading.isChecked());
+        assertFalse(alarm.isChecked());
+        assertTrue(loading.isChecked());
 
         alarm.setPressed(true);
         alarm.performClick();
