@@ -17,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,23 +66,24 @@ public class NotificationJobsTest {
         assertEquals("dev:50", new SessionManager().getPreferences(service, "deviceid"));
         BackendStandIn.waitFor(() -> device(backend, "dev:50") == GCFirebaseMessagingService.getCurrentNotificationsSettings(service));
 
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         Bundle notification = new Bundle();
         notification.putString("gcm.n.e", "1");
         notification.putString("gcm.n.title", "Alarm");
         notification.putString("gcm.n.body", "Dryer 1 stopped");
         service.onMessageReceived(new RemoteMessage(notification));
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Alarm", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Dryer 1 stopped", shadowOf(shown).getContentText().toString());
+
         Bundle data = new Bundle();
         data.putString("title", "Drying finished");
         data.putString("body", "Wheat in dryer 1");
         data.putString("notificationId", "n7");
         service.onMessageReceived(new RemoteMessage(data));
-
-        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
-        assertEquals(2, shown.size());
-        assertEquals("Alarm", shadowOf(shown.get(0)).getContentTitle().toString());
-        assertEquals("Dryer 1 stopped", shadowOf(shown.get(0)).getContentText().toString());
-        assertEquals("Drying finished", shadowOf(shown.get(1)).getContentTitle().toString());
+        shown = shadowOf(manager).getNotification("n7".hashCode());
+        assertEquals("Drying finished", shadowOf(shown).getContentTitle().toString());
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
         assertEquals(1, shadowOf(manager).getNotificationChannels().size());
     }
 
