@@ -134,10 +134,11 @@ public class HelperClass {
     }
 
     /**
-     * "-" for a value that is null, empty or the text "null".
+     * "-" for a value that is empty or the text "null"; null stays null (callers tell list headers
+     * and missing values by it, e.g. FacilityRecyclerViewAdapter.getItemViewType).
      */
     public static String checkEmptyString(String value) {
-        if (value == null || value.trim().isEmpty() || value.equals("null")) {
+        if (value != null && (value.trim().isEmpty() || value.equals("null"))) {
             return "-";
         }
         return value;
