@@ -245,11 +245,11 @@ public class remoteDetailsRecyclerViewAdapter extends RecyclerView.Adapter<remot
     }
 
     /**
-     * Runs when the user confirms the max-runtime field: marks the fragment as loading, caches the
-     * text and shows the setting progress, then posts the new runtime only if the field has text.
+     * Runs when the user confirms the max-runtime field: caches the text and shows the setting
+     * progress, then, only if the field has text, marks the fragment as loading and posts the new
+     * runtime.
      */
     private void setupMaxRuntime(final ViewHolder holder) {
-        remoteDetailsFragment.setLoading(true);
         // Cached before the emptiness check, so an empty field is cached as well.
         saveMaxRuntime(holder.mItem, holder.mEditText.getText().toString());
         holder.mProgressText.setText(TranslationManager.getTranslation(holder.mItem.getContext(),
@@ -259,6 +259,9 @@ public class remoteDetailsRecyclerViewAdapter extends RecyclerView.Adapter<remot
 
         //If it is not empty we have a value to send.
         if (!holder.mEditText.getText().toString().isEmpty()) {
+            // Set only for a request, whose reply clears it: left set, it would stop the 10 s
+            // re-read of the machine for good.
+            remoteDetailsFragment.setLoading(true);
             // Credentials are read again at submit time, so the post uses the login currently
             // stored.
             username = manager.getPreferences(holder.mItem.getContext(), "username");
