@@ -2,14 +2,17 @@ package se.belreren.graincloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,14 +62,21 @@ public class IntakeJobsTest {
 
     @Test
     public void theQuickIntakeSheetPostsANewIntakeOfTheLatestCropAndField() throws Exception {
-        Fragment list = openIntakeList(AppDriver.login());
-        View root = list.getView();
+        MainActivity main = AppDriver.login();
+        View root = openIntakeList(main).getView();
         AppDriver.rows(root, R.id.list, 4);
         assertEquals(View.VISIBLE, root.findViewById(R.id.bottom_sheet).getVisibility());
         // the sheet starts from the latest intake (barley, 9.8 t at 18.1 %)
         assertEquals("9.8 t", text(root, R.id.bt_weight_value));
         assertEquals("18.1 %", text(root, R.id.bt_water_value));
-        ((TextView) root.findViewById(R.id.bt_weight_value)).setText("6.5");
+        // the weight picker writes into the sheet
+        root.findViewById(R.id.bt_weight_layout).performClick();
+        BackendStandIn.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("decimal picker weight") != null);
+        AlertDialog picker = (AlertDialog) ((DecimalInputFragment) main.getSupportFragmentManager().findFragmentByTag("decimal picker weight")).getDialog();
+        ((TextView) picker.findViewById(R.id.inputText)).setText("6.5");
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        BackendStandIn.waitFor(() -> !picker.isShowing());
+        assertEquals("6.5", text(root, R.id.bt_weight_value));
         root.findViewById(R.id.bt_save_button).performClick();
 
         // the list reads the intakes again and shows the new one first
@@ -136,7 +146,7 @@ public class IntakeJobsTest {
         type(details, R.id.updateBinWeightEditText, "20");
         details.findViewById(R.id.updateBinWaterContentEditText).requestFocus();
         assertEquals("20", text(details, R.id.updateBinVolumeEditText));
-        assertTrue(((TextView) details.findViewById(R.id.updateBinVolumeWeightEditText)).getError() != null);
+        assertNotNull(((TextView) details.findViewById(R.id.updateBinVolumeWeightEditText)).getError());
         shadowOf(details).clickMenuItem(R.id.storage_action_save);
         assertFalse(details.isFinishing());
         assertEquals(11000, intake(2).get("Weight").getAsDouble(), 0.001);
@@ -181,11 +191,11 @@ public class IntakeJobsTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static void type(android.app.Activity screen, int id, String value) {
+    private static void type(Activity screen, int id, String value) {
         ((TextView) screen.findViewById(id)).setText(value);
     }
 
-    private static String text(android.app.Activity screen, int id) {
+    private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
@@ -198,8 +208,7 @@ public class IntakeJobsTest {
     }
 
     private JsonObject lastIntake() throws Exception {
-        int before = 3;
-        BackendStandIn.waitFor(() -> intakes().size() > before);
+        BackendStandIn.waitFor(() -> intakes().size() > 3); // the stand-in starts with 3
         return intakes().get(intakes().size() - 1).getAsJsonObject();
     }
 
