@@ -635,8 +635,9 @@ class Api {
         o.addProperty("Amount_Percent", amount(eq));
         o.addProperty("StorageDate", s(c, "StorageDate"));
         o.addProperty("Owner", s(c, "Owner"));
-        o.addProperty("Crop", crop == null ? null : s(crop, "name"));
-        o.addProperty("Species", crop == null ? null : s(crop, "species"));
+        // an empty bin has an empty crop and species, never null: the app calls isEmpty/equals("") on them
+        o.addProperty("Crop", crop == null ? "" : or(s(crop, "name")));
+        o.addProperty("Species", crop == null ? "" : or(s(crop, "species")));
         o.addProperty("Variety", c == null ? null : or(s(c, "Variety"), s(crop, "species")));
         o.addProperty("Quality", s(c, "Quality"));
         o.addProperty("Season", c == null ? null : season(c));

@@ -634,6 +634,7 @@ public class UpdateStorageBinActivity extends AppCompatActivity implements CropS
                         //The server will give "null" back if it could not save the data
                         if(response != null && !response.equals("null")) {
                             StorageBinFragment.setHasChanges(true);
+                            StorageCropFragment.setHasChanges(true);
                             Thread.sleep(2000);
                             Toast.makeText(UpdateStorageBinActivity.this, TranslationManager.getTranslation(mContext, "update_save_success"), Toast.LENGTH_SHORT).show();
                             finish();

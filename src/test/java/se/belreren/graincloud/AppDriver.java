@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,6 +18,13 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import backend.Backend;
 
@@ -62,7 +70,26 @@ public final class AppDriver {
         assertNotNull("no activity was started", next);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        // on a device the first frame (and with it the options menu) comes before any reply; here the
+        // stand-in may answer during setup, so the screen's requests leave only once it is shown
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            ActivityController<? extends Activity> shown = Robolectric.buildActivity(type, next).setup();
+            screens.put(shown.get(), shown);
+            return shown.get();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        }
+    }
+
+    private static final Map<Activity, ActivityController<? extends Activity>> screens = new WeakHashMap<>();
+
+    /** Brings back a screen that follow or login gave, as when the screen opened from it finishes. */
+    public static void back(Activity screen) throws Exception {
+        screens.get(screen).pause().stop().restart().resume();
+        BackendStandIn.waitFor(() -> true);
     }
 
     /** Takes a drawer item, as a tap on it does. */
