@@ -10,20 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,7 +72,7 @@ public class StorageJobsTest {
         shadowOf(update).clickMenuItem(R.id.storage_action_save);
         BackendStandIn.waitFor(update::isFinishing);
         AppDriver.back(main);
-        BackendStandIn.waitFor(() -> rowOrNull(bins, "Flat store").contains("Oats - "));
+        BackendStandIn.waitFor(() -> String.valueOf(rowOrNull(bins, "Flat store")).contains("Oats - "));
         assertTrue(row(bins, "Flat store"), row(bins, "Flat store").contains("50.0 t"));
         assertTrue(row(crops, "Oats"), row(crops, "Oats").contains("50.0 t"));
 
@@ -80,7 +82,7 @@ public class StorageJobsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         BackendStandIn.waitFor(() -> "The bin is empty".equals(ShadowToast.getTextOfLatestToast()));
         AppDriver.back(main);
-        BackendStandIn.waitFor(() -> rowOrNull(bins, "Silo 2").contains("empty | - "));
+        BackendStandIn.waitFor(() -> String.valueOf(rowOrNull(bins, "Silo 2")).contains("empty | - "));
         BackendStandIn.waitFor(() -> rowOrNull(crops, "Eriksson") == null && rowOrNull(crops, "Barley") == null);
     }
 
@@ -114,9 +116,13 @@ public class StorageJobsTest {
         AppDriver.grant(backend, "F1", "ELEVSCALE");
         Fragment balance = storageTab(AppDriver.login(), BalanceFragment.class);
 
-        assertNotNull(row(balance, "Dried | Not dried"));
         assertTrue(row(balance, "BALANCE").contains("Total: 21.8 t"));
         assertTrue(row(balance, "NOT DRIED").contains("Total: 15.0 t"));
+        // the dried choice reloads the stored grain for dried grain only (Silo 1 and 2), and back
+        rowView(balance, "Dried | Not dried").findViewById(R.id.rbDried).performClick();
+        assertNotNull(row(balance, "DRIED | Total: 155.0 t"));
+        rowView(balance, "Dried | Not dried").findViewById(R.id.rbNotDried).performClick();
+        assertNotNull(row(balance, "NOT DRIED | Total: 15.0 t"));
     }
 
     // ---- the rules the jobs rest on ----------------------------------------------------------------
@@ -205,7 +211,7 @@ public class StorageJobsTest {
             storage = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         }
         // the user takes the tab, which also gives the sort menu to that tab's list
-        com.google.android.material.tabs.TabLayout tabs = storage.getView().findViewById(R.id.tabs);
+        TabLayout tabs = storage.getView().findViewById(R.id.tabs);
         List<Fragment> pages = storage.getChildFragmentManager().getFragments();
         for (int i = 0; i < pages.size(); i++) {
             if (type.isInstance(pages.get(i))) {
@@ -222,7 +228,7 @@ public class StorageJobsTest {
         rowView(bins, name).performClick();
         UpdateStorageBinActivity update = (UpdateStorageBinActivity) AppDriver.follow(main);
         // the save item shows once the bin is loaded, then the crop block loads the crops
-        android.view.MenuItem save = update.<androidx.appcompat.widget.Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.storage_action_save);
+        MenuItem save = update.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.storage_action_save);
         BackendStandIn.waitFor(() -> save.isVisible()
                 && update.findViewById(R.id.changeCropButton) != null && !CropSimpleInputFragment.isEditing);
         return update;
