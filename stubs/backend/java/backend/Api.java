@@ -786,7 +786,7 @@ class Api {
         return res;
     }
 
-    /** Field form save; the app's field form is not written yet, so this shape mirrors the crop form's. */
+    /** Field form save (FieldSettingsFormActivity), shaped like the crop form's. */
     Object saveField(Backend.Req r) {
         JsonObject body = r.obj(), res = new JsonObject();
         String fid = s(body, "plantRef");

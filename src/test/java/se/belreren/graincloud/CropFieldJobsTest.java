@@ -79,6 +79,15 @@ public class CropFieldJobsTest {
         save(form);
         AppDriver.back(list);
         assertTrue(row(fields, "Norra").contains("Oats · 10.0 ha · 6.5 t/ha"));
+
+        rowView(fields, "Norra").findViewById(R.id.editButton).performClick();
+        FieldSettingsFormActivity edit = (FieldSettingsFormActivity) AppDriver.follow(list);
+        assertEquals("6.5", edit.<EditText>findViewById(R.id.fieldYieldTv).getText().toString());
+        edit.<EditText>findViewById(R.id.fieldAreaTv).setText("12");
+        BackendStandIn.waitFor(() -> !CropSimpleInputFragment.isEditing);
+        save(edit);
+        AppDriver.back(list);
+        assertTrue(row(fields, "Norra").contains("Oats · 12.0 ha · 6.5 t/ha"));
     }
 
     @Test
