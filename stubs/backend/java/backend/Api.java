@@ -887,8 +887,23 @@ class Api {
         }
         sections.add(section("detailheader_watercontent", action("handle_watercontent", "select_water_content"), card("CARD", water)));
         for (String kind : new String[]{"temperature", "watercontent", "discharge"})
-            sections.add(section(chartHeader(kind), null, card("CARD", chart(d, kind))));
+            sections.add(section(chartHeader(kind), null, chartCard(d, kind)));
         return o;
+    }
+
+    /** A chart's card; its Header (the latest value) is what the app shows beside it: a card with a chart alone stays hidden. */
+    private JsonObject chartCard(JsonObject d, String kind) {
+        JsonArray contents = chart(d, kind);
+        JsonObject c = contents.get(0).getAsJsonObject().getAsJsonObject("Content");
+        String latest = "-";
+        for (JsonElement e : c.getAsJsonArray("series")) {
+            JsonArray m = e.getAsJsonObject().getAsJsonArray("measurements");
+            if (latest.equals("-") && m.size() > 0 && !"setpoint".equals(s(e.getAsJsonObject(), "type")))
+                latest = m.get(m.size() - 1).getAsJsonObject().get("measurement").getAsString() + " " + s(c, "UNIT");
+        }
+        JsonObject card = card("CARD", contents);
+        card.add("Header", content(null, "label", latest));
+        return card;
     }
 
     Object dryingGraphSheet(Backend.Req r) {

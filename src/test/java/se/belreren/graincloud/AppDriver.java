@@ -17,6 +17,10 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import backend.Backend;
 
@@ -26,6 +30,8 @@ import backend.Backend;
  * are granted here, in test data only.
  */
 public final class AppDriver {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
 
     private AppDriver() {
     }
@@ -62,7 +68,14 @@ public final class AppDriver {
         assertNotNull("no activity was started", next);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Leaves a screen that follow started and comes back to it, as when a screen it started has finished. */
+    public static void back(Activity activity) {
+        CONTROLLERS.get(activity).pause().resume();
     }
 
     /** Takes a drawer item, as a tap on it does. */
