@@ -408,7 +408,7 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
                     if(listDone.size() > 1) {
                         mPlantStatus.addAll(listDone);
                     }
-                    if(sublist.size() > 1) {
+                    if(sublist.size() > 0) {
                         multi2.setSublist(sublist);
                     }
                     if(listOther.size() > 1) {

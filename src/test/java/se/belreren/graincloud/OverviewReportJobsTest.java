@@ -161,6 +161,15 @@ public class OverviewReportJobsTest {
         third.addProperty("id", "A4");
         third.addProperty("alarm_reason", "Hopper slide jammed");
         alarms.add(third);
+        // six finished dryings: five in the list, the sixth in a horizontal row
+        JsonArray dryings = backend.data().getAsJsonArray("dryings");
+        for (int i = 3; i <= 7; i++) {
+            JsonObject done = dryings.get(1).getAsJsonObject().deepCopy();
+            done.addProperty("ID", "D" + i);
+            done.addProperty("Crop", "Rye");
+            done.addProperty("Species", "Batch " + i);
+            dryings.add(done);
+        }
         MainActivity main = overview();
 
         RecyclerView list = list(content(main).getView());
@@ -175,6 +184,8 @@ public class OverviewReportJobsTest {
         String sections = texts(list);
         assertTrue(sections.indexOf("Ongoing") < sections.indexOf("Done") && sections.indexOf("Done") < sections.indexOf("Inactive"));
         assertTrue(sections.contains("Elevator 1\nEL 60\nRUNNING\n687 h 10 m, 1210 Starts"));
+        assertFalse(row(content(main).getView(), "Rye (Batch 6)") instanceof RecyclerView);
+        assertTrue(row(content(main).getView(), "Rye (Batch 7)") instanceof RecyclerView);
         multi.getChildAt(1).performClick();
         Intent alarm = shadowOf(main).getNextStartedActivity();
         assertEquals(OverviewDetailActivity.class.getName(), alarm.getComponent().getClassName());
@@ -330,5 +341,137 @@ public class OverviewReportJobsTest {
         AppDriver.back(report);
         BackendStandIn.waitFor(() -> texts(list(report)).contains("CROP\nOats"));
         assertTrue(texts(row(report, "Change crop")).contains("VARIETY\nBelinda\n\nOWNER\nEriksson"));
+    }
+
+    // ---- the rules the jobs rest on -------------------------------------------------------------
+
+    private static Status item(String id, String processType, String statusType, String type) {
+        Status s = new Status();
+        s.setId(id);
+        s.setProcess_type(processType);
+        s.setStatus_type(statusType);
+        s.setType(type);
+        return s;
+    }
+
+    @Test
+    public void overviewItemsRouteByDryingThenEquipmentStateThenStatusType() throws Exception {
+        MainActivity main = AppDriver.login();
+        Object[][] cases = {
+                // a drying opens its report even while running
+                {item("D1", "DRYING", "RUNNING", "Dryer"), ReportDetailsActivity.class, "selected_id", "D1"},
+                {item("E2", "", "NOT_RUNNING", "Elevator"), FacilityDetailActivity.class, "selected_equipment", "E2"},
+                {item("E1", "", "RUNNING", "Elevator"), FacilityDetailActivity.class, "selected_equipment", "E1"},
+                // the equipment page needs a process type, even an empty one
+                {item(null, null, "RUNNING", "STATUS"), StatusListActivity.class, null, null},
+                {item("A1", "ALARM", "ALARM", "Fan"), OverviewDetailActivity.class, "selected_process_type", "ALARM"},
+                {item("M1", "MOVING", "ONGOING", "Storage"), OverviewDetailActivity.class, "selected_process_id", "M1"},
+                {item("E5", "", "SERVICE", "Storage"), OverviewDetailActivity.class, "selected_status_type", "SERVICE"},
+        };
+        for (Object[] c : cases) {
+            main.onListFragmentInteraction((Status) c[0]);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(((Class<?>) c[1]).getName(), next.getComponent().getClassName());
+            if (c[2] != null) assertEquals(c[3], next.getStringExtra((String) c[2]));
+        }
+    }
+
+    @Test
+    public void onlyAlarmDetailsOfferToResolve() {
+        ConnectivityManager cm = (ConnectivityManager) AppDriver.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (String processType : new String[]{"ALARM", "MOVING", "DRYING", ""}) {
+            Intent intent = new Intent(AppDriver.context(), OverviewDetailActivity.class)
+                    .putExtra("selected_process_type", processType).putExtra("selected_status_type", "ONGOING")
+                    .putExtra("selected_label", "x").putExtra("selected_process_id", "1");
+            Menu menu = menu(Robolectric.buildActivity(OverviewDetailActivity.class, intent).setup().get());
+            assertEquals(processType, processType.equals("ALARM"), menu.findItem(R.id.action_alarm_done) != null);
+            assertEquals(processType, !processType.equals("ALARM"), menu.findItem(R.id.action_moving_overview) != null);
+        }
+    }
+
+    @Test
+    public void aChartsUnitChoosesWhichSeriesTheFullScreenAsksFor() throws Exception {
+        AppDriver.login();
+        Object[][] units = {
+                {"%", "Water content", List.of("Water content", "Measured water content")},
+                {"s", "Discharging", List.of("Discharge time")},
+                // any other unit asks for no series: no chart
+                {"kg", null, List.of()},
+        };
+        for (Object[] u : units) {
+            Intent intent = new Intent(AppDriver.context(), ChartDetailsActivity.class)
+                    .putExtra("selected_id", "D2").putExtra("selected_type", (String) u[0]);
+            ChartDetailsActivity full = Robolectric.buildActivity(ChartDetailsActivity.class, intent).setup().get();
+            View progress = full.findViewById(R.id.chart_progress);
+            BackendStandIn.waitFor(() -> progress.getVisibility() == View.GONE);
+            ViewGroup graph = full.findViewById(R.id.graphContainer);
+            if (u[1] != null) assertEquals(u[1], full.getTitle().toString());
+            assertEquals(u[2], graph.getChildCount() == 0 ? List.of() : labels(graph));
+        }
+    }
+
+    @Test
+    public void aSheetWithJsonNullsReadsAsAbsentValues() throws Exception {
+        String point = "{\"theDate\": null, \"measurement\": 14}";
+        String sheet = "{\"Id\": \"D9\", \"Title\": null, \"Subtitle\": null, \"Icon\": null, \"Image\": null, \"Sections\": ["
+                + "{\"Header\": null, \"Action\": null, \"Cards\": [{\"Header\": null, \"Icon\": null, \"Type\": \"CARD\", \"Contents\": ["
+                + "  {\"Header\": \"detailheader_stop\", \"Type\": \"datetime\", \"Content\": null},"
+                + "  {\"Header\": \"c\", \"Type\": \"CHART\", \"Content\": {\"UNIT\": \"%\", \"series\": ["
+                + "    {\"name\": \"sp\", \"type\": \"setpoint\", \"color\": null, \"xaxisdatatype\": null, \"measurements\": [" + point + "]},"
+                + "    {\"name\": \"w\", \"type\": \"line\", \"color\": null, \"xaxisdatatype\": \"datetime\", \"measurements\": ["
+                + point + ", {\"theDate\": \"2025-09-12T05:00:00Z\", \"measurement\": null}]}]}}]}]},"
+                + "{\"Header\": \"detail_bin\", \"Action\": null, \"Cards\": [{\"Header\": null, \"Icon\": null, \"Type\": \"BIN\", \"ExtraInfo\": null}]}]}";
+
+        ReportDetail detail = ReportDetail.fillReportDetailsSheetNew(new JSONObject(sheet));
+
+        assertEquals("D9", detail.getID());
+        assertNull(detail.getTitle());
+        assertNull(detail.getImage());
+        assertNull(detail.getSections().get(0).getHeader());
+        assertNull(detail.getSections().get(0).getActions());
+        List<Content> contents = detail.getSections().get(0).getCards().get(0).getContent();
+        assertNull(contents.get(0).getContent());
+        List<Series> series = contents.get(1).getSeries();
+        // a set point needs no date; a dated point without a value reads as -1; a point without a date is left out
+        assertEquals(14f, series.get(0).getMeasurements().get(0).getValue(), 0f);
+        assertEquals(1, series.get(1).getMeasurements().size());
+        assertEquals(-1f, series.get(1).getMeasurements().get(0).getValue(), 0f);
+        // a bin card without its bin is dropped
+        assertEquals(0, detail.getSections().get(1).getCards().size());
+        // without an image there is no image row: the header row comes first
+        assertEquals("HEADER", ReportDetailFragment.setupDetailsBySection(detail, AppDriver.context()).get(0).getSectionType());
+    }
+
+    @Test
+    public void failuresAreToldAndChangeNothing() throws Exception {
+        MainActivity main = overview();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((OverviewFragment) content(main)).onRefresh();
+        assertEquals("No connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(list(content(main).getView())).contains("Motor protection tripped"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        // an alarm resolved meanwhile elsewhere cannot be resolved again
+        overviewRow(main, "Motor protection tripped").performClick();
+        Activity alarm = AppDriver.follow(main);
+        row(alarm, "ALARM HISTORY");
+        backend.data().getAsJsonArray("alarms").get(0).getAsJsonObject().addProperty("acknowledged", true);
+        menu(alarm).performIdentifierAction(R.id.action_alarm_done, 0);
+        BackendStandIn.waitFor(() -> "The alarm could not be resolved".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(alarm.isFinishing());
+
+        // a water measurement without a value is refused
+        AppDriver.drawer(main, R.id.nav_reporting);
+        BackendStandIn.waitFor(() -> content(main) instanceof ReportFragment);
+        row(content(main).getView(), "Batch dryer · 2025-14").performClick();
+        Activity report = AppDriver.follow(main);
+        row(report, "New water content").findViewById(R.id.section_button).performClick();
+        Activity water = AppDriver.follow(report);
+        menu(water).performIdentifierAction(R.id.storage_action_save, 0);
+        BackendStandIn.waitFor(() -> "Saving failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, backend.data().getAsJsonArray("dryings").get(0).getAsJsonObject().getAsJsonArray("WaterMeasurements").size());
     }
 }
