@@ -2,7 +2,6 @@ package se.belreren.graincloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -262,7 +261,7 @@ public class OverviewReportJobsTest {
         overviewRow(main, "Control system").performClick();
         Activity status = AppDriver.follow(main);
 
-        assertTrue(texts(row(status, "Control system")).contains("2025-09-14 06:30"));
+        assertTrue(texts(row(status, "Control system")).contains(DateManager.getTimeIso("2025-09-14T06:30:00Z")));
         row(status, "Scale");
         assertEquals(2, list(status).getAdapter().getItemCount());
     }
@@ -275,7 +274,7 @@ public class OverviewReportJobsTest {
 
         View root = content(main).getView();
         assertTrue(texts(row(root, "TOTAL (2 DRYINGS)")).contains("10 h\n30 850 kg\n15.2 % (average)"));
-        assertTrue(texts(row(root, "Batch dryer · 2025-13")).contains("Wheat (Winter wheat)\n15 650 kg\n2025-09-12 05:00\n14.2 %"));
+        assertTrue(texts(row(root, "Batch dryer · 2025-13")).contains("Wheat (Winter wheat)\n15 650 kg\n" + DateManager.getTimeIso("2025-09-12T05:00:00Z") + "\n14.2 %"));
         row(root, "Batch dryer · 2025-14");
     }
 
