@@ -1148,6 +1148,8 @@ class Api {
     Object saveLoadings(Backend.Req r) {
         JsonArray etrs = r.obj().has("ETRs") && r.obj().get("ETRs").isJsonArray() ? r.obj().getAsJsonArray("ETRs") : new JsonArray();
         int n = 0;
+        // a water content below zero is no reading: the app sends it as null
+        for (JsonElement e : etrs) if (dbl(e.getAsJsonObject(), "WaterContent", 0) < 0) return "failed";
         for (JsonElement e : etrs) {
             JsonObject etr = e.getAsJsonObject(), l = find("loadings", "Id", s(etr, "Id"));
             if (l == null) continue;

@@ -130,7 +130,8 @@ public class LoadingsTab2Fragment extends Fragment implements SwipeRefreshLayout
 		mProgressBar.setVisibility(View.GONE);
 		mAdapter = new LoadingsTab2RecyclerViewAdapter(mManualReportsList, mListener);
 		mRecyclerView.setAdapter(mAdapter);
-		mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+		// the scroll listener reads mLayoutManager, so the list keeps that one
+		mRecyclerView.setLayoutManager(mLayoutManager);
 	}
 
 	private void refresh() {
@@ -140,6 +141,10 @@ public class LoadingsTab2Fragment extends Fragment implements SwipeRefreshLayout
 				protected void onPostExecute(String result) {
 					mManualReportsList.clear();
 					mManualReportsList = Card.fillELVReportCards(result, mContext, false, "OUT");
+					// the next page starts after the last card shown, as on the other tabs
+					if (mManualReportsList.size() > 0) {
+						pagingDate = DateManager.getPagingDate(mManualReportsList.get(mManualReportsList.size() - 1).getStarttime());
+					}
 
 					if (mActivity != null) {
 						mActivity.runOnUiThread(new Runnable() {

@@ -549,8 +549,8 @@ public class NewLoadingFormActivity extends AppCompatActivity implements CropInf
                     }
                     loadingProgress.setVisibility(View.GONE);
                     loadingScrollView.setVisibility(View.VISIBLE);
-                    // saveMenu is set in onPrepareOptionsMenu, which hides it; this callback is
-                    // the only place in this class that makes it visible.
+                    // saveMenu is set in onPrepareOptionsMenu, which hides it in edit mode until
+                    // this callback shows it.
                     saveMenu.setVisible(true);
                 }
             };
@@ -704,11 +704,11 @@ public class NewLoadingFormActivity extends AppCompatActivity implements CropInf
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Runs each time the menu is prepared and hides the save item every time; it also gives
-        // refresh's callback the saveMenu reference it needs.
+        // Runs each time the menu is prepared: a new loading can be saved at once, an edited one
+        // only after refresh's callback, which uses the saveMenu reference kept here.
         saveMenu = menu.findItem(R.id.storage_action_save);
         saveMenu.setTitle(TranslationManager.getTranslation(mContext, "update_save"));
-        saveMenu.setVisible(false);
+        saveMenu.setVisible(id == null);
         return super.onPrepareOptionsMenu(menu);
     }
 

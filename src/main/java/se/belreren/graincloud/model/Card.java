@@ -3,6 +3,7 @@ package se.belreren.graincloud.model;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,6 +21,7 @@ public class Card {
 	private String icon;
 	private boolean isSelected;
     private static String lastHeader = "";
+    private static final HashMap<String, String> lastHeaders = new HashMap<String, String>();
 	private String transactionType, DefaultTransactionType;
 	private String type;
 	private ExtraInfo extraInfo;
@@ -242,6 +244,8 @@ public class Card {
 	public static ArrayList<Card> fillELVReportCards(String response,
 			Context context, boolean onlyLatestSection, String transactionType) {
 		ArrayList<Card> cards = new ArrayList<Card>();
+		// each tab (transaction type) pages on from the day its own list ended in
+		lastHeader = lastHeaders.containsKey(transactionType) ? lastHeaders.get(transactionType) : "";
 
 		if (response != null) {
 			ArrayList<GraphData> graphDataList = null;
@@ -331,17 +335,6 @@ public class Card {
 						}
 					}
 				}
-				if (onlyLatestSection) {
-					if (sections.length() > 0) {
-
-						sectionHeader = sections.getJSONObject(
-								sections.length() - 1).getString("Header");
-						if (!lastHeader.equals(sectionHeader)) {
-							lastHeader = sectionHeader;
-						}
-					}
-				}
-
 				for (int i = 0; i < sections.length(); i++) {
 					JSONObject section = sections.getJSONObject(i);
 
@@ -369,6 +362,8 @@ public class Card {
 
 							tmpCards.add(dataCard);
 							devider = 1;
+							// a paging page that goes on with the day the list ended in shows no second header
+							lastHeader = sectionHeader;
 						}
 						cardsArray = section.getJSONArray("Cards");
 						for (int j = 0; j < cardsArray.length(); j++) {
@@ -390,6 +385,7 @@ public class Card {
 				e.printStackTrace();
 			}
 		}
+		lastHeaders.put(transactionType, lastHeader);
 		return cards;
 	}
 
