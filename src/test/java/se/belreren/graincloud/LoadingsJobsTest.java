@@ -2,13 +2,14 @@ package se.belreren.graincloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -316,5 +318,56 @@ public class LoadingsJobsTest {
         assertEquals(18, stored.get("watercontent").getAsDouble(), 0);
         comeBack(main);
         row(in, "Ängen · Malting barley (Planet)");
+    }
+
+    @Test
+    public void cardsOpenTheScreenOfTheirKind() throws Exception {
+        MainActivity main = open();
+        Fragment in = tab(main, 0);
+        RecyclerView list = AppDriver.rows(in.getView(), R.id.list, 3);
+        list.getChildAt(0).performClick();
+        assertEquals(StatusListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        list.getChildAt(2).findViewById(R.id.actionMainLayout).performClick();
+        assertStarted(main, ELVSettingsActivity.class, null);
+        row(in, "8 000 kg").performClick();
+        assertStarted(main, NewLoadingFormActivity.class, "L4");
+        row(in, "11 800 kg").performClick();
+        assertStarted(main, LoadingsDetailsActivity.class, "L1");
+    }
+
+    private static void assertStarted(Activity from, Class<?> type, String id) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        assertEquals(id, next.getStringExtra("selected_id"));
+        assertEquals("IN", next.getStringExtra("transaction_type"));
+    }
+
+    @Test
+    public void resettingAnUnloadingNeedsACrop() throws Exception {
+        MainActivity main = open();
+        tab(main, 1);
+        menu(main).performIdentifierAction(R.id.settings_new, 0);
+        NewLoadingFormActivity form = (NewLoadingFormActivity) AppDriver.follow(main);
+        BackendStandIn.waitFor(() -> !CropSimpleInputFragment.isEditing);
+        Switch reset = form.findViewById(R.id.resetCropSwitch);
+        reset.setChecked(true);
+        assertFalse(reset.isChecked());
+        assertEquals(TranslationManager.getTranslation(form, "no_crop_selected"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(form.findViewById(R.id.weightEdit).isEnabled());
+    }
+
+    @Test
+    public void offlineANewLoadingStaysOnThePhone() throws Exception {
+        MainActivity main = open();
+        tab(main, 0);
+        menu(main).performIdentifierAction(R.id.action_loading_new, 0);
+        NewLoadingFormActivity form = (NewLoadingFormActivity) AppDriver.follow(main);
+        ((EditText) form.findViewById(R.id.weightEdit)).setText("5000");
+        shadowOf((ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        menu(form).performIdentifierAction(R.id.storage_action_save, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TranslationManager.getTranslation(form, "no_internet"), ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+        assertEquals(8, backend.data().getAsJsonArray("loadings").size());
     }
 }
