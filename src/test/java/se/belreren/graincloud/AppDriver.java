@@ -35,6 +35,8 @@ import backend.Backend;
  */
 public final class AppDriver {
 
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
     private AppDriver() {
     }
 
@@ -75,21 +77,18 @@ public final class AppDriver {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         try {
-            ActivityController<? extends Activity> shown = Robolectric.buildActivity(type, next).setup();
-            screens.put(shown.get(), shown);
-            return shown.get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+            CONTROLLERS.put(controller.get(), controller);
+            return controller.get();
         } finally {
             ShadowPausedAsyncTask.overrideExecutor(null);
             held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         }
     }
 
-    private static final Map<Activity, ActivityController<? extends Activity>> screens = new WeakHashMap<>();
-
-    /** Brings back a screen that follow or login gave, as when the screen opened from it finishes. */
-    public static void back(Activity screen) throws Exception {
-        screens.get(screen).pause().stop().restart().resume();
-        BackendStandIn.waitFor(() -> true);
+    /** Leaves a screen that follow started and comes back to it, as when a screen it started has finished. */
+    public static void back(Activity activity) {
+        CONTROLLERS.get(activity).pause().resume();
     }
 
     /** Takes a drawer item, as a tap on it does. */
