@@ -289,7 +289,8 @@ public class LoadingsJobsTest {
         }
         assertEquals(17.2, loading("L2").get("WaterContent").getAsDouble(), 0);
         assertEquals("FL2", s(loading("L4"), "Field"));
-        assertTrue(text(row(in, "12 340 kg")).contains("Malting barley"));
+        // the tab reloads after the save: wait for the row to show its new crop
+        row(in, "12 340 kg · Malting barley");
         assertFalse(LoadingsTab1Fragment.getMultiSelect());
     }
 
