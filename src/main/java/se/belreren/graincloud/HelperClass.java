@@ -134,10 +134,14 @@ public class HelperClass {
     }
 
     /**
-     * "-" for a value that is null, empty or the text "null".
+     * "-" for a value that is empty or the text "null"; a value never set stays null, which callers
+     * test (a list header's null id, a missing image name).
      */
     public static String checkEmptyString(String value) {
-        if (value == null || value.trim().isEmpty() || value.equals("null")) {
+        if (value == null) {
+            return null;
+        }
+        if (value.trim().isEmpty() || value.equals("null")) {
             return "-";
         }
         return value;
