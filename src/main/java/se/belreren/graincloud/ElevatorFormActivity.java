@@ -380,6 +380,12 @@ public class ElevatorFormActivity extends AppCompatActivity {
 
         elevatorRotationLabel = findViewById(R.id.elevatorRotationLabel);
         elevatorRotationLabel.setText(TranslationManager.getTranslation(mContext, "elv_rotation_sensor"));
+        elevatorRotationLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showelevatorRotationSelectList();
+            }
+        });
 
         elevatorRotationSwitchLabel = findViewById(R.id.elevatorRotationSwitchLabel);
         // This text shows until the switch changes. setChecked in getElevator fires the listener
@@ -818,6 +824,14 @@ public class ElevatorFormActivity extends AppCompatActivity {
             elevatorRatedPowerTv.setText("");
         } else {
             Log.e(TAG, "No height item found!");
+        }
+
+        // A picked usage sets the rotation switch, which is sent as UnloadingElevator; the pick is
+        // taken once, so a later toggle of the switch stands.
+        selectedelevatorRotationObj = SelectItemActivity.getSelectedElevatorUsage();
+        if (selectedelevatorRotationObj != null) {
+            rotationSwitch.setChecked(selectedelevatorRotationObj.getCode().equals("UnloadingElevator"));
+            SelectItemActivity.setSelectedElevatorUsage(null);
         }
 
         // Rated power is the last level and resets nothing, so it is applied without comparing to
