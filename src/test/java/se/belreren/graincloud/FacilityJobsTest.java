@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,9 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -109,14 +106,14 @@ public class FacilityJobsTest {
         AppDriver.drawer(main, R.id.nav_facility);
         AppDriver.rows(content(main).getView(), R.id.list, 17);
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_add_bin));
-        ActivityController<BinFormActivity> form = start(main, BinFormActivity.class);
-        form.get().findViewById(R.id.binTypeLinearLayout).performClick();
+        BinFormActivity form = start(main, BinFormActivity.class);
+        form.findViewById(R.id.binTypeLinearLayout).performClick();
         pick(form, "Silo");
-        assertEquals("Silo", ((TextView) form.get().findViewById(R.id.binTypeTv)).getText().toString());
-        ((TextView) form.get().findViewById(R.id.binNameTv)).setText("Silo 3");
-        ((TextView) form.get().findViewById(R.id.binVolumeTv)).setText("250");
-        assertTrue(shadowOf(form.get()).clickMenuItem(R.id.storage_action_save));
-        BackendStandIn.waitFor(form.get()::isFinishing);
+        assertEquals("Silo", ((TextView) form.findViewById(R.id.binTypeTv)).getText().toString());
+        ((TextView) form.findViewById(R.id.binNameTv)).setText("Silo 3");
+        ((TextView) form.findViewById(R.id.binVolumeTv)).setText("250");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.storage_action_save));
+        BackendStandIn.waitFor(form::isFinishing);
         assertTrue(texts(backToList(main)).containsAll(Arrays.asList("Silo 3", "250 m3")));
     }
 
@@ -125,7 +122,7 @@ public class FacilityJobsTest {
         MainActivity main = AppDriver.login();
         AppDriver.drawer(main, R.id.nav_facility);
         tapRow(AppDriver.rows(content(main).getView(), R.id.list, 17), "Silo 1");
-        ActivityController<FacilityDetailActivity> detail = start(main, FacilityDetailActivity.class);
+        FacilityDetailActivity detail = start(main, FacilityDetailActivity.class);
         BinFormActivity form = edit(detail, BinFormActivity.class, R.id.binNameTv);
         ((TextView) form.findViewById(R.id.binNameTv)).setText("Silo 1B");
         assertTrue(shadowOf(form).clickMenuItem(R.id.storage_action_save));
@@ -136,8 +133,8 @@ public class FacilityJobsTest {
         form.findViewById(R.id.deleteButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         BackendStandIn.waitFor(form::isFinishing);
-        detail.pause().resume();
-        assertTrue(detail.get().isFinishing());
+        AppDriver.back(detail);
+        assertTrue(detail.isFinishing());
         assertFalse(texts(backToList(main)).contains("Silo 1B"));
     }
 
@@ -147,19 +144,18 @@ public class FacilityJobsTest {
         AppDriver.drawer(main, R.id.nav_facility);
         AppDriver.rows(content(main).getView(), R.id.list, 17);
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_add_elevator));
-        ActivityController<ElevatorFormActivity> form = start(main, ElevatorFormActivity.class);
-        ElevatorFormActivity f = form.get();
+        ElevatorFormActivity f = start(main, ElevatorFormActivity.class);
         ((TextView) f.findViewById(R.id.elevatorNameTv)).setText("Elevator 3");
         f.findViewById(R.id.elevatorModelLinearLayout).performClick();
-        pick(form, "EL 60");
+        pick(f, "EL 60");
         f.findViewById(R.id.elevatorCapacityLinearLayout).performClick();
-        pick(form, "60");
+        pick(f, "60");
         f.findViewById(R.id.elevatorHeightLinearLayout).performClick();
-        pick(form, "18");
+        pick(f, "18");
         f.findViewById(R.id.elevatorRatedPowerLinearLayout).performClick();
-        pick(form, "7.5");
+        pick(f, "7.5");
         f.findViewById(R.id.elevatorRotationLabel).performClick();
-        pick(form, "Unloading elevator");
+        pick(f, "Unloading elevator");
         assertTrue(shadowOf(f).clickMenuItem(R.id.storage_action_save));
         BackendStandIn.waitFor(f::isFinishing);
         assertTrue(texts(backToList(main)).contains("Elevator 3"));
@@ -174,7 +170,7 @@ public class FacilityJobsTest {
         MainActivity main = AppDriver.login();
         AppDriver.drawer(main, R.id.nav_facility);
         tapRow(AppDriver.rows(content(main).getView(), R.id.list, 17), "Elevator 2");
-        ActivityController<FacilityDetailActivity> detail = start(main, FacilityDetailActivity.class);
+        FacilityDetailActivity detail = start(main, FacilityDetailActivity.class);
         ElevatorFormActivity form = edit(detail, ElevatorFormActivity.class, R.id.elevatorNameTv);
         assertEquals("EL 40", ((TextView) form.findViewById(R.id.elevatorModelTv)).getText().toString());
         ((TextView) form.findViewById(R.id.elevatorNameTv)).setText("Unloading elevator 2");
@@ -187,8 +183,8 @@ public class FacilityJobsTest {
         form.findViewById(R.id.deleteButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         BackendStandIn.waitFor(form::isFinishing);
-        detail.pause().resume();
-        assertTrue(detail.get().isFinishing());
+        AppDriver.back(detail);
+        assertTrue(detail.isFinishing());
         assertFalse(texts(backToList(main)).contains("Unloading elevator 2"));
     }
 
@@ -196,22 +192,21 @@ public class FacilityJobsTest {
     public void facilityInformationSavedShowsInTheNextRead() throws Exception {
         MainActivity main = AppDriver.login();
         AppDriver.drawer(main, R.id.nav_facility_info);
-        ActivityController<FacilityFormActivity> form = start(main, FacilityFormActivity.class);
-        FacilityFormActivity f = form.get();
+        FacilityFormActivity f = start(main, FacilityFormActivity.class);
         TextView name = f.findViewById(R.id.facilityNameTv);
         BackendStandIn.waitFor(() -> name.getText().length() > 0);
         name.setText("Norrgården Norr");
         ((TextView) f.findViewById(R.id.cityTv)).setText("Tromsø");
         f.findViewById(R.id.countryLayout).performClick();
-        pick(form, "no Norway"); // the row shows the flag code before the name
+        pick(f, "no Norway"); // the row shows the flag code before the name
         f.findViewById(R.id.currencyTv).performClick();
-        pick(form, "Norwegian krone");
+        pick(f, "Norwegian krone");
         assertTrue(shadowOf(f).clickMenuItem(R.id.storage_action_save));
         BackendStandIn.waitFor(f::isFinishing);
         assertEquals("NOK", new SessionManager().getPreferences(main, "currency"));
 
         AppDriver.drawer(main, R.id.nav_facility_info);
-        FacilityFormActivity again = start(main, FacilityFormActivity.class).get();
+        FacilityFormActivity again = start(main, FacilityFormActivity.class);
         TextView city = again.findViewById(R.id.cityTv);
         BackendStandIn.waitFor(() -> city.getText().length() > 0);
         assertEquals("Tromsø", city.getText().toString());
@@ -243,11 +238,11 @@ public class FacilityJobsTest {
         int equipment = backend.data().getAsJsonArray("equipment").size();
         AppDriver.drawer(main, R.id.nav_facility);
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_add_bin));
-        assertRefused(start(main, BinFormActivity.class).get(), R.id.binNameTv);
+        assertRefused(start(main, BinFormActivity.class), R.id.binNameTv);
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_add_elevator));
-        assertRefused(start(main, ElevatorFormActivity.class).get(), R.id.elevatorNameTv);
+        assertRefused(start(main, ElevatorFormActivity.class), R.id.elevatorNameTv);
         AppDriver.drawer(main, R.id.nav_facility_info);
-        FacilityFormActivity facility = start(main, FacilityFormActivity.class).get();
+        FacilityFormActivity facility = start(main, FacilityFormActivity.class);
         TextView street = facility.findViewById(R.id.streetTv);
         BackendStandIn.waitFor(() -> street.getText().length() > 0);
         street.setText("");
@@ -293,14 +288,9 @@ public class FacilityJobsTest {
         }
     }
 
-    /**
-     * The main screen comes back to the front as when a form it opened closes (paused, then
-     * resumed); returns the equipment list once any reload it starts has arrived.
-     */
+    /** Comes back to the main screen as when a form it opened closes; the equipment list once its reload has arrived. */
     private static RecyclerView backToList(MainActivity main) throws Exception {
-        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
-        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
-                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        AppDriver.back(main);
         SwipeRefreshLayout swipe = content(main).getView().findViewById(R.id.swiperefresh);
         BackendStandIn.waitFor(() -> !swipe.isRefreshing());
         return AppDriver.rows(content(main).getView(), R.id.list, 1);
@@ -317,27 +307,25 @@ public class FacilityJobsTest {
     }
 
     /** Takes the detail screen's edit item and returns the form it opens once the equipment has loaded into it. */
-    private static <T extends Activity> T edit(ActivityController<FacilityDetailActivity> detail, Class<T> type, int nameId) throws Exception {
-        assertTrue(shadowOf(detail.get()).clickMenuItem(R.id.facility_action_edit));
-        T form = start(detail.get(), type).get();
+    private static <T extends Activity> T edit(FacilityDetailActivity detail, Class<T> type, int nameId) throws Exception {
+        assertTrue(shadowOf(detail).clickMenuItem(R.id.facility_action_edit));
+        T form = start(detail, type);
         TextView name = form.findViewById(nameId);
         BackendStandIn.waitFor(() -> name.getText().length() > 0);
         return form;
     }
 
-    /** Starts the activity the given one started last, keeping its controller to pause and resume it. */
-    private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup();
+    /** Follows the activity the given one started last, which must be of the given type. */
+    private static <T extends Activity> T start(Activity from, Class<T> type) throws Exception {
+        return type.cast(AppDriver.follow(from));
     }
 
     /** Takes the named row in the picker the form opened, and returns to the form. */
-    private static void pick(ActivityController<? extends Activity> form, String name) throws Exception {
-        Activity picker = AppDriver.follow(form.get());
+    private static void pick(Activity form, String name) throws Exception {
+        Activity picker = AppDriver.follow(form);
         tapRow(AppDriver.rows(picker.findViewById(R.id.fragment_container), R.id.list, 1), name);
         assertTrue(picker.isFinishing());
-        form.pause().resume();
+        AppDriver.back(form);
     }
 
     /** The first laid-out row holder of the given type (that shows the given text). */
