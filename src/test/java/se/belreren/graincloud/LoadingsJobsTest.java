@@ -290,7 +290,7 @@ public class LoadingsJobsTest {
         assertEquals(17.2, loading("L2").get("WaterContent").getAsDouble(), 0);
         assertEquals("FL2", s(loading("L4"), "Field"));
         // the tab reloads after the save: wait for the row to show its new crop
-        row(in, "12 340 kg · Malting barley");
+        BackendStandIn.waitFor(() -> row(in.getView(), "12 340 kg") != null && text(row(in.getView(), "12 340 kg")).contains("Malting barley"));
         assertFalse(LoadingsTab1Fragment.getMultiSelect());
     }
 
