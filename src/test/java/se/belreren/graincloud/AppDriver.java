@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,6 +18,13 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import backend.Backend;
 
@@ -26,6 +34,8 @@ import backend.Backend;
  * are granted here, in test data only.
  */
 public final class AppDriver {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
 
     private AppDriver() {
     }
@@ -62,7 +72,23 @@ public final class AppDriver {
         assertNotNull("no activity was started", next);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        // on a device the first frame (and with it the options menu) comes before any reply; here the
+        // stand-in may answer during setup, so the screen's requests leave only once it is shown
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+            CONTROLLERS.put(controller.get(), controller);
+            return controller.get();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        }
+    }
+
+    /** Leaves a screen that follow started and comes back to it, as when a screen it started has finished. */
+    public static void back(Activity activity) {
+        CONTROLLERS.get(activity).pause().resume();
     }
 
     /** Takes a drawer item, as a tap on it does. */
