@@ -144,13 +144,9 @@ public class HelperClass {
         return value;
     }
 
-    /**
-     * "" for a value that is null or the text "null" (an empty bin's Crop read with getString):
-     * BinOverview.getContentLabel and StorageDetail.previousIntakeTitle use the result as text.
-     */
     public static String removeStrNulls(String value) {
         if (value == null || value.equals("null")) {
-            return "";
+            return null;
         }
         return value;
     }
