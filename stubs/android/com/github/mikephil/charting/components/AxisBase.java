@@ -14,10 +14,7 @@ public abstract class AxisBase extends ComponentBase {
     private boolean drawAxisLine = true;
     private boolean drawGridLines = true;
     private float granularity = 1f;
-    private boolean granularityEnabled;
     private int labelCount = 6;
-    private boolean forceLabels;
-    private boolean centerAxisLabels;
     private ValueFormatter valueFormatter;
     private Float axisMinimum;
     private final List<LimitLine> limitLines = new ArrayList<>();
@@ -46,12 +43,8 @@ public abstract class AxisBase extends ComponentBase {
         return granularity;
     }
 
+    // the label step is always the granularity here
     public void setGranularityEnabled(boolean enabled) {
-        granularityEnabled = enabled;
-    }
-
-    public boolean isGranularityEnabled() {
-        return granularityEnabled;
     }
 
     public void setLabelCount(int count) {
@@ -60,23 +53,14 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setLabelCount(int count, boolean force) {
         labelCount = count;
-        forceLabels = force;
     }
 
     public int getLabelCount() {
         return labelCount;
     }
 
-    public boolean isForceLabelsEnabled() {
-        return forceLabels;
-    }
-
+    // labels stand at their values
     public void setCenterAxisLabels(boolean centerAxisLabels) {
-        this.centerAxisLabels = centerAxisLabels;
-    }
-
-    public boolean isCenterAxisLabelsEnabled() {
-        return centerAxisLabels;
     }
 
     public void setValueFormatter(ValueFormatter valueFormatter) {

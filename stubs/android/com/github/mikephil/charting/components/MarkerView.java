@@ -17,19 +17,13 @@ import com.github.mikephil.charting.utils.MPPointF;
 
 /** A marker drawn from a layout; subclasses fill its views in refreshContent. */
 public class MarkerView extends RelativeLayout implements IMarker {
-    private Chart<?> chart;
-
     public MarkerView(Context context, int layoutResource) {
         super(context);
         LayoutInflater.from(context).inflate(layoutResource, this);
     }
 
+    // the marker is drawn by the chart that holds it
     public void setChartView(Chart<?> chart) {
-        this.chart = chart;
-    }
-
-    public Chart<?> getChartView() {
-        return chart;
     }
 
     /** Lays the marker out at its wrapped size, so that getWidth()/getHeight() hold for getOffset(). */

@@ -10,19 +10,14 @@ import com.github.mikephil.charting.charts.ScatterChart;
 import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
 
 public class ScatterDataSet extends DataSet<Entry> implements IScatterDataSet {
-    private ScatterChart.ScatterShape shape = ScatterChart.ScatterShape.SQUARE;
     private float shapeSize = 15f;
 
     public ScatterDataSet(List<Entry> entries, String label) {
         super(entries, label);
     }
 
+    // every shape is drawn as a square
     public void setScatterShape(ScatterChart.ScatterShape shape) {
-        this.shape = shape;
-    }
-
-    public ScatterChart.ScatterShape getScatterShape() {
-        return shape;
     }
 
     public void setScatterShapeSize(float shapeSize) {
