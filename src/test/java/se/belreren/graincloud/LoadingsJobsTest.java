@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
@@ -34,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import backend.Backend;
 
@@ -73,14 +70,6 @@ public class LoadingsJobsTest {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
-    /** The screen comes to the front again after the one it started has closed. */
-    private static void comeBack(Activity activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
-                ClassParameter.from(boolean.class, true), ClassParameter.from(String.class, "back"));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String text(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + " ";
         StringBuilder s = new StringBuilder();
@@ -110,7 +99,7 @@ public class LoadingsJobsTest {
         BackendStandIn.waitFor(() -> row(fields.getWindow().getDecorView(), field) != null);
         row(fields.getWindow().getDecorView(), field).performClick();
         assertTrue(fields.isFinishing());
-        comeBack(host);
+        AppDriver.back(host);
         BackendStandIn.waitFor(() -> CropInfoInputFragment.getSelectedField() != null && field.equals(CropInfoInputFragment.getSelectedField().getName()));
     }
 
@@ -198,7 +187,7 @@ public class LoadingsJobsTest {
         assertEquals("FL2", s(saved, "Field"));
         assertEquals("C2", s(saved, "Crop"));
         assertEquals(16.5, saved.get("WaterContent").getAsDouble(), 0);
-        comeBack(main);
+        AppDriver.back(main);
         assertTrue(text(row(in, "7 500 kg")).contains("16.5%"));
     }
 
@@ -215,14 +204,14 @@ public class LoadingsJobsTest {
         Activity crops = AppDriver.follow(form);
         AppDriver.rows(crops.getWindow().getDecorView(), R.id.list, 1);
         row(crops.getWindow().getDecorView(), "SPRING BARLEY").performClick();
-        comeBack(form);
+        AppDriver.back(form);
         BackendStandIn.waitFor(() -> !CropSimpleInputFragment.isEditing && "C2".equals(CropSimpleInputFragment.getSelectedCrop().getId()));
         ((EditText) form.findViewById(R.id.weightEdit)).setText("6 500");
         menu(form).performIdentifierAction(R.id.storage_action_save, 0);
         BackendStandIn.waitFor(form::isFinishing);
         assertEquals("C2", s(loading("L6"), "Crop"));
         assertEquals(6500, loading("L6").get("ReferenceWeight_kg").getAsInt());
-        comeBack(main);
+        AppDriver.back(main);
 
         row(out, "6 500 kg").performClick();
         NewLoadingFormActivity again = (NewLoadingFormActivity) followCard(main);
@@ -231,7 +220,7 @@ public class LoadingsJobsTest {
         yes();
         BackendStandIn.waitFor(again::isFinishing);
         assertTrue(loading("L6").get("Deleted").getAsBoolean());
-        comeBack(main);
+        AppDriver.back(main);
         BackendStandIn.waitFor(() -> row(out.getView(), "Barley") != null && row(out.getView(), "6 500 kg") == null);
     }
 
@@ -260,7 +249,7 @@ public class LoadingsJobsTest {
         assertEquals("FL1", s(l1, "Field"));
         assertEquals("C1", s(l1, "Crop"));
         assertEquals(19.5, l1.get("WaterContent").getAsDouble(), 0);
-        comeBack(main);
+        AppDriver.back(main);
         // it moved from the intake tab to the unloading tab
         BackendStandIn.waitFor(() -> row(in.getView(), "12 340 kg") != null && row(in.getView(), "11 800 kg") == null);
         assertTrue(text(row(tab(main, 1), "11 800 kg")).contains("Wheat"));
@@ -317,7 +306,7 @@ public class LoadingsJobsTest {
         assertEquals("FL3", s(stored, "field"));
         assertEquals("C10", s(stored, "crop"));
         assertEquals(18, stored.get("watercontent").getAsDouble(), 0);
-        comeBack(main);
+        AppDriver.back(main);
         row(in, "Ängen · Malting barley (Planet)");
     }
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Jobs 1–8 of the session area (start, translations, log in and out, password, start page, feedback, policy, settings) and their rules. */
+/** Jobs 1–7 of the session area (start, translations, log in and out, password, start page, feedback, policy) and their rules; job 8 (settings) is taken by CropFieldJobsTest from the settings rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
     private final Locale deviceLocale = Locale.getDefault();
@@ -151,23 +151,6 @@ public class SessionJobsTest {
         WebView web = content(main).getView().findViewById(R.id.webView);
         assertEquals(backend.url() + "privacy", shadowOf(web).getLastLoadedUrl());
         assertEquals(R.id.nav_privacy_policy, ((NavigationView) main.findViewById(R.id.nav_view)).getCheckedItem().getItemId());
-    }
-
-    @Test
-    public void job8_settingsOpenCropsFieldsAndHarvestYear() throws Exception {
-        MainActivity main = AppDriver.login();
-        AppDriver.drawer(main, R.id.nav_settings);
-        View settings = content(main).getView();
-        settings.findViewById(R.id.cropsLayout).performClick();
-        Intent crops = shadowOf(main).getNextStartedActivity();
-        assertEquals(CropsSettingsActivity.class.getName(), crops.getComponent().getClassName());
-        assertTrue(crops.getBooleanExtra("edit_crop", false));
-        settings.findViewById(R.id.fieldsLayout).performClick();
-        Intent fields = shadowOf(main).getNextStartedActivity();
-        assertEquals(FieldSettingsActivity.class.getName(), fields.getComponent().getClassName());
-        assertTrue(fields.getBooleanExtra("edit_field", false));
-        settings.findViewById(R.id.harvestYearLayout).performClick();
-        assertEquals(HarvestYearActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- rules, branches and error paths --------------------------------------------------------

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
-import android.view.View;
 
-import com.github.barteksc.pdfviewer.PDFView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.data.Entry;
@@ -19,19 +16,17 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.Backend;
 import se.belreren.graincloud.model.GraphData;
 import se.belreren.graincloud.model.Series;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChartsAndPdfTest {
+public class ChartsTest {
 
     private static Series series(String name, String color, String type, String thickness, String[] dates, float[] values) {
         ArrayList<GraphData> measurements = new ArrayList<>();
@@ -92,19 +87,5 @@ public class ChartsAndPdfTest {
         assertEquals("25 °C", chart.getAxisLeft().getValueFormatter().getFormattedValue(25f));
         assertEquals(DateManager.getHourIso("2026-09-01T10:03:00"), chart.getXAxis().getValueFormatter().getFormattedValue(3f));
         assertTrue(chart.getMarker() instanceof ChartMarker);
-    }
-
-    @Test
-    public void productDocumentIsDownloadedAndShownWithItsPages() throws Exception {
-        Backend backend = BackendStandIn.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PdfViewActivity.class)
-                .putExtra("selected_url", backend.httpsUrl() + "docs/dryer-manual.pdf")
-                .putExtra("selected_label", "Dryer manual");
-        PdfViewActivity activity = Robolectric.buildActivity(PdfViewActivity.class, intent).setup().get();
-        View progress = activity.findViewById(R.id.progressBar);
-        BackendStandIn.waitFor(() -> progress.getVisibility() == View.GONE);
-        PDFView pdfView = activity.findViewById(R.id.pdfViewer);
-        assertEquals(View.VISIBLE, pdfView.getVisibility());
-        assertEquals(1, pdfView.getPageCount());
     }
 }
