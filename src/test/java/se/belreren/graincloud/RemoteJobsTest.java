@@ -79,17 +79,16 @@ public class RemoteJobsTest {
     @Test
     public void aFanIsStartedAndItsMaxRuntimeSet() throws Exception {
         RemoteDetailsActivity fan = machine(group(AppDriver.login(), 0), 2, 0);
-        RecyclerView rows = AppDriver.rows(fan.findViewById(R.id.fragment_container), R.id.list, 3);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button).performClick();
+        rows(fan, 3).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button).performClick();
         BackendStandIn.waitFor(() -> remote("R1").get("Running").getAsBoolean());
 
-        EditText runtime = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.editText);
+        EditText runtime = rows(fan, 3).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.editText);
         runtime.setText("45");
         runtime.onEditorAction(EditorInfo.IME_ACTION_DONE);
         BackendStandIn.waitFor(() -> remote("R1").get("RuntimeMinutes").getAsInt() == 45);
 
         // the next read shows both
-        rows = reopen(fan, 3);
+        RecyclerView rows = rows(reopen(fan), 3);
         assertEquals(TranslationManager.getTranslation(fan, "STOP"), buttonText(rows, 0));
         assertEquals("45 min", subtext(rows, 1));
     }
@@ -97,30 +96,30 @@ public class RemoteJobsTest {
     @Test
     public void aTransportTakesABinPickedInTheBinListAndWarnsBeforeMixingCrops() throws Exception {
         RemoteDetailsActivity transport = machine(group(AppDriver.login(), 1), 1, 0);
-        RecyclerView rows = AppDriver.rows(transport.findViewById(R.id.fragment_container), R.id.list, 5);
+        RecyclerView rows = rows(transport, 5);
         assertEquals("Flat store", subtext(rows, 2));
 
         // destination: Silo 1 (wheat) instead of the empty flat store
         tap(rows, 2);
         SelectBinActivity bins = (SelectBinActivity) AppDriver.follow(transport);
-        RecyclerView binList = AppDriver.rows(bins.findViewById(R.id.fragment_container), R.id.list, 4);
+        RecyclerView binList = rows(bins, 4);
         tap(binList, 1); // by name: Flat store, Silo 1, Silo 2, Wet hopper
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         BackendStandIn.waitFor(bins::isFinishing);
         // back on the machine's screen the pick is sent, and the next read shows it
-        reopen(transport, 5);
+        rows(reopen(transport), 5);
         BackendStandIn.waitFor(() -> "1".equals(remote("R3").getAsJsonObject("ParamDestination").get("ValuePLC").getAsString()));
-        rows = reopen(transport, 5);
-        assertEquals("Silo 1", subtext(rows, 2));
+        Activity again = reopen(transport);
+        assertEquals("Silo 1", subtext(rows(again, 5), 2));
 
         // a start from Silo 2 (barley) into Silo 1 (wheat) asks first; cancel sends nothing
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button).performClick();
+        rows(again, 5).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button).performClick();
         AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(TranslationManager.getTranslation(transport, "grain_mix_warning"), shadowOf(warning).getMessage().toString());
         warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         BackendStandIn.waitFor(() -> !warning.isShowing());
         assertFalse(remote("R3").get("Running").getAsBoolean());
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button).performClick();
+        rows(again, 5).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         BackendStandIn.waitFor(() -> remote("R3").get("Running").getAsBoolean());
     }
@@ -128,15 +127,14 @@ public class RemoteJobsTest {
     @Test
     public void aTransportTakesItsRuntimeAndRunsToLowLevel() throws Exception {
         RemoteDetailsActivity transport = machine(group(AppDriver.login(), 1), 1, 0);
-        RecyclerView rows = AppDriver.rows(transport.findViewById(R.id.fragment_container), R.id.list, 5);
-        EditText runtime = rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.editText);
+        EditText runtime = rows(transport, 5).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.editText);
         runtime.setText("90");
         runtime.onEditorAction(EditorInfo.IME_ACTION_DONE);
         BackendStandIn.waitFor(() -> "90".equals(remote("R3").getAsJsonObject("ParamRuntime").get("ValuePLC").getAsString()));
-        ((Switch) rows.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.switch1)).setChecked(true);
+        ((Switch) rows(transport, 5).findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.switch1)).setChecked(true);
         BackendStandIn.waitFor(() -> "true".equals(remote("R3").getAsJsonObject("ParamLowLevel").get("ValuePLC").getAsString()));
 
-        rows = reopen(transport, 5);
+        RecyclerView rows = rows(reopen(transport), 5);
         assertEquals("90 min", subtext(rows, 3));
         assertTrue(((Switch) rows.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.switch1)).isChecked());
     }
@@ -166,8 +164,7 @@ public class RemoteJobsTest {
     @Test
     public void anEmptyMaxRuntimeIsNotSent() throws Exception {
         RemoteDetailsActivity fan = machine(group(AppDriver.login(), 0), 2, 0);
-        RecyclerView rows = AppDriver.rows(fan.findViewById(R.id.fragment_container), R.id.list, 3);
-        EditText runtime = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.editText);
+        EditText runtime = rows(fan, 3).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.editText);
         runtime.setText("");
         runtime.onEditorAction(EditorInfo.IME_ACTION_DONE);
         BackendStandIn.waitFor(() -> true);
@@ -189,7 +186,15 @@ public class RemoteJobsTest {
     }
 
     private static RecyclerView machines(RemoteEquipmentActivity group, int count) throws Exception {
-        return AppDriver.rows(group.findViewById(R.id.fragment_container), R.id.list, count);
+        return rows(group, count);
+    }
+
+    /**
+     * The screen's list, laid out anew: its second load may have replaced the rows, and a reply that
+     * changes a row's texts lays the list out at the window's height, which leaves its last rows out.
+     */
+    private static RecyclerView rows(Activity screen, int count) throws Exception {
+        return AppDriver.rows(screen.findViewById(R.id.fragment_container), R.id.list, count);
     }
 
     private static RemoteDetailsActivity machine(RemoteEquipmentActivity group, int count, int position) throws Exception {
@@ -198,9 +203,8 @@ public class RemoteJobsTest {
     }
 
     /** Opens the machine's screen again, as coming back to it does: it reads the machine anew. */
-    private static RecyclerView reopen(Activity details, int rows) throws Exception {
-        Activity again = Robolectric.buildActivity(RemoteDetailsActivity.class, details.getIntent()).setup().get();
-        return AppDriver.rows(again.findViewById(R.id.fragment_container), R.id.list, rows);
+    private static Activity reopen(Activity details) {
+        return Robolectric.buildActivity(RemoteDetailsActivity.class, details.getIntent()).setup().get();
     }
 
     private static void tap(RecyclerView list, int position) {
