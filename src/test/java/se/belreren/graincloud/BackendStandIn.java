@@ -2,9 +2,11 @@ package se.belreren.graincloud;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.security.Security;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -59,5 +61,19 @@ public final class BackendStandIn {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Lets the requests a test started finish and hands their replies to their screens before the
+     * test ends; a reply arriving later would reach views that the next test no longer has.
+     */
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10_000;
+        while (requests.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import se.belreren.graincloud.model.FieldValues;
 /** Jobs 40–42 (and 8, the settings rows they start from): the facility's crops and fields, picked or edited, and the next harvest year. */
 @RunWith(RobolectricTestRunner.class)
 public class CropFieldJobsTest {
+
+    @After
+    public void letTheLastRepliesArrive() throws Exception {
+        BackendStandIn.settle();
+    }
 
     @Test
     public void aCropSavedFromTheSettingsShowsInTheCropList() throws Exception {

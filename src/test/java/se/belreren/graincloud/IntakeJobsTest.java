@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntakeJobsTest {
+
+    @After
+    public void letTheLastRepliesArrive() throws Exception {
+        BackendStandIn.settle();
+    }
 
     private Backend backend;
 

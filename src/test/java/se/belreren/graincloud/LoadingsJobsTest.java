@@ -27,6 +27,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ import backend.Backend;
 /** Jobs 34–39: the elevator-scale loadings of an ELEVSCALE facility, from login to the stand-in's next read. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingsJobsTest {
+
+    @After
+    public void letTheLastRepliesArrive() throws Exception {
+        BackendStandIn.settle();
+    }
 
     private Backend backend;
 

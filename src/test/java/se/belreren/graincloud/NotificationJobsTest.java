@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import se.belreren.graincloud.notifications.GCFirebaseMessagingService;
 /** Jobs 49 (notification settings) and 50 (receiving push notifications). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
+
+    @After
+    public void letTheLastRepliesArrive() throws Exception {
+        BackendStandIn.settle();
+    }
 
     /** Hands the messaging service a new device token, as the push host does. */
     static GCFirebaseMessagingService receiveToken(String token) {

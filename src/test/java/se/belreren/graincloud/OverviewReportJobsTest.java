@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ import se.belreren.graincloud.model.Status;
 /** Jobs 17–22 (overview, alarms, status) and 29–33 (drying reports) from the app's start, then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class OverviewReportJobsTest {
+
+    @After
+    public void letTheLastRepliesArrive() throws Exception {
+        BackendStandIn.settle();
+    }
 
     private Backend backend;
 

@@ -38,6 +38,11 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteJobsTest {
 
+    @After
+    public void letTheLastRepliesArrive() throws Exception {
+        BackendStandIn.settle();
+    }
+
     private Backend backend;
 
     @Before

@@ -41,6 +41,11 @@ import backend.Backend;
 /** Jobs 1–7 of the session area (start, translations, log in and out, password, start page, feedback, policy) and their rules; job 8 (settings) is taken by CropFieldJobsTest from the settings rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
+
+    @After
+    public void letTheLastRepliesArrive() throws Exception {
+        BackendStandIn.settle();
+    }
     private final Locale deviceLocale = Locale.getDefault();
     private Backend backend;
     private Context context;

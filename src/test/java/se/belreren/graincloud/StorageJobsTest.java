@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import backend.Backend;
 /** Jobs 23–28: the storage screen (bins, crops, balance) and what a bin tap leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageJobsTest {
+
+    @After
+    public void letTheLastRepliesArrive() throws Exception {
+        BackendStandIn.settle();
+    }
 
     @Test
     public void binsTabListsTheFacilitysBinsWithTheirContentsAndTotals() throws Exception {
