@@ -589,7 +589,8 @@ class Api {
                 boolean ok = true;
                 for (int i = 0; i < Math.min(level, chain.size()); i++) {
                     String want = chain.get(i).replace("|", "/");
-                    ok &= want.isEmpty() || want.equals(s(row, levels[i]));
+                    Double number = dbl(new JsonPrimitive(want)); // the app sends a loaded capacity or height as "60.0" or "18.00"
+                    ok &= want.isEmpty() || want.equals(s(row, levels[i])) || (number != null && number.equals(dbl(row, levels[i])));
                 }
                 String v = s(row, levels[level]);
                 if (ok && v != null && !values.contains(v)) values.add(v);
@@ -606,13 +607,14 @@ class Api {
 
     Object bins(Backend.Req r) {
         List<JsonObject> bins = bins(r.p("fid"));
-        String order = r.p("order") == null ? "" : r.p("order");
+        String order = r.p("order") == null ? "name" : r.p("order"); // the remote bin list asks for none
         Comparator<JsonObject> by;
         switch (order) {
             case "latest": by = Comparator.comparing((JsonObject e) -> or(s(contains(e), "StorageDate"))).reversed(); break;
             case "type": by = Comparator.comparing((JsonObject e) -> or(s(e, "SubtypeCode"))).thenComparing(e -> or(s(e, "Name"))); break;
             case "weight": by = Comparator.comparingDouble((JsonObject e) -> contains(e) == null ? 0 : dbl(contains(e), "Weight", 0)).reversed(); break;
-            default: by = Comparator.comparing((JsonObject e) -> or(s(e, "Name")));
+            case "name": by = Comparator.comparing((JsonObject e) -> or(s(e, "Name"))); break;
+            default: by = (x, y) -> 0; // no order asked: as stored
         }
         JsonArray out = new JsonArray();
         bins.stream().sorted(by).forEach(e -> out.add(binRow(e, r.lang)));
@@ -935,15 +937,15 @@ class Api {
             series.add(series(s(in, "name"), or(s(in, "type"), "line"), s(in, "color"), m));
         }
         if (kind.equals("watercontent")) {
-            JsonArray m = new JsonArray();
-            for (JsonElement e : Backend.arr(d, "WaterMeasurements"))
-                m.add(point(s(e.getAsJsonObject(), "Measurement_datetime"), e.getAsJsonObject().get("WaterContent_Percent")));
-            if (m.size() > 0) series.add(series("water_measured", "scatter", "#B65F19", m));
             if (d.has("WaterContentSP_percent")) {
                 JsonArray sp = new JsonArray();
                 sp.add(point(null, d.get("WaterContentSP_percent")));
                 series.add(series("WaterContentSP_percent", "setpoint", "#B31921", sp));
             }
+            JsonArray m = new JsonArray();
+            for (JsonElement e : Backend.arr(d, "WaterMeasurements"))
+                m.add(point(s(e.getAsJsonObject(), "Measurement_datetime"), e.getAsJsonObject().get("WaterContent_Percent")));
+            if (m.size() > 0) series.add(series("water_measured", "scatter", "#B65F19", m));
         }
         JsonObject chart = new JsonObject(), c = new JsonObject();
         c.addProperty("UNIT", kind.equals("temperature") ? "°C" : kind.equals("watercontent") ? "%" : "s");
@@ -1067,7 +1069,7 @@ class Api {
                 LocalDate dd = last.minusDays(i);
                 JsonObject day = new JsonObject();
                 day.addProperty("Date", dd + "T00:00:00Z");
-                day.add("WeightSum", num(ls.stream().filter(l -> dd.equals(day(s(l, "TimeStart")))).mapToDouble(Api::loadingKg).sum()));
+                day.add("WeightSum", num(ls.stream().filter(l -> dd.equals(day(s(l, "TimeStart")))).mapToDouble(Api::loadingKg).sum() / 1000));
                 days.add(day);
             }
             o.add("DayStatistics", days);
@@ -1104,7 +1106,7 @@ class Api {
         for (Map.Entry<LocalDate, List<JsonObject>> e : byDay.entrySet()) {
             JsonObject sec = new JsonObject(), stats = new JsonObject();
             sec.addProperty("Header", e.getKey().toString());
-            stats.add("WeightSum", num(ls.stream().filter(l -> e.getKey().equals(day(s(l, "TimeStart")))).mapToDouble(Api::loadingKg).sum()));
+            stats.add("WeightSum", num(ls.stream().filter(l -> e.getKey().equals(day(s(l, "TimeStart")))).mapToDouble(Api::loadingKg).sum() / 1000));
             sec.add("Statistics", stats);
             JsonArray cards = new JsonArray();
             e.getValue().forEach(l -> cards.add(loadingCard(l)));

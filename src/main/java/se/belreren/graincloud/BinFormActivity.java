@@ -94,6 +94,7 @@ public class BinFormActivity extends AppCompatActivity {
 
         mContext = this;
         manager = new SessionManager();
+        SelectItemActivity.selectedBinType = null;
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBlue));

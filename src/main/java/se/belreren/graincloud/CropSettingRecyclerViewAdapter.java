@@ -109,7 +109,7 @@ public class CropSettingRecyclerViewAdapter extends RecyclerView.Adapter<CropSet
         }
 
         if (CropSettingFragment.isEditCrop()) {
-            holder.editButton.setVisibility(View.VISIBLE);
+            holder.editButton.setVisibility(cv.getPlantRef().equals("00000000-0000-0000-0000-000000000000") ? View.GONE : View.VISIBLE);
             holder.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -156,6 +156,12 @@ public class ElevatorFormActivity extends AppCompatActivity {
         password = manager.getPreferences(mContext,"password");
         facilityId = manager.getPreferences(mContext,"selected_facility");
 
+        // The form starts with no pending pick from a form opened before.
+        SelectItemActivity.setSelectedElevatorModel(null);
+        SelectItemActivity.setSelectedElevatorCapacity(null);
+        SelectItemActivity.setSelectedElevatorHeight(null);
+        SelectItemActivity.setSelectedElevatorRatedPower(null);
+        SelectItemActivity.setSelectedElevatorUsage(null);
         setupControls();
         // The form opens with no field focused and the keyboard hidden.
         clearAllFocus();
@@ -544,6 +550,7 @@ public class ElevatorFormActivity extends AppCompatActivity {
                                     height += df.format(elevatorDetail.getHeight()).replace(",", ".");
                                 elevatorHeightTv.setText(height);
                                 toggleEnabled(elevatorHeightLabel, elevatorHeightTv, "ENABLE");
+                                elevatorValueSetsParams = elevatorDetail.getModel().replace("/", "|") + "/" + capacity + "/" + height + "/";
 
                                 String ratedPower = "";
                                 if (elevatorDetail.getRatedPower() > 0)

@@ -57,6 +57,8 @@ public class FacilityFormActivity extends AppCompatActivity
         mContext = this;
 
         manager = new SessionManager();
+        SelectItemActivity.selectedCountry = null;
+        SelectItemActivity.selectedCurrency = null;
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBlue));
         toolbar.setNavigationIcon(R.drawable.ic_close);

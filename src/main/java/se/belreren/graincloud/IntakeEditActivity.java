@@ -363,6 +363,7 @@ public class IntakeEditActivity extends AppCompatActivity {
     }
 
     private void afterPost(){
+        NewIntakeFragment.setHasChanges(true);
         Toast.makeText(this, TranslationManager.getTranslation(mContext, "intake_save_success"), Toast.LENGTH_SHORT).show();
         finish();
     }

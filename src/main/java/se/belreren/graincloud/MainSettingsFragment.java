@@ -162,6 +162,7 @@ public class MainSettingsFragment extends Fragment {
                 if (success) {
                     manager.setPreferences(mContext, "password", newPassword);
                     password = newPassword;
+                    if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).password = newPassword;
                     Toast.makeText(mContext, TranslationManager.getTranslation(mContext, "update_save_success"), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mContext, TranslationManager.getTranslation(mContext, "update_save_fail"), Toast.LENGTH_SHORT).show();

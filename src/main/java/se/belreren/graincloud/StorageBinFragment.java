@@ -178,7 +178,7 @@ public class StorageBinFragment extends Fragment implements SwipeRefreshLayout.O
         String listOrder = "name";
         if(manager != null){
             String orderByType = manager.getPreferences(getContext(), "storage_selected_listorder");
-            if(orderByType != null){
+            if(orderByType != null && !orderByType.isEmpty()){
                 listOrder = orderByType;
             }
         }

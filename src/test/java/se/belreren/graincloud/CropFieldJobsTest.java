@@ -9,6 +9,7 @@ import static se.belreren.graincloud.StorageJobsTest.rowView;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,6 +44,8 @@ public class CropFieldJobsTest {
         Activity list = fromSettings(main, R.id.cropsLayout);
         Fragment crops = fragmentIn(list);
         row(crops, "MALTING BARLEY - PLANET");
+        // only the facility's own crops can be edited, not the shared ones
+        assertEquals(View.GONE, rowView(crops, "WHEAT - WINTER WHEAT").findViewById(R.id.editButton).getVisibility());
 
         shadowOf(list).clickMenuItem(R.id.settings_new);
         CropSettingsFormActivity form = (CropSettingsFormActivity) AppDriver.follow(list);
@@ -59,7 +62,8 @@ public class CropFieldJobsTest {
         form.<EditText>findViewById(R.id.volumeWeightTv).setText("700");
         save(form);
         AppDriver.back(list);
-        assertTrue(row(crops, "TRITICALE").contains("14.0% · 700 kg/m3"));
+        // the list reloads: wait for the edited row
+        assertTrue(row(crops, "14.0% · 700 kg/m3").contains("TRITICALE"));
     }
 
     @Test
@@ -93,7 +97,7 @@ public class CropFieldJobsTest {
         BackendStandIn.waitFor(() -> !CropSimpleInputFragment.isEditing);
         save(edit);
         AppDriver.back(list);
-        assertTrue(row(fields, "Norra").contains("Oats · 12.0 ha · 6.5 t/ha"));
+        assertTrue(row(fields, "Oats · 12.0 ha · 6.5 t/ha").contains("Norra"));
     }
 
     @Test

@@ -175,10 +175,21 @@ public class FacilityJobsTest {
     public void editingAnElevatorRenamesItAndDeletingItTakesItOffTheList() throws Exception {
         MainActivity main = AppDriver.login();
         AppDriver.drawer(main, R.id.nav_facility);
-        tapRow(AppDriver.rows(content(main).getView(), R.id.list, 17), "Elevator 2");
+        RecyclerView equipment = AppDriver.rows(content(main).getView(), R.id.list, 17);
+        // a model picked in a new elevator's form that is left unsaved
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_add_elevator));
+        ElevatorFormActivity left = start(main, ElevatorFormActivity.class);
+        left.findViewById(R.id.elevatorModelLinearLayout).performClick();
+        pick(left, "EL 60");
+        left.finish();
+        AppDriver.back(main);
+        tapRow(equipment, "Elevator 2");
         FacilityDetailActivity detail = start(main, FacilityDetailActivity.class);
         ElevatorFormActivity form = edit(detail, ElevatorFormActivity.class, R.id.elevatorNameTv);
         assertEquals("EL 40", ((TextView) form.findViewById(R.id.elevatorModelTv)).getText().toString());
+        // the height and rated-power pickers list what fits the loaded model, capacity and height
+        assertEquals(Arrays.asList("12", "15"), pickerRows(form, R.id.elevatorHeightLinearLayout, 2));
+        assertEquals(Arrays.asList("4"), pickerRows(form, R.id.elevatorRatedPowerLinearLayout, 1));
         ((TextView) form.findViewById(R.id.elevatorNameTv)).setText("Unloading elevator 2");
         assertTrue(shadowOf(form).clickMenuItem(R.id.storage_action_save));
         BackendStandIn.waitFor(form::isFinishing);
@@ -324,6 +335,17 @@ public class FacilityJobsTest {
     /** Follows the activity the given one started last, which must be of the given type. */
     private static <T extends Activity> T start(Activity from, Class<T> type) throws Exception {
         return type.cast(AppDriver.follow(from));
+    }
+
+    /** Opens a picker from the form, reads its rows and closes it without a pick. */
+    private static List<String> pickerRows(Activity form, int field, int rows) throws Exception {
+        form.findViewById(field).performClick();
+        Activity picker = AppDriver.follow(form);
+        List<String> shown = texts(AppDriver.rows(picker.findViewById(R.id.fragment_container), R.id.list, rows));
+        shown.removeIf(String::isEmpty);
+        picker.finish();
+        AppDriver.back(form);
+        return shown;
     }
 
     /** Takes the named row in the picker the form opened, and returns to the form. */

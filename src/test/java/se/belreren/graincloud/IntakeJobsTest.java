@@ -49,7 +49,10 @@ public class IntakeJobsTest {
 
     @Test
     public void theNewIntakeFormPostsTheIntake() throws Exception {
-        IntakeEditActivity edit = openForm(AppDriver.login());
+        MainActivity main = AppDriver.login();
+        Fragment list = openIntakeList(main);
+        int shown = AppDriver.rows(list.getView(), R.id.list, 4).getAdapter().getItemCount();
+        IntakeEditActivity edit = openForm(main);
         type(edit, R.id.intakeCropAutoCompleteTextView, "Oats");
         type(edit, R.id.intakeVarietiesAutoCompleteTextView, "Gigant");
         type(edit, R.id.intakeFieldAutoCompleteTextView, "Norrgärdet");
@@ -64,6 +67,9 @@ public class IntakeJobsTest {
         assertEquals("Norrgärdet", intake.get("Field").getAsString());
         assertEquals(8400, intake.get("Weight").getAsDouble(), 0.001);
         assertEquals(15.5, intake.get("WaterContent_Percent").getAsDouble(), 0.001);
+        // back on the intake list, the new intake shows without a pull to refresh
+        AppDriver.back(main);
+        BackendStandIn.waitFor(() -> list.getView().<RecyclerView>findViewById(R.id.list).getAdapter().getItemCount() > shown);
     }
 
     @Test

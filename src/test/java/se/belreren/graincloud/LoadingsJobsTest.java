@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
@@ -23,6 +24,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -148,6 +152,15 @@ public class LoadingsJobsTest {
             }
         }
         MainActivity main = open();
+        // the selected tab's title is white on the bar's green
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertEquals(Color.WHITE, tabs.getTabTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0));
+        // a day's weight in tonnes (11 800 + 12 340 kg), in its header and in the chart of the last days
+        row(tab(main, 0), "24.14 t");
+        RecyclerView in = tab(main, 0).getView().findViewById(R.id.list);
+        IDataSet<?> perDay = ((Chart<?>) ((ViewGroup) in.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.graphContainer)).getChildAt(0)).getData().getDataSets().get(0);
+        assertEquals("Loaded weight per day", perDay.getLabel());
+        assertEquals(24.14f, perDay.getEntries().get(perDay.getEntries().size() - 1).getY(), 0.001f);
         // loadings per tab: 4/2/2 from the data and 9 more each, 10 a page; days with loadings
         int[] all = {13, 11, 11}, days = {6, 5, 5};
         for (int t = 0; t < 3; t++) {

@@ -22,8 +22,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
@@ -140,7 +142,7 @@ public class OverviewReportJobsTest {
 
     private static List<String> labels(View graphContainer) {
         List<String> labels = new ArrayList<>();
-        for (ILineDataSet set : ((LineChart) ((ViewGroup) graphContainer).getChildAt(0)).getData().getDataSets()) labels.add(set.getLabel());
+        for (IDataSet<?> set : ((BarLineChartBase<?>) ((ViewGroup) graphContainer).getChildAt(0)).getData().getDataSets()) labels.add(set.getLabel());
         return labels;
     }
 
@@ -292,7 +294,8 @@ public class OverviewReportJobsTest {
         assertTrue(texts(row(report, "Change crop")).contains("CROP\nWheat"));
         assertTrue(texts(row(report, "New water content")).contains("MEASURED WATER CONTENT\n14.3 %"));
         assertEquals(List.of("Wet air temperature"), labels(chart(report, "TEMPERATURE")));
-        LineChart water = (LineChart) ((ViewGroup) chart(report, "WATER CONTENT")).getChildAt(0);
+        // the measured values show as points
+        ScatterChart water = (ScatterChart) ((ViewGroup) chart(report, "WATER CONTENT")).getChildAt(0);
         assertEquals(List.of("Water content", "Measured water content"), labels(chart(report, "WATER CONTENT")));
         // the set point is a limit line, not a series
         assertEquals(14f, water.getAxisLeft().getLimitLines().get(0).getLimit(), 0f);
@@ -413,6 +416,8 @@ public class OverviewReportJobsTest {
             ViewGroup graph = full.findViewById(R.id.graphContainer);
             if (u[1] != null) assertEquals(u[1], full.getTitle().toString());
             assertEquals(u[2], graph.getChildCount() == 0 ? List.of() : labels(graph));
+            // the measured water contents show as points in full screen too
+            if (u[0].equals("%")) assertTrue(graph.getChildAt(0) instanceof ScatterChart);
         }
     }
 

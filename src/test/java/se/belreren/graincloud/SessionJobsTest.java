@@ -91,6 +91,8 @@ public class SessionJobsTest {
     @Test
     public void job3_changePasswordIsSavedAtTheBackendAndKept() throws Exception {
         MainActivity main = AppDriver.login();
+        NotificationJobsTest.receiveToken("dev:3");
+        BackendStandIn.waitFor(() -> device("dev:3") > 0);
         AppDriver.drawer(main, R.id.nav_settings);
         content(main).getView().findViewById(R.id.passwordLayout).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -101,6 +103,9 @@ public class SessionJobsTest {
 
         BackendStandIn.waitFor(() -> "havre2026".equals(new SessionManager().getPreferences(context, "password")));
         assertEquals("havre2026", user().get("password").getAsString());
+        // logging out afterwards still unregisters the phone, with the new password
+        AppDriver.drawer(main, R.id.nav_logout);
+        BackendStandIn.waitFor(() -> device("dev:3") == 0);
     }
 
     @Test
@@ -210,7 +215,8 @@ public class SessionJobsTest {
 
     @Test
     public void aRefusedLoginIsToldAndNothingIsStored() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = (LoginActivity) AppDriver.follow(Robolectric.buildActivity(LauncherActivity.class).setup().get());
+        BackendStandIn.waitFor(() -> TranslationManager.checkIfTranslationExists(context, "en"));
         ((EditText) login.findViewById(R.id.loginEmail)).setText(BackendStandIn.EMAIL);
         ((EditText) login.findViewById(R.id.loginPassword)).setText("wrong");
         login.findViewById(R.id.loginButton).performClick();
@@ -218,6 +224,7 @@ public class SessionJobsTest {
         BackendStandIn.waitFor(() -> login.findViewById(R.id.loginButton).isEnabled());
         AlertDialog told = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(TranslationManager.getTranslation(context, "login_failed"), shadowOf(told).getMessage().toString());
+        assertEquals("OK", told.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals("", new SessionManager().getPreferences(context, "username"));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());

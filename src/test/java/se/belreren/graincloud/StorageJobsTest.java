@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.BarChart;
+import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -49,8 +52,14 @@ public class StorageJobsTest {
     @Test
     public void binsTabListsTheFacilitysBinsWithTheirContentsAndTotals() throws Exception {
         BackendStandIn.start();
-        Fragment bins = storageTab(AppDriver.login(), StorageBinFragment.class);
+        MainActivity main = AppDriver.login();
+        Fragment bins = storageTab(main, StorageBinFragment.class);
 
+        // the white tab titles lie on the bar's colour: the tab row paints nothing over it
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertEquals(Color.TRANSPARENT, ((MaterialShapeDrawable) tabs.getBackground()).getFillColor().getDefaultColor());
+        // before any sort choice the bins come in the default order, by name
+        BackendStandIn.waitFor(() -> Arrays.asList("Flat store", "Silo 1", "Silo 2", "Wet hopper").equals(texts(bins, R.id.cropName)));
         assertTrue(row(bins, "Silo 1").contains("Wheat (Winter wheat)"));
         assertTrue(row(bins, "Silo 1").contains("94.0 t"));
         // an empty bin: no crop, "empty" for its amount
@@ -124,6 +133,9 @@ public class StorageJobsTest {
 
         assertTrue(row(balance, "BALANCE").contains("Total: 21.8 t"));
         assertTrue(row(balance, "NOT DRIED").contains("Total: 15.0 t"));
+        // the bar chart of the stored crops is added without a size and still shows
+        BarChart bars = (BarChart) ((ViewGroup) rowView(balance, "BALANCE").findViewById(R.id.graphContainer)).getChildAt(0);
+        assertTrue(bars.getHeight() > 0);
         // the dried choice reloads the stored grain for dried grain only (Silo 1 and 2), and back
         rowView(balance, "Dried | Not dried").findViewById(R.id.rbDried).performClick();
         assertNotNull(row(balance, "DRIED | Total: 155.0 t"));

@@ -38,6 +38,15 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         density = context.getResources().getDisplayMetrics().density;
     }
 
+    /** A chart added without a size, in a parent that leaves its height open, takes a plain default height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            setMeasuredDimension(getMeasuredWidth(), (int) dp(200));
+        }
+    }
+
     public void setData(T data) {
         this.data = data;
         invalidate();
