@@ -169,8 +169,9 @@ public class MainActivity extends AppCompatActivity
     private String ARG_SELECTED_STATUS_SUB = "selected_status_sub";
 
     /**
-     * Login data and settings copied from preferences once in onCreate; username and password are
-     * reused for the farm request and for unregistering push notifications.
+     * Login data and settings copied from preferences once in onCreate (the password again by
+     * MainSettingsFragment after a change); username and password are reused for the farm request
+     * and for unregistering push notifications.
      */
     String name;
     String username;
