@@ -550,7 +550,7 @@ public class ElevatorFormActivity extends AppCompatActivity {
                                     height += df.format(elevatorDetail.getHeight()).replace(",", ".");
                                 elevatorHeightTv.setText(height);
                                 toggleEnabled(elevatorHeightLabel, elevatorHeightTv, "ENABLE");
-                                elevatorValueSetsParams = elevatorDetail.getModel().replace("/", "|") + "/" + capacity + "/" + height + "/";
+                                elevatorValueSetsParams = elevatorModelTv.getText().toString().replace("/", "|") + "/" + capacity + "/" + height + "/";
 
                                 String ratedPower = "";
                                 if (elevatorDetail.getRatedPower() > 0)
