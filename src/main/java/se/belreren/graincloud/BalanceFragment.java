@@ -121,6 +121,7 @@ public class BalanceFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private void refresh() {
         if (!HelperClass.isNetworkAvailable(mContext)) {
             HelperClass.showNoInternetToast(mContext);
+            swipeLayout.setRefreshing(false);
             return;
         }
         RequestTask task = new RequestTask() {
@@ -190,7 +191,7 @@ public class BalanceFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     @Override
     public void onRefresh() {
-        refresh();
         swipeLayout.setRefreshing(true);
+        refresh();
     }
 }
