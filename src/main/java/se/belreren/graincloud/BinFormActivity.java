@@ -31,6 +31,8 @@ import androidx.core.content.ContextCompat;
 
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 import se.belreren.graincloud.model.EquipmentDetail;
 import se.belreren.graincloud.model.SelectItem;
 import se.belreren.graincloud.service.RequestTask;
@@ -348,13 +350,14 @@ public class BinFormActivity extends AppCompatActivity {
 
                                     binResellerTv.setText(HelperClass.getFormFieldFriendlyValue(binDetail.getOrdernumber()));
                                     binManufacturerTv.setText(HelperClass.getFormFieldFriendlyValue(binDetail.getManufactorerOrderNumber()));
-                                    binHeightTv.setText(binDetail.getHeight() > 0.0 ? "" + (int) binDetail.getHeight() : "");
-                                    binVolumeTv.setText(binDetail.getVolume() > 0.0 ? "" + (int) binDetail.getVolume() : "");
+                                    binHeightTv.setText(binDetail.getHeight() > 0.0 ? BigDecimal.valueOf(binDetail.getHeight()).stripTrailingZeros().toPlainString() : "");
+                                    binVolumeTv.setText(binDetail.getVolume() > 0.0 ? BigDecimal.valueOf(binDetail.getVolume()).stripTrailingZeros().toPlainString() : "");
                                 }
                             });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, TranslationManager.getTranslation(mContext, "no_internet"), Toast.LENGTH_SHORT).show();
                     }
                     binFormProgress.setVisibility(View.GONE);
                 }
@@ -376,8 +379,8 @@ public class BinFormActivity extends AppCompatActivity {
 
     private String getBinSelections() {
 
-        int binHeight = !binHeightTv.getText().toString().trim().isEmpty() ? Integer.parseInt(binHeightTv.getText().toString().trim()) : 0;
-        int binVolume = !binVolumeTv.getText().toString().trim().isEmpty() ? Integer.parseInt(binVolumeTv.getText().toString().trim()) : 0;
+        double binHeight = !binHeightTv.getText().toString().trim().isEmpty() ? Double.parseDouble(binHeightTv.getText().toString().trim()) : 0;
+        double binVolume = !binVolumeTv.getText().toString().trim().isEmpty() ? Double.parseDouble(binVolumeTv.getText().toString().trim()) : 0;
 
         String jsonToSend = "{\n" +
                 "  \"Id\": " + (selectedEquipmentId != null ? "\"" + selectedEquipmentId + "\"" : null) + ",\n" +
@@ -393,8 +396,8 @@ public class BinFormActivity extends AppCompatActivity {
                 "  \"InOperSinceDate\": \"" + escapeJson(binOpDateTv.getText().toString()) + "\",\n" +
                 "  \"ProductDataRef\": \"\",\n" +
                 "  \"Details\": {\n" +
-                "    \"Height\":" + binHeight + ",\n" +
-                "    \"Volume\": " + binVolume + "\n" +
+                "    \"Height\":" + BigDecimal.valueOf(binHeight).stripTrailingZeros().toPlainString() + ",\n" +
+                "    \"Volume\": " + BigDecimal.valueOf(binVolume).stripTrailingZeros().toPlainString() + "\n" +
                 "  },\n" +
                 "  \"PlantRef\": \"" + facilityId + "\",\n" +
                 "  \"StateMachineID\": null,\n" +
@@ -415,7 +418,7 @@ public class BinFormActivity extends AppCompatActivity {
                 protected void onPostExecute(String result) {
                     try {
                         Log.e(TAG, "POST NEW BIN RES:" + result);
-                        if(!result.contains("fail")) {
+                        if(result != null && !result.contains("fail")) {
                             FacilityFragment.setHasChanges(true);
                             if(doDelete) {
                                 FacilityDetailActivity.setDeleted(true);
@@ -424,6 +427,7 @@ public class BinFormActivity extends AppCompatActivity {
                             finish();
                         } else {
                             Log.e(TAG, "NEW BIN FAILED: " + result);
+                            doDelete = false;
                             if(selectedEquipmentId == null) {
                                 HelperClass.showSimpleOkDialog("error_new_bin", mContext);
                             } else {
@@ -443,6 +447,8 @@ public class BinFormActivity extends AppCompatActivity {
             request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"saveequipment", getBinSelections()});
 
         } else {
+            doDelete = false;
+            binFormProgress.setVisibility(View.GONE);
             HelperClass.showNoInternetToast(mContext);
         }
 
@@ -452,7 +458,9 @@ public class BinFormActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        selectedBinTypeObj = SelectItemActivity.getSelectedBinType();
+        if(SelectItemActivity.getSelectedBinType() != null) {
+            selectedBinTypeObj = SelectItemActivity.getSelectedBinType();
+        }
 
         if(selectedBinTypeObj != null) {
             Log.e(TAG, selectedBinTypeObj.getName());

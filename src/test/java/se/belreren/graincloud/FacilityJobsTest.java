@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -142,6 +144,29 @@ public class FacilityJobsTest {
         AppDriver.back(detail);
         assertTrue(detail.isFinishing());
         assertFalse(texts(backToList(main)).contains("Silo 1B"));
+    }
+
+    @Test
+    public void aBinSavedAfterAnOfflineDeleteAndAnEmptyTypeListKeepsItsTypeAndFractionalHeight() throws Exception {
+        stored("Silo 1").getAsJsonObject("Details").addProperty("Height", 12.5);
+        MainActivity main = AppDriver.login();
+        AppDriver.drawer(main, R.id.nav_facility);
+        tapRow(AppDriver.rows(content(main).getView(), R.id.list, 17), "Silo 1");
+        FacilityDetailActivity detail = start(main, FacilityDetailActivity.class);
+        BinFormActivity form = edit(detail, BinFormActivity.class, R.id.binNameTv);
+        assertEquals("12.5", ((TextView) form.findViewById(R.id.binHeightTv)).getText().toString());
+        ConnectivityManager net = form.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        form.findViewById(R.id.deleteButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(net).setActiveNetworkInfo(online);
+        pickerRows(form, R.id.binTypeLinearLayout, 1);
+        assertTrue(shadowOf(form).clickMenuItem(R.id.storage_action_save));
+        BackendStandIn.waitFor(form::isFinishing);
+        assertEquals("Silo", stored("Silo 1").get("SubtypeCode").getAsString());
+        assertEquals(12.5, stored("Silo 1").getAsJsonObject("Details").get("Height").getAsDouble(), 0);
     }
 
     @Test
