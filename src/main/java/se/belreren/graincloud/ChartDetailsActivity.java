@@ -156,13 +156,13 @@ public class ChartDetailsActivity extends AppCompatActivity {
                     entries.add(slot);
                 }
 
-                min = !min && slot.getType().equals("scatter");
+                min = min || slot.getType().equals("scatter");
 
             } else {
                 if (slot.getType().toUpperCase().equals("SETPOINT")) {
 
                     if (slot.getMeasurements().size() > 0) {
-                        min = !min && slot.getType().equals("scatter");
+                        min = min || slot.getType().equals("scatter");
 
                         if (slot.getMeasurements().size() > 0) {
 
