@@ -54,7 +54,7 @@ public class ChartMarker extends MarkerView {
             String measure = Utils.formatNumber(e.getY(), 1,true,' ').replace(',', '.');
 
             if (measure.contains(".0"))
-                measure = "" + (int) e.getY();
+                measure = "" + Math.round(e.getY());
 
             tvContent.setText(measure + cmUnit);
         }
