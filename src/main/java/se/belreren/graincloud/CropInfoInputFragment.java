@@ -403,9 +403,10 @@ public class CropInfoInputFragment extends Fragment
                                 fieldHeader.setText(fieldHeaderStr);
                                 CropInfoInputFragment.setFieldSubLabel(fieldSubtitle, selectedField);
 
-                                selectedCrop = getCropById(selectedField.getCropRef());
+                                selectedCrop = getCropById((selectedCropId != null) ? selectedCropId : selectedField.getCropRef());
                                 if (selectedCrop != null)
                                 {
+                                    setSelectedCropId(selectedCrop.getId());
                                     Log.e(TAG, "Selected field crop id: " + selectedCrop.getId());
                                     cropIconView.setImageResource(ImageManager.getCropIcon(selectedCrop.getIconCode()));
                                     String cropHeaderStr = HelperClass.toTitleCase(TranslationManager.getTranslation(mContext, "detailheader_crop")) + ": " + selectedCrop.getName();
@@ -471,6 +472,7 @@ public class CropInfoInputFragment extends Fragment
     public static void setSelectedFieldId(String selectedFieldId) {
         hasChanges = true;
         CropInfoInputFragment.clearSelectedField();
+        CropInfoInputFragment.clearSelectedCrop();
         CropInfoInputFragment.selectedFieldId = selectedFieldId;
         isEditing = true;
     }

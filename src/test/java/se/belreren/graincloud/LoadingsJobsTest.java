@@ -244,6 +244,20 @@ public class LoadingsJobsTest {
     }
 
     @Test
+    public void aLoadingWhoseCropIsNotItsFieldsUsualCropKeepsItsCropWhenSaved() throws Exception {
+        for (JsonElement f : backend.data().getAsJsonArray("fields")) {
+            if ("FL3".equals(s(f.getAsJsonObject(), "Id"))) f.getAsJsonObject().addProperty("cropRef", "C1");
+        }
+        MainActivity main = open();
+        row(tab(main, 0), "11 800 kg").performClick();
+        LoadingsDetailsActivity details = (LoadingsDetailsActivity) followCard(main);
+        BackendStandIn.waitFor(() -> menu(details).findItem(R.id.storage_action_save).isVisible() && CropInfoInputFragment.getSelectedField() != null);
+        menu(details).performIdentifierAction(R.id.storage_action_save, 0);
+        BackendStandIn.waitFor(details::isFinishing);
+        assertEquals("C10", s(loading("L1"), "Crop"));
+    }
+
+    @Test
     public void job37EditAnAutomaticLoading() throws Exception {
         MainActivity main = open();
         Fragment in = tab(main, 0);
