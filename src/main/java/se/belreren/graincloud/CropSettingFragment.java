@@ -140,6 +140,7 @@ public class CropSettingFragment extends Fragment implements SwipeRefreshLayout.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "valuesetFacilityCropWeight/" + facilityId + "/" + String.valueOf(showOnlyWithWeight));
         } else {
             HelperClass.showNoInternetToast(mContext);
+            swipeLayout.setRefreshing(false);
         }
     }
 
@@ -156,8 +157,8 @@ public class CropSettingFragment extends Fragment implements SwipeRefreshLayout.
         super.onResume();
         if (hasChanges) {
             setHasChanges(false);
-            refresh();
             swipeLayout.setRefreshing(true);
+            refresh();
         }
     }
 
@@ -180,8 +181,8 @@ public class CropSettingFragment extends Fragment implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
-        refresh();
         swipeLayout.setRefreshing(true);
+        refresh();
     }
 
     /**
