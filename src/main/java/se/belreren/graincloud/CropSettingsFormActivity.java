@@ -610,6 +610,11 @@ public class CropSettingsFormActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if( selectedCropId == null) {
+                            HelperClass.showSimpleOkDialog("error_new_crop", mContext);
+                        } else {
+                            HelperClass.showSimpleOkDialog("register_failed", mContext);
+                        }
                     }
 
                     cropFormProgress.setVisibility(View.GONE);
@@ -625,6 +630,7 @@ public class CropSettingsFormActivity extends AppCompatActivity {
             manageCropTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"postValuesetFacilityCrop", getCropSelections());
         } else {
             HelperClass.showNoInternetToast(mContext);
+            cropFormProgress.setVisibility(View.GONE);
         }
     }
 
