@@ -45,7 +45,7 @@ public class CropSimpleInputFragment extends Fragment {
 
     private static String selectedCropId;
     private boolean showOnlyWeight;
-    private static TextView cropSubtitle;
+    private TextView cropSubtitle;
     private TextView cropHeader;
     private ImageView cropIconView;
     private ImageButton changeCropButton;
