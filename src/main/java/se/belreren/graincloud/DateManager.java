@@ -14,6 +14,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Days;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 public class DateManager {
 
@@ -44,6 +45,7 @@ public class DateManager {
 
     public static String getCurrentDatetimeIso() {
         SimpleDateFormat sdf = new SimpleDateFormat(dateTimeFormat);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(new Date());
     }
 
@@ -60,7 +62,7 @@ public class DateManager {
 
         // Get number of days between the two dates and return result
         int days = Days.daysBetween(inputDate.toLocalDate(), currentDate.toLocalDate()).getDays();
-        if (days <= 1) {
+        if (days == 0) {
             return true;
         } else {
             return false;
@@ -197,7 +199,7 @@ public class DateManager {
                 d = df.parse(dateStr);
                 DateTime start = new DateTime(d);
                 DateTime end = new DateTime();
-                Period period = new Period(start, end);
+                Period period = new Period(start, end, PeriodType.time());
                 hours = period.getHours();
                 minutes = period.getMinutes();
             } catch (ParseException e) {
