@@ -101,6 +101,9 @@ public class DecimalInputFragment extends DialogFragment {
                 inputText.setSelection(inputText.getText().length());
                 // Activate
                 inputText.requestFocus();
+            } else {
+                inputText.setText("");
+            }
 
                 // Listen for key events and fire action if enter key is pressed
                 inputText.setOnKeyListener(new View.OnKeyListener() {
@@ -118,9 +121,6 @@ public class DecimalInputFragment extends DialogFragment {
                         return false;
                     }
                 });
-            } else {
-                inputText.setText("");
-            }
 
             // Buttons
             builder.setView(view)
@@ -156,7 +156,7 @@ public class DecimalInputFragment extends DialogFragment {
             Log.e(TAG, "input: " + inputText.getText());
 
             // Add underline to text
-            SpannableString content = new SpannableString(inputText.getText());
+            SpannableString content = new SpannableString(inputText.getText() + " " + unit);
             // If no content in edit text
             if (inputText.getText().toString().isEmpty()) {
                 content = new SpannableString("-");

@@ -88,7 +88,7 @@ public class IntakeJobsTest {
         ((TextView) picker.findViewById(R.id.inputText)).setText("6.5");
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         BackendStandIn.waitFor(() -> !picker.isShowing());
-        assertEquals("6.5", text(root, R.id.bt_weight_value));
+        assertEquals("6.5 t", text(root, R.id.bt_weight_value));
         root.findViewById(R.id.bt_save_button).performClick();
 
         // the list reads the intakes again and shows the new one first
