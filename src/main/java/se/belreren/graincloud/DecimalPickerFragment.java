@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
@@ -73,7 +75,7 @@ public class DecimalPickerFragment extends DialogFragment {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Set selected value into value textview
-                valueTv.setText(integerPicker.getValue() + "." + decimalPicker.getValue() + " " + getArguments().getString(ARG_PARAM2));
+                valueTv.setText(integerPicker.getValue() + "." + String.format(Locale.US, "%0" + String.valueOf(decimalPicker.getMaxValue()).length() + "d", decimalPicker.getValue()) + " " + getArguments().getString(ARG_PARAM2));
                 valueTv.setTextColor(ContextCompat.getColor(getContext(), R.color.colorTextDark));
 
                 Log.e("DBG", "Selected value is: " + integerPicker.getValue() + "." + decimalPicker.getValue());
