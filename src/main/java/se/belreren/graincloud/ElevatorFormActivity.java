@@ -588,16 +588,16 @@ public class ElevatorFormActivity extends AppCompatActivity {
      * is new.
      */
     private void save() {
-        elevatorFormProgress.setVisibility(View.VISIBLE);
-
         if (HelperClass.isNetworkAvailable(mContext)) {
+            elevatorFormProgress.setVisibility(View.VISIBLE);
+
             @SuppressLint("StaticFieldLeak") RequestTask saveElevatorTask = new RequestTask() {
                 @Override
                 protected void onPostExecute(String result) {
                     try {
                         // Success is judged by the response text alone: any result containing
                         // "fail" counts as a failure.
-                        if (!result.contains("fail")) {
+                        if (result != null && !result.contains("fail")) {
                             FacilityFragment.setHasChanges(true);
                             if (doDelete) FacilityDetailActivity.setDeleted(true);
 
@@ -797,7 +797,7 @@ public class ElevatorFormActivity extends AppCompatActivity {
             Log.e(TAG, selectedElevatorCapacityObj.getName());
             elevatorCapacityTv.setText(selectedElevatorCapacityObj.getName());
 
-            String param1 = selectedElevatorModelObj != null ? selectedElevatorModelObj.getName().replace("/", "|") : null;
+            String param1 = elevatorModelTv.getText().toString().replace("/", "|");
             String param2 = selectedElevatorCapacityObj != null ? selectedElevatorCapacityObj.getName() : null;
             elevatorValueSetsParams = param1 + "/" + param2 + "/";
 
@@ -820,8 +820,8 @@ public class ElevatorFormActivity extends AppCompatActivity {
             Log.e(TAG, selectedElevatorHeightObj.getName());
             elevatorHeightTv.setText(selectedElevatorHeightObj.getName());
 
-            String param1 = selectedElevatorModelObj != null ? selectedElevatorModelObj.getName().replace("/", "|") : null;
-            String param2 = selectedElevatorCapacityObj != null ? selectedElevatorCapacityObj.getName() : null;
+            String param1 = elevatorModelTv.getText().toString().replace("/", "|");
+            String param2 = elevatorCapacityTv.getText().toString();
             String param3 = selectedElevatorHeightObj != null ? selectedElevatorHeightObj.getName() : null;
             elevatorValueSetsParams = param1 + "/" + param2 + "/" + param3 + "/";
 
@@ -1071,6 +1071,7 @@ public class ElevatorFormActivity extends AppCompatActivity {
             // validation passes. Delete reaches save from its dialog without this check.
             case R.id.storage_action_save:
                 clearAllFocus();
+                doDelete = false;
                 if (validateForm()) {
                     save();
                 }
