@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import se.belreren.graincloud.model.ReportDetail;
@@ -111,8 +110,12 @@ public class FacilityDetailFragment extends Fragment {
                         ReportDetail reportDetails = ReportDetail.fillReportDetailsSheetNew(new JSONObject(jsonObject));
                         detailsBySections = ReportDetailFragment.setupDetailsBySection(reportDetails, mContext);
                         setAdapter();
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        if (getView() != null) {
+                            mProgressBar.setVisibility(View.GONE);
+                            HelperClass.showNoInternetToast(mContext);
+                        }
                     }
                 }
             };
