@@ -107,6 +107,7 @@ public class FacilityDetailRecyclerViewAdapter extends RecyclerView.Adapter<Recy
                     viewHolderHead.mContainer.getLayoutParams().height = 0;
                 } else {
 
+                    viewHolderHead.mContainer.getLayoutParams().height = viewHolderHead.mContainerHeight;
                     viewHolderHead.mPanelLeft.setText(mEquipmentDetail.getLeftPanel());
                     viewHolderHead.mPanelRight.setText(mEquipmentDetail.getRightPanel());
                 }
@@ -128,6 +129,7 @@ public class FacilityDetailRecyclerViewAdapter extends RecyclerView.Adapter<Recy
                     viewHolderTwoColumns.mMainLayout.getLayoutParams().height = 0;
                     return;
                 }
+                viewHolderTwoColumns.mMainLayout.getLayoutParams().height = viewHolderTwoColumns.mMainLayoutHeight;
                 viewHolderTwoColumns.mItem = mEquipmentDetail;
 
                 if (mEquipmentDetail.getAction() != null) {
@@ -140,6 +142,8 @@ public class FacilityDetailRecyclerViewAdapter extends RecyclerView.Adapter<Recy
                             view.getContext().startActivity(intent);
                         }
                     });
+                } else {
+                    viewHolderTwoColumns.cardView.setOnClickListener(null);
                 }
 
 
@@ -268,6 +272,7 @@ public class FacilityDetailRecyclerViewAdapter extends RecyclerView.Adapter<Recy
         public final TextView mSubTitle;
         public final LinearLayout mContainer;
         public final CardView cardViewLayout;
+        private final int mContainerHeight;
 
         public ReportDetail mItem;
 
@@ -281,6 +286,7 @@ public class FacilityDetailRecyclerViewAdapter extends RecyclerView.Adapter<Recy
             mSubTitle = view.findViewById(R.id.tvSubHeader);
             mContainer = view.findViewById(R.id.containerLayout);
             cardViewLayout = view.findViewById(R.id.cardViewLayout);
+            mContainerHeight = mContainer.getLayoutParams().height;
         }
 
         @Override
@@ -299,6 +305,7 @@ public class FacilityDetailRecyclerViewAdapter extends RecyclerView.Adapter<Recy
         public final TextView tvPanelBottomRight;
 
         public final ConstraintLayout mMainLayout;
+        private final int mMainLayoutHeight;
         public final CardView cardView;
 
         public final TextView mTvIconText;
@@ -320,6 +327,7 @@ public class FacilityDetailRecyclerViewAdapter extends RecyclerView.Adapter<Recy
             mTitle = view.findViewById(R.id.tvHeader);
             mContainer = view.findViewById(R.id.containerLayout);
             mMainLayout = view.findViewById(R.id.mainLayout);
+            mMainLayoutHeight = mMainLayout.getLayoutParams().height;
             mTvIconText = (TextView) view.findViewById(R.id.tvIconText);
             mTvIconTextRight = (TextView) view.findViewById(R.id.tvIconTextRight);
             mChartView = view.findViewById(R.id.graphContainer);
