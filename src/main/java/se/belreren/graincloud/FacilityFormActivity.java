@@ -20,7 +20,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import se.belreren.graincloud.model.Plant;
@@ -354,6 +353,11 @@ public class FacilityFormActivity extends AppCompatActivity
                             @Override
                             public void run()
                             {
+                                if (mFacility == null)
+                                {
+                                    HelperClass.showSimpleOkDialog("register_failed", mContext);
+                                    return;
+                                }
                                 facilityNameTv.setText(mFacility.getName());
                                 streetTv.setText(mFacility.getAddress().getStreet());
                                 zipTv.setText(mFacility.getAddress().getZipcode());
@@ -427,9 +431,10 @@ public class FacilityFormActivity extends AppCompatActivity
 
                     }
                 }
-                catch (JSONException e)
+                catch (Exception e)
                 {
                     e.printStackTrace();
+                    HelperClass.showSimpleOkDialog("register_failed", mContext);
                 }
                 facilityProgress.setVisibility(View.GONE);
             }
