@@ -179,7 +179,7 @@ public class FarmFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * executor. The callback does nothing unless the fragment still has an activity; then it
      * clears mFacilities, adds one Plant per array element and rebuilds the adapter. A null
      * response shows a translated no-internet toast and still rebuilds the adapter over the now
-     * empty list. A parse failure prints the stack trace and skips the rebuild.
+     * empty list. A parse failure prints the stack trace and still rebuilds the adapter.
      */
     public void fillList() {
         if (HelperClass.isNetworkAvailable(mContext)) {
@@ -215,6 +215,10 @@ public class FarmFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (getActivity() != null) {
+                            setAdapter();
+                            swipeLayout.setRefreshing(false);
+                        }
                     }
                 }
             };
@@ -265,13 +269,13 @@ public class FarmFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     /**
-     * Triggered by the swipe gesture. The spinner is turned on after the request starts and off by
-     * its callback.
+     * Triggered by the swipe gesture. The spinner is kept on only when a request starts, and is
+     * turned off by its callback.
      */
     @Override
     public void onRefresh() {
         fillList();
-        swipeLayout.setRefreshing(true);
+        swipeLayout.setRefreshing(HelperClass.isNetworkAvailable(mContext));
     }
 
     /**
