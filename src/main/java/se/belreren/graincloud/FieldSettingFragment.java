@@ -93,8 +93,8 @@ public class FieldSettingFragment extends Fragment implements SwipeRefreshLayout
         super.onResume();
         if (hasChanges) {
             setHasChanges(false);
-            refresh();
             swipeLayout.setRefreshing(true);
+            refresh();
         }
 
     }
@@ -201,6 +201,7 @@ public class FieldSettingFragment extends Fragment implements SwipeRefreshLayout
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "valuesetFacilityFields/" + facilityId);
         } else {
             HelperClass.showNoInternetToast(mContext);
+            swipeLayout.setRefreshing(false);
         }
 
     }
@@ -224,8 +225,8 @@ public class FieldSettingFragment extends Fragment implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        refresh();
         swipeLayout.setRefreshing(true);
+        refresh();
     }
 
 
