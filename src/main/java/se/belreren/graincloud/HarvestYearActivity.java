@@ -345,6 +345,9 @@ public class HarvestYearActivity extends AppCompatActivity{
 
                     } catch (Exception je) {
                         je.printStackTrace();
+                        harvestYearProgress.setVisibility(View.GONE);
+                        HelperClass.showSimpleOkDialogTitleAndMessage(TranslationManager.getTranslation(mContext, "register_failed"),
+                                "", mContext);
                     }
 
                 }
@@ -354,6 +357,7 @@ public class HarvestYearActivity extends AppCompatActivity{
             requestTask.setAuthHeader(HelperClass.getBase64AuthHeader(username, password));
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "createharvestyear", getSelections());
         } else {
+            harvestYearProgress.setVisibility(View.GONE);
             HelperClass.showNoInternetToast(mContext);
         }
     }
