@@ -208,7 +208,7 @@ public class IntakeEditActivity extends AppCompatActivity {
             public void onFocusChange(View view, boolean hasfocus) {
                 // Clamp the water content to 8 - 40 % when leaving a filled-in field
                 if (!hasfocus && !waterEt.getText().toString().trim().isEmpty()){
-                    double checkWater = Double.parseDouble(waterEt.getText().toString());
+                    double checkWater = Double.parseDouble(waterEt.getText().toString().trim().replace(',', '.'));
                     if (checkWater < 8.0){
                         waterEt.setText("8.0");
                     }
@@ -257,8 +257,8 @@ public class IntakeEditActivity extends AppCompatActivity {
                 @Override
                 protected void onPostExecute(String response){
                     try{
-                        Log.e(TAG,response);
-                        JSONArray values = new JSONArray(response);
+                        Log.e(TAG, String.valueOf(response));
+                        JSONArray values = new JSONArray(response == null ? "" : response);
 
                         for (int i = 0; i < values.length(); i++){
                             JSONObject post = values.getJSONObject(i);
@@ -289,6 +289,8 @@ public class IntakeEditActivity extends AppCompatActivity {
                     }
                     catch (JSONException e){
                         e.printStackTrace();
+                        HelperClass.showNoInternetToast(mContext);
+                        setLabels();
                     }
                 }
             };
@@ -316,8 +318,8 @@ public class IntakeEditActivity extends AppCompatActivity {
     public String getSelections(){
         double weight, waterpercent;
         String crop, species, field, owner, facility, timestamp;
-        weight = weightEt.getText().toString().trim().isEmpty() ? 0.0 : Double.parseDouble(weightEt.getText().toString().trim()) * 1000;
-        waterpercent = waterEt.getText().toString().trim().isEmpty() ? 0.0 : Double.parseDouble(waterEt.getText().toString().trim());
+        weight = weightEt.getText().toString().trim().isEmpty() ? 0.0 : Double.parseDouble(weightEt.getText().toString().trim().replace(',', '.')) * 1000;
+        waterpercent = waterEt.getText().toString().trim().isEmpty() ? 0.0 : Double.parseDouble(waterEt.getText().toString().trim().replace(',', '.'));
         timestamp = DateManager.parseDatetime(dateTv.getText() + "T" + hourTv.getText() + ":00").toString();
         facility = plantRef;
         crop = cropTv.getText().toString().trim();
@@ -335,7 +337,7 @@ public class IntakeEditActivity extends AppCompatActivity {
                 "\"WeightUnit\": \"kg\",\n" +
                 "\"WaterContent_Percent\": " + waterpercent + ",\n" +
                 "\"Owner\":" + JSONObject.quote(owner) + ",\n" +
-                "\"StorageDate\":\"" + timestamp + "\",\n" +
+                "\"StorageDate\":\"" + timestamp + "\"\n" +
                 "}";
         return jsonData;
     }
@@ -350,6 +352,7 @@ public class IntakeEditActivity extends AppCompatActivity {
                     }
                     else{
                         Log.e(TAG, TranslationManager.getTranslation(mContext, "intake_save_fail"));
+                        Toast.makeText(mContext, TranslationManager.getTranslation(mContext, "intake_save_fail"), Toast.LENGTH_SHORT).show();
                     }
                 }
             };
