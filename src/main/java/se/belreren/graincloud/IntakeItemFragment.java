@@ -151,6 +151,7 @@ public class IntakeItemFragment extends Fragment implements SwipeRefreshLayout.O
 
         } catch (JSONException e) {
             e.printStackTrace();
+            HelperClass.showNoInternetToast(mContext);
         }
 
         return list;
