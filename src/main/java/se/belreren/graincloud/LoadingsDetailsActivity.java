@@ -433,10 +433,9 @@ public class LoadingsDetailsActivity extends AppCompatActivity implements CropSi
             return;
         }
 
-        // The progress bar is hidden again in the request callback, after either outcome.
-        elvReportDetailsFormProgress.setVisibility(View.VISIBLE);
-
         if (HelperClass.isNetworkAvailable(mContext)) { //Is internet available?
+            // The progress bar is hidden again in the request callback, after either outcome.
+            elvReportDetailsFormProgress.setVisibility(View.VISIBLE);
             RequestTask saveTask = new RequestTask() {
                 @Override
                 protected void onPostExecute(String response) {
@@ -488,13 +487,14 @@ public class LoadingsDetailsActivity extends AppCompatActivity implements CropSi
         CropValues selectedCrop = CropInfoInputFragment.getSelectedCrop();
         FieldValues selectedField = CropInfoInputFragment.getSelectedField();
         // A crop or field is sent by id, or as null when nothing is selected in the fragment.
-        String cropRef = selectedCrop != null ? selectedCrop.getId() : null;
-        String fieldRef = selectedField != null ? selectedField.getId() : null;
+        String cropRef = selectedCrop != null ? "\"" + selectedCrop.getId() + "\"" : "null";
+        String fieldRef = selectedField != null ? "\"" + selectedField.getId() + "\"" : "null";
 
         // Spaces are stripped, the value is parsed as a double, truncated to an int and quoted.
         // For example, "12 345.7" becomes "\"12345\"", and an empty field becomes the JSON literal
         // null.
-        String refWeight = weightEdit.getText().toString().isEmpty() ? null : "\"" + (int) Double.parseDouble(weightEdit.getText().toString().trim().replace(" ", "")) + "\"";
+        String weightText = weightEdit.getText().toString().trim().replace(" ", "");
+        String refWeight = weightText.isEmpty() ? null : "\"" + (int) Double.parseDouble(weightText) + "\"";
         // Water content is sent only when positive: 14.5 gives "WaterContent":14.5, while 0 or a
         // negative value gives null.
         String waterContentStr = waterContent > 0 ? "    \"WaterContent\":" + waterContent + ",\n" : "    \"WaterContent\":null,\n";
@@ -506,8 +506,8 @@ public class LoadingsDetailsActivity extends AppCompatActivity implements CropSi
                 "    \"LoadDirection\":\"" + intakeDetail.getLoadDirection() + "\",\n" +
                 "    \"TransactionType\":\"" + selectedTransactionType + "\",\n" +
                 waterContentStr +
-                "    \"Crop\":\"" + cropRef + "\",\n" +
-                "    \"Field\":\"" + fieldRef + "\",\n" +
+                "    \"Crop\":" + cropRef + ",\n" +
+                "    \"Field\":" + fieldRef + ",\n" +
                 "    \"ReferenceWeight_kg\":" + refWeight + ",\n" +
                 // quote() escapes the free-text comment so it stays a valid JSON string
                 "    \"Comment\":" + JSONObject.quote(commentEdit.getText().toString()) + ",\n" +
