@@ -521,6 +521,7 @@ public class LoadingsTab1Fragment extends Fragment implements SwipeRefreshLayout
             getIntakes.setAuthHeader(HelperClass.getBase64AuthHeader(username, password));
             getIntakes.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "loadingdata/getByPlantIdAsSheet/" + facilityId);
         } else {
+            swipeLayout.setRefreshing(false);
             HelperClass.showNoInternetToast(mContext);
         }
     }
@@ -563,6 +564,7 @@ public class LoadingsTab1Fragment extends Fragment implements SwipeRefreshLayout
             // The path is built from the facility, the current paging date and the fixed count 10.
             getIntakes.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "loadingdata/getByPlantIdAsSheet/" + facilityId + "/" + pagingDate + "/" + 10);
         } else {
+            swipeLayout.setRefreshing(false);
             HelperClass.showNoInternetToast(mContext);
         }
     }
@@ -675,8 +677,8 @@ public class LoadingsTab1Fragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
         // Starts the full reload and keeps the spinner visible until the callback turns it off.
-        refresh();
         swipeLayout.setRefreshing(true);
+        refresh();
     }
 
     /**
