@@ -184,6 +184,8 @@ public class LoadingsTab1RecyclerViewAdapter extends RecyclerView.Adapter<Loadin
 				series.setName("loading_weight_per_day");
 				series.setColor("0x3fa535ff");
 				if (measurements != null && measurements.size() > 0){
+					holder.graphContainer.removeAllViews();
+					holder.graphContainer.setVisibility(View.VISIBLE);
 					holder.graphContainer.addView(GraphData.getChart(loadingItem.getContext(), series, ContextCompat.getColor(loadingItem.getContext(), R.color.colorGreen), "", "t"));
 				}else {
 					holder.graphContainer.setVisibility(View.GONE);
