@@ -160,6 +160,7 @@ public class LoadingsTab2Fragment extends Fragment implements SwipeRefreshLayout
 			requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "unloadingdata/getByPlantIdAsSheet/" + facilityId);
 		} else {
 			HelperClass.showNoInternetToast(mContext);
+			swipeLayout.setRefreshing(false);
 		}
 
 	}
@@ -193,6 +194,7 @@ public class LoadingsTab2Fragment extends Fragment implements SwipeRefreshLayout
 			requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "unloadingdata/getByPlantIdAsSheet/" + facilityId + "/" + pagingDate + "/" + "10");
 		} else {
 			HelperClass.showNoInternetToast(mContext);
+			swipeLayout.setRefreshing(false);
 		}
 
 	}
@@ -258,8 +260,8 @@ public class LoadingsTab2Fragment extends Fragment implements SwipeRefreshLayout
 
 	@Override
 	public void onRefresh() {
-		refresh();
 		swipeLayout.setRefreshing(true);
+		refresh();
 	}
 
 	/**
