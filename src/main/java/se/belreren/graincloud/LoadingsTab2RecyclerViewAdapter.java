@@ -138,6 +138,8 @@ public class LoadingsTab2RecyclerViewAdapter extends RecyclerView.Adapter<Loadin
 
                 if (graphData != null && graphData.size() > 0){
                     View chartView = GraphData.getChart(currentItem.getContext(), newSeries, ContextCompat.getColor(currentItem.getContext(), R.color.colorDarkAccent), "", "t");
+                    holder.graphContainer.removeAllViews();
+                    holder.graphContainer.setVisibility(View.VISIBLE);
                     holder.graphContainer.addView(chartView);
                 } else {
                     //remove parent view and all children if not containing any data.
