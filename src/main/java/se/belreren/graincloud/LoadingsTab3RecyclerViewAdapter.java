@@ -139,6 +139,8 @@ public class LoadingsTab3RecyclerViewAdapter extends RecyclerView.Adapter<Loadin
                 s.setColor("0x6F6D6Dff");
 
                 if(graphData != null && graphData.size() > 0) {
+                        holder.graphContainer.removeAllViews();
+                        holder.graphContainer.setVisibility(View.VISIBLE);
                         holder.graphContainer.addView(GraphData.getChart(card.getContext(), s, ContextCompat.getColor(card.getContext(), R.color.colorPrimary), "", "t"));
                 } else {
                     holder.graphContainer.setVisibility(View.GONE);
