@@ -72,6 +72,8 @@ public class NewIntakeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                 String vol = HelperClass.getDoubleWithOneDecimals(curr.getVolume() > 0 ? curr.getVolume() : curr.getVolumeEstimated());
                 vol += " m3";
                 viewHolderDef.mModelView.setText(vol);
+            }else{
+                viewHolderDef.mModelView.setText("");
             }
 
             // The title of the item
