@@ -380,8 +380,10 @@ public class NewLoadingFormActivity extends AppCompatActivity implements CropInf
                                 // explains why; the setChecked call fires this listener again with
                                 // false, which lands here again only if no crop exists, without
                                 // reopening the dialog since value is false.
-                                resetCropSwitch.setChecked(false);
-                                showResetSwitchDialog();
+                                if (value) {
+                                    resetCropSwitch.setChecked(false);
+                                    showResetSwitchDialog();
+                                }
                             }
                         }
                     });
@@ -481,6 +483,7 @@ public class NewLoadingFormActivity extends AppCompatActivity implements CropInf
                 // then the normal post to the same endpoint.
                 doDelete = true;
                 save();
+                doDelete = false;
             }
         });
         alertDialog.show();
@@ -618,8 +621,10 @@ public class NewLoadingFormActivity extends AppCompatActivity implements CropInf
                 Log.e(TAG, myData);
                 task.setAuthHeader(HelperClass.getBase64AuthHeader(username, password));
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "postloadingdata", myData);
-            } else
+            } else {
+                loadingProgress.setVisibility(View.GONE);
                 HelperClass.showNoInternetToast(mContext);
+            }
         }
     }
 
