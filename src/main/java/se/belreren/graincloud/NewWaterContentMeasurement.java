@@ -103,6 +103,8 @@ public class NewWaterContentMeasurement extends AppCompatActivity {
                 Log.e(TAG, "POST RESPONSE: " + response);
                 if (!response.equals("null")) {
                     Toast.makeText(NewWaterContentMeasurement.this, TranslationManager.getTranslation(mContext, "update_save_success"), Toast.LENGTH_SHORT).show();
+                    ReportDetailFragment.setHasChanges(true);
+                    finish();
 
 
                 } else {
@@ -140,15 +142,7 @@ public class NewWaterContentMeasurement extends AppCompatActivity {
             case R.id.storage_action_save:
                 // CHECK FORM VALIDITY
                 if(isFormValid()){
-                    try{
-                        makePost();
-                        ReportDetailFragment.setHasChanges(true);
-                        Log.e(TAG, "saving sleep...");
-                        Thread.sleep(900);
-                        finish();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    makePost();
                 } else{
                     HelperClass.showValidationToast(this);
                 }
@@ -216,8 +210,12 @@ public class NewWaterContentMeasurement extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 if(!waterContentEditText.getText().toString().isEmpty()){
-                    double checkVal = Double.parseDouble(waterContentEditText.getText().toString());
-                    Validators.waterContentValidate(waterContentEditText, checkVal, mContext);
+                    try {
+                        double checkVal = Double.parseDouble(waterContentEditText.getText().toString());
+                        Validators.waterContentValidate(waterContentEditText, checkVal, mContext);
+                    } catch (NumberFormatException e) {
+                        waterContentEditText.setError("8 - 40");
+                    }
                 }
             }
         });

@@ -323,9 +323,10 @@ public class OverviewReportJobsTest {
         Activity water = AppDriver.follow(report);
         assertEquals(NewWaterContentMeasurement.class, water.getClass());
 
+        ((EditText) water.findViewById(R.id.waterContentEditText)).setText(".");
         ((EditText) water.findViewById(R.id.waterContentEditText)).setText("15.5");
         menu(water).performIdentifierAction(R.id.storage_action_save, 0);
-        assertTrue(water.isFinishing());
+        BackendStandIn.waitFor(water::isFinishing);
 
         AppDriver.back(report);
         BackendStandIn.waitFor(() -> texts(list(report)).contains("MEASURED WATER CONTENT\n15.5 %"));
