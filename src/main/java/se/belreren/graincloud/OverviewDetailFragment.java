@@ -138,6 +138,7 @@ public class OverviewDetailFragment extends Fragment {
                             mRecyclerView.setAdapter(new OverviewDetailRecyclerViewAdapter(item, mListener));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mProgressBar.setVisibility(View.GONE);
                         }
                     }
                 }
