@@ -186,8 +186,8 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        refresh2();
         swipeLayout.setRefreshing(true);
+        refresh2();
     }
 
     public static void setAdapter(){
@@ -449,6 +449,9 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
                                     swipeLayout.setRefreshing(false);
                                 }
                             });
+                        } else {
+                            swipeLayout.setRefreshing(false);
+                            mProgressBar.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -461,6 +464,7 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
             request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "plant/getoverviewstatus/" + facilityId);
         } else {
             HelperClass.showNoInternetToast(mContext);
+            swipeLayout.setRefreshing(false);
         }
     }
 
