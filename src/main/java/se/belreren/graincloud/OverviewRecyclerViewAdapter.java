@@ -69,7 +69,7 @@ public class OverviewRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
     public int getItemViewType(int position) {
 
         Status status = mValues.get(position);
-        if (status.getId()!= null && !status.getType().equals("MULTI")) {
+        if (status.getId()!= null && !"MULTI".equals(status.getType())) {
             return CONTENT_VIEW;
         } else if (status.getType() != null && status.getType().equals("MULTI")) {
             return HORIZONTAL_VIEW;
@@ -103,7 +103,7 @@ public class OverviewRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 if(item.getELVPingTimestamp() != null && item.getELVLastRun() == null) {
                     statusHolder.statusRightLayout.setVisibility(View.VISIBLE);
                    statusHolder.mStatusIconRight.setColorFilter(HelperClass.decodeColor(item.getELVColor()));
-                    if(item.getELVColor().equals("#B31921")) {
+                    if("#B31921".equals(item.getELVColor())) {
                         statusHolder.mStatusIconRight.setImageResource(R.drawable.ic_wifi_offline);
                     } else {
                         statusHolder.mStatusIconRight.setImageResource(R.drawable.ic_wifi);
