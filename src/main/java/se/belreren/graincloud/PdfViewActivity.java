@@ -77,7 +77,7 @@ public class PdfViewActivity extends AppCompatActivity {
             InputStream inputStream=null;
             try {
                 URL url = new URL(strings[0]);
-                HttpURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                HttpURLConnection httpsURLConnection = (HttpURLConnection) url.openConnection();
 
                 if (httpsURLConnection.getResponseCode()==200){
                     inputStream=new BufferedInputStream(httpsURLConnection.getInputStream());
@@ -93,6 +93,11 @@ public class PdfViewActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(InputStream inputStream) {
 
+            if (inputStream == null) {
+                progressBar.setVisibility(View.GONE);
+                HelperClass.showNoInternetToast(PdfViewActivity.this);
+                return;
+            }
             pdfView.fromStream(inputStream)
                     .onLoad(new OnLoadCompleteListener() {
                         @Override
