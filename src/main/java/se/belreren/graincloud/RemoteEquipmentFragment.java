@@ -161,6 +161,8 @@ public class RemoteEquipmentFragment extends Fragment implements  SwipeRefreshLa
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    setAdapter();
+                    swipeLayout.setRefreshing(false);
                 }
             }
         };
@@ -198,6 +200,8 @@ public class RemoteEquipmentFragment extends Fragment implements  SwipeRefreshLa
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    setAdapter();
+                    swipeLayout.setRefreshing(false);
                 }
             }
         };
@@ -225,7 +229,7 @@ public class RemoteEquipmentFragment extends Fragment implements  SwipeRefreshLa
     @Override
     public void onRefresh() {
         refresh(username,password,facilityId);
-        swipeLayout.setRefreshing(true);
+        swipeLayout.setRefreshing(HelperClass.isNetworkAvailable(mContext));
     }
 
     @Override
