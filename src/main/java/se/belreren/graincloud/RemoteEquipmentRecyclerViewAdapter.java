@@ -52,6 +52,7 @@ public class RemoteEquipmentRecyclerViewAdapter extends RecyclerView.Adapter<Rem
             }
             if(active){
                 holder.mRightPurple.setTextColor(ContextCompat.getColor(holder.mItem.getContext(), R.color.colorPurple));
+                holder.mSubtext.setVisibility(View.VISIBLE);
             }else{
                 holder.mRightPurple.setTextColor(ContextCompat.getColor(holder.mItem.getContext(), R.color.colorTextDark));
                 holder.mSubtext.setVisibility(View.INVISIBLE);
@@ -69,10 +70,18 @@ public class RemoteEquipmentRecyclerViewAdapter extends RecyclerView.Adapter<Rem
                     }
                 }
             });
+        } else {
+            holder.mView.setOnClickListener(null);
         }
     }
 
     private void setupByType(Remote pant, ViewHolder vh, Boolean active){
+        if (vh.mAnimator != null) {
+            vh.mAnimator.cancel();
+            vh.mAnimator = null;
+        }
+        vh.mIconImage.setRotation(0f);
+        vh.mIconImage.clearColorFilter();
         vh.mIconImage.setImageResource(pant.getImgRef());
 
         if(pant.getTypeCode().toUpperCase().equals("FAN")){
@@ -90,6 +99,7 @@ public class RemoteEquipmentRecyclerViewAdapter extends RecyclerView.Adapter<Rem
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playSequentially(animator, animator2);
                 animatorSet.start();
+                vh.mAnimator = animatorSet;
             }
 
         }else if(pant.getSubtypeCode().toUpperCase().equals("TRANSPORT")){
@@ -114,6 +124,7 @@ public class RemoteEquipmentRecyclerViewAdapter extends RecyclerView.Adapter<Rem
         public final TextView mSubtext;
         public final ImageView mIconImage;
         public Remote mItem;
+        public AnimatorSet mAnimator;
 
         public ViewHolder(View view) {
             super(view);
