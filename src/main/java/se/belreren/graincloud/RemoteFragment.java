@@ -34,7 +34,7 @@ public class RemoteFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     public static final String TAG = RemoteFragment.class.getSimpleName();
 	public SessionManager manager;
-    private static Context mContext;
+    private Context mContext;
 
     private static final String ARG_COLUMN_COUNT = "column-count";
     private static final int NAV_REMOTE = 8;
@@ -175,6 +175,7 @@ public class RemoteFragment extends Fragment implements SwipeRefreshLayout.OnRef
          	                 mProgressBar.setVisibility(View.GONE);
                 			 messageTv.setVisibility(View.VISIBLE);
                 			 messageTv.setText(TranslationManager.getTranslation(mContext, "remotehandling_noaccess"));
+                			 swipeLayout.setRefreshing(false);
 		                 }
                      } catch (Exception e) {
                          e.printStackTrace();
@@ -185,6 +186,9 @@ public class RemoteFragment extends Fragment implements SwipeRefreshLayout.OnRef
              task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "plant/remotecontrolenabled/" + facility);
          } else {
              HelperClass.showNoInternetToast(mContext);
+             if (swipeLayout != null) {
+                 swipeLayout.setRefreshing(false);
+             }
          }
 	}
 	
@@ -207,8 +211,8 @@ public class RemoteFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     @Override
     public void onRefresh() {
-       refresh(username, password, facilityId);
        swipeLayout.setRefreshing(true);
+       refresh(username, password, facilityId);
     }
 
     /**
