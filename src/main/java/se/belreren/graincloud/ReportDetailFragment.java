@@ -161,9 +161,13 @@ public class ReportDetailFragment extends Fragment implements SwipeRefreshLayout
                             mRecyclerView.setAdapter(new ReportDetailRecyclerViewAdapter(newDetail, mListener));
                             swipeLayout.setRefreshing(false);
                             Log.e(TAG, reportDetail.toString());
+                        } else if (getActivity() != null) {
+                            mProgressBar.setVisibility(View.GONE);
+                            swipeLayout.setRefreshing(false);
                         }
                     } catch (Exception e) {
                         mProgressBar.setVisibility(View.GONE);
+                        swipeLayout.setRefreshing(false);
                         e.printStackTrace();
                     }
                 }
@@ -171,6 +175,10 @@ public class ReportDetailFragment extends Fragment implements SwipeRefreshLayout
             task.setAuthHeader(HelperClass.getBase64AuthHeader(authUser, authPassword));
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "getdryingprocessdetailsheetnew2/" + id);
         } else {
+            mProgressBar.setVisibility(View.GONE);
+            if (swipeLayout != null) {
+                swipeLayout.setRefreshing(false);
+            }
             HelperClass.showNoInternetToast(mContext);
         }
     }
@@ -202,7 +210,13 @@ public class ReportDetailFragment extends Fragment implements SwipeRefreshLayout
                 // Add each card info as one instance.
                 for (int j = 0; j < sec.getCards().size(); j++) {
                     Card card = sec.getCards().get(j);
-                    ReportDetail converted = handleCard(genericDetail, card, context);
+                    ReportDetail cardDetail = new ReportDetail();
+                    cardDetail.setID(genericDetail.getID());
+                    cardDetail.setTitle(genericDetail.getTitle());
+                    cardDetail.setSubtitle(genericDetail.getSubtitle());
+                    cardDetail.setIcon(genericDetail.getIcon());
+                    cardDetail.setSectionType("HEADER");
+                    ReportDetail converted = handleCard(cardDetail, card, context);
                     dataList.add(converted);
                 }
             }else if(sec.getHeader() != null) {
@@ -383,8 +397,8 @@ public class ReportDetailFragment extends Fragment implements SwipeRefreshLayout
      */
     @Override
     public void onRefresh() {
+        swipeLayout.setRefreshing(true);
         refresh(username, password, mId);
         refresh2(username, password, mId);
-        swipeLayout.setRefreshing(true);
     }
 }
