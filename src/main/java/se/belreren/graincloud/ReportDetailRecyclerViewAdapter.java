@@ -98,6 +98,7 @@ public class ReportDetailRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                 }
 
                 if ( !(reportDetail.getLeftPanel() != null && reportDetail.getLeftPanel().length() == 0) || !(reportDetail.getRightPanel() != null && reportDetail.getRightPanel().length() == 0) ) {
+                    viewHolderP1.mContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     viewHolderP1.mPanelLeft.setText( reportDetail.getLeftPanel() );
                     viewHolderP1.mPanelRight.setText( reportDetail.getRightPanel() );
                 } else { // Hide empty panels
@@ -118,6 +119,7 @@ public class ReportDetailRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
             case CARD_VIEW:
                 final ViewHolderTwoColumns viewHolderP2 = (ViewHolderTwoColumns) holder;
                 if ( !(reportDetail.getSubtitle() == null && reportDetail.getLeftPanel() != null && reportDetail.getLeftPanel().length() == 0 && reportDetail.getRightPanel() != null && reportDetail.getRightPanel().length() == 0) ) {
+                    viewHolderP2.mMainLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     viewHolderP2.mItem = reportDetail;
                     if ( reportDetail.getTitle() != null ) {
                         viewHolderP2.mTitle.setText( reportDetail.getTitle().toUpperCase() );
@@ -178,6 +180,8 @@ public class ReportDetailRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                                     view.getContext().startActivity(intent);
                                 }
                             });
+                        } else {
+                            viewHolderP2.mSectionButton.setOnClickListener(null);
                         }
                     } else {
                         viewHolderP2.mSectionButton.setVisibility(View.GONE);
@@ -211,7 +215,7 @@ public class ReportDetailRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                                 // Add limit lines to graph ( but not to series )
                                 // Check for scatter chart parameter
                                 if ( series.getType().toUpperCase().equals("SETPOINT") && series.getMeasurements().size() > 0) {
-                                    if ( scatterChart == false && series.getType().equals("scatter") ) {
+                                    if ( scatterChart == true || series.getType().equals("scatter") ) {
                                         scatterChart = true;
                                     } else {
                                         scatterChart = false;
@@ -231,7 +235,7 @@ public class ReportDetailRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                                 if ( series.getMeasurements().size() > 0 ) {
                                     seriesToChart.add(series);
                                 }
-                                if ( scatterChart == false && series.getType().equals("scatter") ) {
+                                if ( scatterChart == true || series.getType().equals("scatter") ) {
                                     scatterChart = true;
                                 } else {
                                     scatterChart = false;
