@@ -164,9 +164,10 @@ public class ReportFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         final Activity activity = getActivity();
                         // A reply that arrives after the fragment is detached is dropped.
                         if (activity == null) return;
-                        // A null reply changes nothing, so the previous list and the progress
-                        // indicator stay as they were.
-                        if (response != null) {
+                        // A null reply keeps the previous list and ends the loading indicators.
+                        if (response == null) {
+                            endLoading();
+                        } else {
                             JSONObject obj = new JSONObject(response);
 
                             processOverviews = ProcessOverview.fillProcessOverview(obj, mContext);
@@ -179,9 +180,10 @@ public class ReportFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             });
                         }
                     } catch (Exception e) {
-                        // A reply that fails to parse is only printed; processOverviews keeps its
-                        // earlier value.
+                        // A reply that fails to parse is printed and ends the loading indicators;
+                        // processOverviews keeps its earlier value.
                         e.printStackTrace();
+                        endLoading();
                     }
                 }
             };
@@ -191,7 +193,16 @@ public class ReportFragment extends Fragment implements SwipeRefreshLayout.OnRef
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "plant/getdryingprocessoverview/" + facilityId);
         }else{
             HelperClass.showNoInternetToast(mContext);
+            endLoading();
         }
+    }
+
+    private void endLoading() {
+        if (getView() == null) {
+            return;
+        }
+        mProgressBar.setVisibility(View.GONE);
+        swipeLayout.setRefreshing(false);
     }
 
     @Override
@@ -216,9 +227,9 @@ public class ReportFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     @Override
     public void onRefresh() {
-        refresh(username, password, facilityId);
-        // Shows the spinner; it is cleared only in the reply callback, after setAdapter.
+        // Shows the spinner; it is cleared when the request ends or cannot be sent.
         swipeLayout.setRefreshing(true);
+        refresh(username, password, facilityId);
     }
 
 
