@@ -134,7 +134,7 @@ public class ReportRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                     // The water value is followed by the lower-cased "detailheader_avg"
                     // translation in parentheses.
                     if (statistics.getAvgWaterContent() != null){
-                        if (statistics.getTotDryingTime() == null) {
+                        if (statistics.getTotDryingTime() == null && statistics.getTotWeight() == null) {
                             totalViewHolder.textLeft.setText(statistics.getAvgWaterContent() + " ("+TranslationManager.getTranslation(processOverview.getContext(),"detailheader_avg").toLowerCase() + ")");
                             totalViewHolder.leftLayout.setVisibility(View.VISIBLE);
                             totalViewHolder.imageLeft.setImageResource(R.drawable.ic_water);
@@ -144,7 +144,7 @@ public class ReportRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                         } else {
                             // Example: time present, weight missing, water present gives left =
                             // time, center = water, right hidden.
-                            if (statistics.getTotWeight() == null ) {
+                            if (statistics.getTotDryingTime() == null || statistics.getTotWeight() == null ) {
 
                                 totalViewHolder.textCenter.setText(statistics.getAvgWaterContent() + " ("+TranslationManager.getTranslation(processOverview.getContext(),"detailheader_avg").toLowerCase() + ")");
                                 totalViewHolder.centerLayout.setVisibility(View.VISIBLE);
