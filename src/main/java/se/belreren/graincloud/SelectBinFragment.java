@@ -171,6 +171,9 @@ public class SelectBinFragment extends Fragment implements SwipeRefreshLayout.On
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        if (activity == mActivity) {
+            activity = null;
+        }
     }
 
     @Override
