@@ -61,6 +61,8 @@ public class SelectBinRecyclerViewAdapter extends RecyclerView.Adapter<SelectBin
         }
 
         holder.mNameView.setText(bin.getBinName());
+        holder.mView.setOnClickListener(null);
+        holder.itemView.setBackgroundColor(Color.parseColor("#ffffff"));
 
         String access = bin.getAccessType();
         if(access != null && access.toLowerCase().equals("nodetails")) {
