@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import se.belreren.graincloud.model.SelectItem;
@@ -167,6 +166,10 @@ public class SelectItemFragment extends Fragment {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            mSelections.clear();
+            if (getActivity() != null) {
+                setAdapter();
+            }
         }
     }
 
@@ -208,8 +211,12 @@ public class SelectItemFragment extends Fragment {
                                 }
                             });
                         }
-                    } catch (JSONException ex) {
+                    } catch (Exception ex) {
                         ex.printStackTrace();
+                        mSelections.clear();
+                        if (getActivity() != null) {
+                            setAdapter();
+                        }
                     }
                 }
             };
