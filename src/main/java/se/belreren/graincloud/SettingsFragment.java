@@ -123,7 +123,9 @@ public class SettingsFragment extends Fragment {
                 Log.e("DID" ,  dId);
 
                 if (isChecked && !state) {
+                    buttonView.setOnCheckedChangeListener(null);
                     notificationsSwitch.setChecked(false);
+                    buttonView.setOnCheckedChangeListener(this);
                     Log.e("TAG", "NOTIFICATION: notifications are disabled, and you try to enable app notification");
 
                     AlertDialog dialog = new AlertDialog.Builder(mContext).create();
@@ -137,14 +139,17 @@ public class SettingsFragment extends Fragment {
                             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
 
                             //for Android 5-7
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                                 intent.putExtra("app_package", mContext.getPackageName());
                                 intent.putExtra("app_uid", mContext.getApplicationInfo().uid);
                             }
                             // for Android 8 and above
                             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 intent.putExtra("android.provider.extra.APP_PACKAGE", mContext.getPackageName());
-                            } else startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
+                            } else {
+                                startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
+                                return;
+                            }
                             startActivity(intent);
                         }
                     });
@@ -179,6 +184,7 @@ public class SettingsFragment extends Fragment {
     private void fillNotifications(String response) {
         try {
             JSONArray array = new JSONArray(response);
+            notifications.clear();
 
             for (int i = 0; i < array.length(); i++) {
 
