@@ -85,8 +85,8 @@ public class SpannableManager {
             spannableString.setSpan(new ForegroundColorSpan(gray), start, end, 0);
 
           } else {
-            start = end + al2.get(i - 1).length() + al3.get(i - 1).length() + 3; //newlines between
-            end = start + al1.get(i).length() + 1; //end index
+            start = end + al2.get(i - 1).length() + al3.get(i - 1).length() + 4; //newlines between
+            end = start + al1.get(i).length(); //end index
             spannableString.setSpan(new RelativeSizeSpan(smaller), start, end, 0);
             spannableString.setSpan(new ForegroundColorSpan(gray), start, end, 0);
           }
@@ -111,6 +111,7 @@ public class SpannableManager {
             String sAmountPercent = HelperClass.checkEmptyString(queueList.get(i).getAmountPercent());
             sAmountPercent = sAmountPercent == null ? "" : "("+sAmountPercent+"%)";
             String sStatus = HelperClass.checkEmptyString(queueList.get(i).getStatus());
+            sStatus = sStatus == null ? "" : sStatus;
 
             s = sPosition+sBinName+sCrop+sVolume+sAmountPercent+"\n";
 
