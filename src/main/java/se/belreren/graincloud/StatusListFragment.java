@@ -117,7 +117,7 @@ public class StatusListFragment extends Fragment implements SwipeRefreshLayout.O
                 @Override
                 protected void onPostExecute(String result) {
                     try {
-                        Log.e(TAG, result);
+                        Log.e(TAG, String.valueOf(result));
                         Activity activity = (Activity) view.getContext();
 
                         if (activity != null && result != null) {
@@ -133,6 +133,9 @@ public class StatusListFragment extends Fragment implements SwipeRefreshLayout.O
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        setAdapter();
+                    } finally {
+                        swipeLayout.setRefreshing(false);
                     }
                 }
             };
@@ -141,6 +144,7 @@ public class StatusListFragment extends Fragment implements SwipeRefreshLayout.O
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "plant/getoverviewstatus/"+facilityId);
         }else {
             HelperClass.showNoInternetToast(mContext);
+            swipeLayout.setRefreshing(false);
         }
     }
 
@@ -186,7 +190,7 @@ public class StatusListFragment extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public void onRefresh() {
-        refresh();
         swipeLayout.setRefreshing(true);
+        refresh();
     }
 }
