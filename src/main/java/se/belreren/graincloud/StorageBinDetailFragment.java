@@ -130,6 +130,8 @@ public class StorageBinDetailFragment extends Fragment {
 
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "equipment/"+mId);
         }else{
+            mRecyclerView.setVisibility(View.VISIBLE);
+            mProgressBar.setVisibility(View.GONE);
             HelperClass.showNoInternetToast(mContext);
         }
     }
