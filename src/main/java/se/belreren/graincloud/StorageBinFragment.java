@@ -404,7 +404,9 @@ public class StorageBinFragment extends Fragment implements SwipeRefreshLayout.O
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "grainquantity/GetByPlantId/" + p3 + "/" + getListOrder());
         } else {
             HelperClass.showNoInternetToast(mContext);
-
+            if (swipeLayout != null) {
+                swipeLayout.setRefreshing(false);
+            }
         }
     }
 
@@ -423,16 +425,19 @@ public class StorageBinFragment extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public void onDetach() {
+        if (activity == getActivity()) {
+            activity = null;
+        }
         super.onDetach();
         mListener = null;
     }
 
     @Override
     public void onRefresh() {
-        // The spinner is turned on after the request starts; the request callback turns it off
-        // once the list is rebuilt.
-        refresh(username, password, facilityId);
+        // The spinner is turned on before the request starts; the request callback turns it off
+        // once the list is rebuilt, and refresh turns it off when no request is sent.
         swipeLayout.setRefreshing(true);
+        refresh(username, password, facilityId);
     }
 
     /**
