@@ -162,6 +162,7 @@ public class StorageBinRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
             holder.mDateInfo.setVisibility(View.GONE);
             holder.mProgressLayout.setVisibility(View.GONE);
             holder.mHiddenIcon.setVisibility(View.VISIBLE);
+            holder.mView.setOnClickListener(null);
 
         } else if (binOverview.getAccessType() != null) {
             // Make layouts visible
