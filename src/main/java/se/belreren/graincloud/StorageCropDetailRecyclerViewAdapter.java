@@ -59,6 +59,7 @@ public class StorageCropDetailRecyclerViewAdapter extends RecyclerView.Adapter<S
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
+        holder.mItem = mCropDetail;
         // The summary row fills the panels from the crop totals and always shows the Crop header.
         if (position == 0) {
             holder.mIconView.setImageResource(ImageManager.getCropIcon(mCropDetail.getCrop()));
