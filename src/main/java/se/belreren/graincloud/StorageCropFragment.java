@@ -406,7 +406,7 @@ public class StorageCropFragment extends Fragment implements SwipeRefreshLayout.
     public void onRefresh() {
         refresh(username, password, facilityId);
         // The spinner is turned off by setAdapter's caller when the reply has been shown.
-        swipeLayout.setRefreshing(true);
+        swipeLayout.setRefreshing(HelperClass.isNetworkAvailable(mContext));
     }
 
 
