@@ -51,6 +51,7 @@ public class StorageDetailRecyclerViewAdapter extends RecyclerView.Adapter<Stora
                 holder.mProgressbarLabel.setText(TranslationManager.getTranslation(mStorageDetail.getCtx(),"detailheader_amount"));
                 holder.mProgressBar.setProgress((int)mStorageDetail.getAmount());
                 holder.mChartView.setVisibility(View.GONE);
+                holder.mItem = mStorageDetail;
 
                 holder.mView.setOnClickListener(new View.OnClickListener() {
                     @Override
