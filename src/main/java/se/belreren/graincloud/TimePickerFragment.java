@@ -59,6 +59,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
     @Override
     public void setArguments(Bundle args) {
+        super.setArguments(args);
         if (null != args) {
             this.title = args.getString(ARG_DIALOG_TITLE);
         }
