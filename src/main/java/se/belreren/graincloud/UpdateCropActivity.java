@@ -181,6 +181,7 @@ public class UpdateCropActivity extends AppCompatActivity {
                         setLabels();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setLabels();
                     }
                 }
             };
@@ -222,7 +223,9 @@ public class UpdateCropActivity extends AppCompatActivity {
                 if(!result.equals("null")) {
                     StorageBinFragment.setHasChanges(true);
                     StorageCropFragment.setHasChanges(true);
+                    ReportDetailFragment.setHasChanges(true);
                     Toast.makeText(UpdateCropActivity.this, TranslationManager.getTranslation(mContext, "update_save_success"), Toast.LENGTH_SHORT).show();
+                    finish();
                 }
                 else Toast.makeText(UpdateCropActivity.this, TranslationManager.getTranslation(mContext, "update_save_fail"), Toast.LENGTH_SHORT).show();
             }
@@ -258,13 +261,7 @@ public class UpdateCropActivity extends AppCompatActivity {
                 onBackPressed();
                 return true;
             case R.id.storage_action_save:
-                try {
-                    save();
-                    ReportDetailFragment.setHasChanges(true);
-                    Log.e(TAG, "saving sleep...");
-                    Thread.sleep(900);
-                    finish();
-                } catch (InterruptedException e) { e.printStackTrace(); }
+                save();
 
                 return true;
             default:

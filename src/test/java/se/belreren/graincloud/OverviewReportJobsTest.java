@@ -345,7 +345,7 @@ public class OverviewReportJobsTest {
         cropName.setText("Oats");
         ((EditText) crop.findViewById(R.id.updateSortAutoCompleteTextView)).setText("Belinda");
         menu(crop).performIdentifierAction(R.id.storage_action_save, 0);
-        assertTrue(crop.isFinishing());
+        BackendStandIn.waitFor(crop::isFinishing);
 
         AppDriver.back(report);
         BackendStandIn.waitFor(() -> texts(list(report)).contains("CROP\nOats"));
