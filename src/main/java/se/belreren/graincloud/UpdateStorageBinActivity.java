@@ -454,7 +454,7 @@ public class UpdateStorageBinActivity extends AppCompatActivity implements CropS
         //if there is a date ...
         storageDetail.getStorageDate();
 
-        if (storageDetail.getStorageDate() != null &&  (storageDetail.getStorageDate().isEmpty() || !storageDetail.getStorageDate().equals("-"))) {
+        if (storageDetail.getStorageDate() != null &&  (!storageDetail.getStorageDate().isEmpty() && !storageDetail.getStorageDate().equals("-"))) {
             dateTv.setText(DateManager.getDateIso(storageDetail.getStorageDate()));
             hourTv.setText(DateManager.getHourIso(storageDetail.getStorageDate()));
         }
@@ -489,14 +489,7 @@ public class UpdateStorageBinActivity extends AppCompatActivity implements CropS
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         Log.e(TAG, "OK DIALOG");
-                        try {
-                            makeEmptyPost();
-                            Log.e(TAG, "sleep...");
-                            Thread.sleep(800);
-                            finish();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        makeEmptyPost();
                     }
                 });
 
@@ -627,7 +620,6 @@ public class UpdateStorageBinActivity extends AppCompatActivity implements CropS
             RequestTask task = new RequestTask() {
                 @Override
                 protected void onPostExecute(String response) {
-                    try {
                         //Process response after RequestTask performed http request
                         Log.e(TAG, "POST RESPONSE: " + response);
 
@@ -635,7 +627,6 @@ public class UpdateStorageBinActivity extends AppCompatActivity implements CropS
                         if(response != null && !response.equals("null")) {
                             StorageBinFragment.setHasChanges(true);
                             StorageCropFragment.setHasChanges(true);
-                            Thread.sleep(2000);
                             Toast.makeText(UpdateStorageBinActivity.this, TranslationManager.getTranslation(mContext, "update_save_success"), Toast.LENGTH_SHORT).show();
                             finish();
                         }
@@ -643,9 +634,6 @@ public class UpdateStorageBinActivity extends AppCompatActivity implements CropS
                             Toast.makeText(UpdateStorageBinActivity.this, TranslationManager.getTranslation(mContext, "update_save_fail"), Toast.LENGTH_SHORT).show();
                         }
 
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
 
                     updateProgress.setVisibility(View.GONE);
                 }
