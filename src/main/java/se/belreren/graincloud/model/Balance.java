@@ -200,11 +200,15 @@ public class Balance {
                                                     }
 
                                                     String yValue = null;
-                                                    if (measurement.has("y"))
+                                                    if (!measurement.isNull("y"))
                                                         yValue = measurement.getString("y");
 
                                                     if (yValue != null) {
-                                                        graphData1.setValue(Float.parseFloat(yValue));
+                                                        try {
+                                                            graphData1.setValue(Float.parseFloat(yValue));
+                                                        } catch (NumberFormatException e) {
+                                                            e.printStackTrace();
+                                                        }
                                                         graphData1.setStringValue(yValue);
                                                     }
 
@@ -235,8 +239,8 @@ public class Balance {
 
                             }
 
-                            cards.add(card);
                         }
+                        cards.add(card);
                     }
                     section.setCards(cards);
                     sections.add(section);
