@@ -326,7 +326,7 @@ public class BinOverview {
 			binOverview.setVariety(chk.getString("Variety"));
 			binOverview.setQuality(chk.getString("Quality"));
 			binOverview.setSeason(chk.getString("Season"));
-			binOverview.setVolume((double)chk.optInt("Volume", -1));
+			binOverview.setVolume(chk.optDouble("Volume", -1));
 			binOverview.setVolumeWeight (chk.optInt("VolumeWeight", -1));
 			binOverview.setWaterContentPercent(chk.optDouble("WaterContent_Percent", -1));
 			binOverview.setProteinContentPercent(chk.optDouble("ProteinContent_Percent", -1));
