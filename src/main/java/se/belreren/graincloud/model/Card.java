@@ -312,6 +312,9 @@ public class Card {
 									Card dataCard = getSectionsCard(
 											cardObj,
 											context);
+									if (dataCard == null) {
+										continue;
+									}
 
 									if (action != null) {
 										dataCard.setType("ACTION");
@@ -362,14 +365,15 @@ public class Card {
 
 							tmpCards.add(dataCard);
 							devider = 1;
-							// a paging page that goes on with the day the list ended in shows no second header
-							lastHeader = sectionHeader;
 						}
 						cardsArray = section.getJSONArray("Cards");
 						for (int j = 0; j < cardsArray.length(); j++) {
 							JSONObject cardObj = cardsArray.getJSONObject(j);
 							Card dataCard = getSectionsCard(
 									cardObj, context);
+							if (dataCard == null) {
+								continue;
+							}
 							dataCard.setTransactionType(transactionType);
 
 							dataCard.setType("CONTENT");
@@ -377,6 +381,8 @@ public class Card {
 						}
 						if (tmpCards.size() > devider) {
 							cards.addAll(tmpCards);
+							// a paging page that goes on with the day the list ended in shows no second header
+							lastHeader = sectionHeader;
 						}
 					}
 				}
@@ -424,6 +430,7 @@ public class Card {
 			dataCard.setContext(context);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return dataCard;
 
