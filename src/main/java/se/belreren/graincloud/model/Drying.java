@@ -467,7 +467,7 @@ public class Drying {
 		ArrayList<String> sub = new ArrayList<>();
 
 		if (getTimeSince() != null) {
-			if (getStatusType().equals("DONE")) {
+			if ("DONE".equals(getStatusType())) {
 				header.add(TranslationManager.getTranslation(this.ctx, "detailheader_time_since_end").toUpperCase());
 			} else {
 				header.add(TranslationManager.getTranslation(this.ctx, "detailheader_time_since_start").toUpperCase());
