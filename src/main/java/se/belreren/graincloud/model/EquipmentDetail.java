@@ -1251,8 +1251,10 @@ public class EquipmentDetail {
                     break;
                 case "RUNNING":
                     product = getRunningLeft();
+                    break;
                 case "NOT_RUNNING":
                     product = getRunningLeft();
+                    break;
                 case "OTHEREQUIPMENT":
                     product = getOtherEquipmentLeft();
                     break;
@@ -1285,8 +1287,10 @@ public class EquipmentDetail {
                 break;
             case "RUNNING":
                 product = getRunningRight();
+                break;
             case "NOT_RUNNING":
                 product = getRunningRight();
+                break;
             case "OTHEREQUIPMENT":
                 product = getOtherEquipmentRight();
                 break;
@@ -1410,8 +1414,8 @@ public class EquipmentDetail {
                 String ar = HelperClass.checkEmptyString(alarmHistories.get(i).getAlarmReason());
 
                 timestamps.add(t);
-                if (at != null) alarmTypes.add(at);
-                if (ar != null) alarmReasons.add(ar);
+                alarmTypes.add(at != null ? at : "");
+                alarmReasons.add(ar != null ? ar : "");
             }
             alarmHistory = SpannableManager.addAlarmHistoryStyleText(timestamps, alarmTypes, alarmReasons);
         }
