@@ -118,8 +118,8 @@ public class FieldValues {
                     fieldValues.setName(HelperClass.setNullableString(rec, "name"));
                     fieldValues.setOwner(HelperClass.setNullableString(rec, "owner"));
                     fieldValues.setActive(rec.optBoolean("active",false));
-                    fieldValues.setCropRef(rec.getString("cropRef"));
-                    fieldValues.setPlantRef(rec.getString("plantRef"));
+                    fieldValues.setCropRef(rec.optString("cropRef", null));
+                    fieldValues.setPlantRef(rec.optString("plantRef", null));
                     fieldValues.setArea_ha(rec.optDouble("area_ha",-1));
                     fieldValues.setYield(rec.optDouble("yield",-1));
                     fieldValues.setContext(context);
