@@ -207,7 +207,7 @@ public class GraphData implements Comparable<GraphData> {
         for (int ll = 0; ll < limitLines.size(); ll++) {
             LimitLine llMid = (LimitLine) limitLines.get(ll);
             llMid.setLineWidth(1f);
-            llMid.setTextColor(R.color.colorTextGrey);
+            llMid.setTextColor(context.getResources().getColor(R.color.colorTextGrey));
             llMid.setTextSize(12f);
             yAxis.addLimitLine(llMid);
         }
@@ -218,7 +218,8 @@ public class GraphData implements Comparable<GraphData> {
 
         // Zoomed chart
         chart.setVisibleXRangeMaximum(160);
-        chart.moveViewToX(series.get(0).getMeasurements().size() - 1);
+        if (series.size() > 0)
+            chart.moveViewToX(series.get(0).getMeasurements().size() - 1);
 
         return chart;
     }
@@ -356,7 +357,7 @@ public class GraphData implements Comparable<GraphData> {
                 for (int ll = 0; ll < limitLines.size(); ll++) {
                     LimitLine llMid = (LimitLine) limitLines.get(ll);
                     llMid.setLineWidth(2f);
-                    llMid.setTextColor(R.color.colorTextDark);
+                    llMid.setTextColor(context.getResources().getColor(R.color.colorTextDark));
                     llMid.setTextSize(12f);
                     yAxis.addLimitLine(llMid);
                 }
@@ -447,7 +448,7 @@ public class GraphData implements Comparable<GraphData> {
         private DecimalFormat mFormat;
 
         public ValueFormatter2(){
-            mFormat = new DecimalFormat("###,###,##0.2");
+            mFormat = new DecimalFormat("###,###,##0.00");
         }
 
         @Override
@@ -520,7 +521,7 @@ public class GraphData implements Comparable<GraphData> {
             @Override
             public String getFormattedValue(float value) {
                 String strValue = "" + value;
-                if(strValue.contains(".0"))
+                if(value == (int)value)
                     strValue = ""+ (int)value;
 
                 return strValue + (" t");
@@ -611,7 +612,7 @@ public class GraphData implements Comparable<GraphData> {
                 @Override
                 public String getFormattedValue(float value) {
                     String strValue = "" + value;
-                    if(strValue.contains(".0"))
+                    if(value == (int)value)
                         strValue = ""+ (int)value;
 
                     return strValue + (" " + unit);
@@ -856,6 +857,17 @@ public class GraphData implements Comparable<GraphData> {
         return index;
     }
 
+    private static int getIndexByDateMinute(ArrayList<GraphData> minuteArray, DateTime matching) {
+        DateTime target = matching.minuteOfDay().roundFloorCopy();
+        for (int i=0;i<minuteArray.size(); i++) {
+            DateTime dt1 = minuteArray.get(i).getDateTime().minuteOfDay().roundFloorCopy();
+            if (dt1.isEqual(target)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public static ArrayList<Series> makeAllSeriesEqualLength(ArrayList<Series> allSeries) {
         ArrayList<GraphData> totalArray = new ArrayList<>();
         for (int i=0; i<allSeries.size(); i++){
@@ -879,7 +891,7 @@ public class GraphData implements Comparable<GraphData> {
             Series tempSeries = allSeries.get(i);
             ArrayList<GraphData> equalLength = new ArrayList<>();
             for (int ii=0; ii<totalArray.size(); ii++) {
-                GraphData g = getByStringDate(tempSeries.getMeasurements(), totalArray.get(ii).getDateString());
+                GraphData g = tempSeries.getMeasurements() == null ? null : getByStringDate(tempSeries.getMeasurements(), totalArray.get(ii).getDateString());
                 if(g == null) {
                     GraphData gempty = new GraphData();
                     gempty.setDateString(totalArray.get(ii).getDateString());
@@ -934,11 +946,11 @@ public class GraphData implements Comparable<GraphData> {
 
                     ArrayList<GraphData> minuteArray = getMinuteEmptyXAxisArray(totalArray);
 
-                    // put the series elements into the minuteArray by their minute of day
+                    // put the series elements into the minuteArray by their date and minute
                     for (int ii = 0; ii < tempSeries.getMeasurements().size(); ii++) {
                         GraphData g = tempSeries.getMeasurements().get(ii);
                         DateTime dt1 = new DateTime(g.getDateString(), DateTimeZone.UTC);
-                        int index = getIndexByMinute(minuteArray, dt1.getMinuteOfDay());
+                        int index = getIndexByDateMinute(minuteArray, dt1);
                         if(index >= 0) {
                             GraphData dataFound = minuteArray.get(index);
                             dataFound.setValue(g.getValue());
