@@ -119,7 +119,7 @@ public class Plant {
     }
 
     public String getType() {
-        if (type.toUpperCase().equals("SPANNMÅL")) {
+        if (type != null && type.toUpperCase().equals("SPANNMÅL")) {
             type = "Grains";
         }
         return type;
