@@ -259,7 +259,7 @@ public class Remote {
 	    	}	    	
 	    	
 	    	// Param Source
-	    	if (jObj.has("ParamSource")) {
+	    	if (jObj.optJSONObject("ParamSource") != null) {
 	    		
 	    		JSONObject jObjParamSource = jObj.getJSONObject("ParamSource");
 	    		
@@ -277,7 +277,7 @@ public class Remote {
 	    	}
 	    	
 	    	// Param Destination
-	    	if (jObj.has("ParamDestination")) {
+	    	if (jObj.optJSONObject("ParamDestination") != null) {
 	    		
 	    		JSONObject jObjParamDestination = jObj.getJSONObject("ParamDestination");
 	    		
@@ -295,7 +295,7 @@ public class Remote {
 	    	}
 	    	
 	    	// Param Runtime
-	    	if (jObj.has("ParamRuntime")) {
+	    	if (jObj.optJSONObject("ParamRuntime") != null) {
 	    		
 	    		JSONObject jObjParamRuntime = jObj.getJSONObject("ParamRuntime");
 	    		
@@ -313,7 +313,7 @@ public class Remote {
 	    	}		    	
 	    	
 	    	// Param Low Level
-	    	if (jObj.has("ParamLowLevel")) {
+	    	if (jObj.optJSONObject("ParamLowLevel") != null) {
 	    		
 	    		JSONObject jObjParamLowLevel = jObj.getJSONObject("ParamLowLevel");
 	    		
