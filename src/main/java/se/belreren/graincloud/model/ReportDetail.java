@@ -543,8 +543,8 @@ public class ReportDetail {
                                                     boolean contentHasDateVariable = singleSerieMeasurementObject.has("theDate");
                                                     if (contentHasDateVariable) {
                                                         String theDate = singleSerieMeasurementObject.getString("theDate");
-                                                        if (singleSerieMeasurementObject.isNull("theDate") || theDate.equals("null") || typeValue.toUpperCase().equals("SETPOINT")) {
-                                                            if (typeValue.toUpperCase().equals("SETPOINT")) {
+                                                        if (singleSerieMeasurementObject.isNull("theDate") || theDate.equals("null") || (typeValue != null && typeValue.toUpperCase().equals("SETPOINT"))) {
+                                                            if (typeValue != null && typeValue.toUpperCase().equals("SETPOINT")) {
                                                                 singleMeasurement.setFormattedString("");
                                                                 double measurement = singleSerieMeasurementObject.optDouble("measurement", -1.0);
                                                                 singleMeasurement.setValue((float) measurement);
@@ -629,7 +629,8 @@ public class ReportDetail {
                                                 series.setColor(HelperClass.setNullableString(seriesObject, "color"));
                                                 String xaxisdatatypeValue = HelperClass.setNullableString(seriesObject, "xaxisdatatype");
                                                 series.setXaxisdatatype(xaxisdatatypeValue);
-                                                series.setXaxisformat(HelperClass.setNullableString(seriesObject, "xaxisformat"));
+                                                String xaxisformatValue = HelperClass.setNullableString(seriesObject, "xaxisformat");
+                                                series.setXaxisformat(xaxisformatValue);
                                                 series.setYaxisdatatype(HelperClass.setNullableString(seriesObject, "yaxisdatatype"));
                                                 series.setYaxisformat(HelperClass.setNullableString(seriesObject, "yaxisformat"));
 
@@ -641,8 +642,8 @@ public class ReportDetail {
                                                     boolean contentHasDateVariable = seriesGraphDataObject.has("theDate");
                                                     if (contentHasDateVariable) {
                                                         String theDate = seriesGraphDataObject.getString("theDate");
-                                                        if (seriesGraphDataObject.isNull("theDate") || theDate.equals("null") || typeValue.toUpperCase().equals("SETPOINT")) {
-                                                            if (typeValue.toUpperCase().equals("SETPOINT")) {
+                                                        if (seriesGraphDataObject.isNull("theDate") || theDate.equals("null") || (typeValue != null && typeValue.toUpperCase().equals("SETPOINT"))) {
+                                                            if (typeValue != null && typeValue.toUpperCase().equals("SETPOINT")) {
                                                                 graphData.setFormattedString("");
                                                                 double measurement = seriesGraphDataObject.optDouble("measurement", -1.0);
                                                                 graphData.setValue((float) measurement);
@@ -663,7 +664,11 @@ public class ReportDetail {
                                                         double y = seriesGraphDataObject.optDouble("y", -1.0);
                                                         graphData.setValue((float) y);
                                                         graphData.setColor(HelperClass.setNullableString(seriesGraphDataObject, "color"));
-                                                        graphData.setFormattedString(DateManager.getHourIso(graphData.getDateString()));
+                                                        if (xaxisformatValue!=null &&  xaxisformatValue.equals("yyyy-MM-dd")){
+                                                            graphData.setFormattedString(DateManager.getDateIso(graphData.getDateString()));
+                                                        } else {
+                                                            graphData.setFormattedString(DateManager.getHourIso(graphData.getDateString()));
+                                                        }
                                                         graphDatas.add(graphData);
                                                     }
                                                 }
@@ -692,7 +697,7 @@ public class ReportDetail {
                                 singleExtraInfo.setBinOverview(binOverview);
                                 card.setExraInfo(singleExtraInfo);
                             }
-                            cards.add(card);
+                            if (!cards.contains(card)) cards.add(card);
                         }
 
                     }
