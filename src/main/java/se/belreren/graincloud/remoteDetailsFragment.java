@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class remoteDetailsFragment extends Fragment {
     private static final String ARG_SELECTED_REMOTE_EQUIPMENT = "selected_remote_equipment";
     private static String ARG_SELECTED_TYPE = "selected_type";
 
-    private static Context mContext;
+    private Context mContext;
     public static final String TAG = remoteDetailsFragment.class.getSimpleName();
     private String facilityId;
     private String username;
@@ -161,6 +162,8 @@ public class remoteDetailsFragment extends Fragment {
         if (this.getView() == null) return;
         mRecyclerView.setVisibility(View.VISIBLE);
         mProgressBar.setVisibility(View.GONE);
+        RecyclerView.LayoutManager oldLayout = mRecyclerView.getLayoutManager();
+        Parcelable layoutState = oldLayout != null ? oldLayout.onSaveInstanceState() : null;
         // Set the adapter
         if (mColumnCount <= 1) {
             mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
@@ -168,7 +171,19 @@ public class remoteDetailsFragment extends Fragment {
             mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, mColumnCount));
         }
         mRecyclerView.setAdapter(new remoteDetailsRecyclerViewAdapter(remoteHandlingList, mListener));
+        if (layoutState != null) {
+            mRecyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
+        }
 
+    }
+
+    private void showLoadError(Exception e) {
+        Log.e(TAG, "Could not load remote details", e);
+        remoteHandlingList.clear();
+        setAdapter();
+        if (getView() != null) {
+            HelperClass.showNoInternetToast(mContext);
+        }
     }
 
     private void refresh(){
@@ -231,6 +246,7 @@ public class remoteDetailsFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showLoadError(e);
                 }
             }
         };
@@ -309,6 +325,7 @@ public class remoteDetailsFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showLoadError(e);
                 }
             }
         };
