@@ -423,7 +423,6 @@ public class BinFormActivity extends AppCompatActivity {
                             if(doDelete) {
                                 FacilityDetailActivity.setDeleted(true);
                             }
-                            Thread.sleep(900);
                             finish();
                         } else {
                             Log.e(TAG, "NEW BIN FAILED: " + result);
