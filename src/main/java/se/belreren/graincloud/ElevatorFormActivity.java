@@ -601,7 +601,6 @@ public class ElevatorFormActivity extends AppCompatActivity {
                             FacilityFragment.setHasChanges(true);
                             if (doDelete) FacilityDetailActivity.setDeleted(true);
 
-                            Thread.sleep(900);
                             finish();
                         } else {
                             Log.e(TAG, "NEW ELEVATOR FAILED: " + result);
