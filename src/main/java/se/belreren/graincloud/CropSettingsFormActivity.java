@@ -544,7 +544,13 @@ public class CropSettingsFormActivity extends AppCompatActivity {
         }
         else {
             // The text is parsed as a double, so decimal values such as "12.5" are accepted.
-            double val = Double.parseDouble(waterContentTv.getText().toString());
+            double val;
+            try {
+                val = Double.parseDouble(waterContentTv.getText().toString());
+            } catch (NumberFormatException e) {
+                // Text that is no number, such as "." or "12,5", fails the bounds check below.
+                val = 0;
+            }
             // Bounds are inclusive: 8 and 40 pass, while 7.9 and 40.1 fail.
             if (val < 8 || val > 40) {
                 // The translated message holds a "###" placeholder, which is replaced with the
@@ -595,8 +601,6 @@ public class CropSettingsFormActivity extends AppCompatActivity {
                         if (jsonObject.optBoolean("success", false)) {
                             // Sets a flag on CropSettingFragment before closing the form.
                             CropSettingFragment.setHasChanges(true);
-                            // Waits 900 ms after a successful save before closing the form.
-                            Thread.sleep(900);
                             finish();
                         } else {
                             Log.e(TAG, "NEW CROP FAILED: " + result);
