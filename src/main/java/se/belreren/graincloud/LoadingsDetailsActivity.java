@@ -443,13 +443,12 @@ public class LoadingsDetailsActivity extends AppCompatActivity implements CropSi
                         Log.e(TAG, "POST INTAKE RES:" + response);
                         // Success is detected only by the word "succeeded" anywhere in the
                         // response text.
-                        if (response.contains("succeeded")) {
+                        if (response != null && response.contains("succeeded")) {
                             // Flags all three loading tabs as changed so they reload their lists
                             // after this screen closes.
                             LoadingsTab1Fragment.setHasChanges(true);
                             LoadingsTab2Fragment.setHasChanges(true);
                             LoadingsTab3Fragment.setHasChanges(true);
-                            Thread.sleep(900);
                             finish();
                         } else {
                             Log.e(TAG, "POST INTAKE FAILED: " + response);
