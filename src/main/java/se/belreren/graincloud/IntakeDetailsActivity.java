@@ -800,10 +800,10 @@ storageDetail = NewIntakeFragment.getIntakeById(this.id); // get intake details
                 {
                     try
                     {
-                        Log.e(TAG, s);
+                        Log.e(TAG, String.valueOf(s));
                         // A malformed response throws JSONException. Crops parsed before the
                         // failure stay in the list, but the adapter and icon are not set.
-                        JSONArray arr = new JSONArray(s);
+                        JSONArray arr = new JSONArray(s == null ? "" : s);
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject crop = arr.getJSONObject(i);
                             CropValues cropValues = new CropValues();
@@ -877,22 +877,7 @@ storageDetail = NewIntakeFragment.getIntakeById(this.id); // get intake details
                 // save
                 if (isFormValid()) {
                     // form is valid
-                    try
-                    {
-                        // update() only starts the request. The pause below runs on the calling
-                        // thread before finish() closes the screen, while the request continues on
-                        // the thread pool.
-                        update();
-                        Log.e(TAG, "saving sleep...");
-                        Thread.sleep(900);
-
-                        // update done and go back
-                         finish();
-                    }
-                    catch (InterruptedException e)
-                    {
-                        e.printStackTrace();
-                    }
+                    update();
 
 
                 }
@@ -1069,8 +1054,8 @@ storageDetail = NewIntakeFragment.getIntakeById(this.id); // get intake details
     }
 
     /**
-     * Posts the current form as JSON. The reply is handled asynchronously, after the activity may
-     * already have finished.
+     * Posts the current form as JSON. The reply is handled asynchronously, and a successful reply
+     * closes the activity.
      */
     public void update() {
         Log.e(TAG, this.getSelections());
@@ -1085,11 +1070,12 @@ storageDetail = NewIntakeFragment.getIntakeById(this.id); // get intake details
                 // The list screen is flagged to refresh even when the save reply reports failure.
                 NewIntakeFragment.setHasChanges(true);
 
-                // The literal reply "null" counts as failure, and any other text counts as
-                // success.
-                if (!result.equals("null"))
+                // No reply or the literal reply "null" counts as failure, and any other text
+                // counts as success.
+                if (result != null && !result.equals("null"))
                 {
                     Toast.makeText(IntakeDetailsActivity.this, TranslationManager.getTranslation(mContext, "update_save_success"), Toast.LENGTH_SHORT).show();
+                    finish();
                 } else
                 {
                     Toast.makeText(IntakeDetailsActivity.this, TranslationManager.getTranslation(mContext, "update_save_fail"), Toast.LENGTH_SHORT).show();

@@ -135,7 +135,7 @@ public class IntakeJobsTest {
         BackendStandIn.waitFor(() -> intake(2).get("WaterContent_Percent").getAsDouble() == 15.2);
         assertEquals(12.9, intake(2).get("ProteinContent_Percent").getAsDouble(), 0.001);
         assertEquals(11000, intake(2).get("Weight").getAsDouble(), 0.001);
-        assertTrue(details.isFinishing());
+        BackendStandIn.waitFor(details::isFinishing);
     }
 
     @Test
