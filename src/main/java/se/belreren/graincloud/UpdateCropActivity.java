@@ -156,8 +156,8 @@ public class UpdateCropActivity extends AppCompatActivity {
                 @Override
                 protected void onPostExecute(String response) {
                     try {
-                        Log.e(TAG, response);
-                        JSONArray jArray = new JSONArray(response);
+                        Log.e(TAG, String.valueOf(response));
+                        JSONArray jArray = new JSONArray(response == null ? "" : response);
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject jObject = jArray.getJSONObject(i);
                             CropValues crop = new CropValues();
@@ -220,7 +220,7 @@ public class UpdateCropActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(String result) {
                 Log.e(TAG, "POST RESPONSE: " + result);
-                if(!result.equals("null")) {
+                if(result != null && !result.equals("null")) {
                     StorageBinFragment.setHasChanges(true);
                     StorageCropFragment.setHasChanges(true);
                     ReportDetailFragment.setHasChanges(true);
