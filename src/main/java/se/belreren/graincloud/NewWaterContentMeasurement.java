@@ -101,7 +101,7 @@ public class NewWaterContentMeasurement extends AppCompatActivity {
             @Override
             protected void onPostExecute(String response) {
                 Log.e(TAG, "POST RESPONSE: " + response);
-                if (!response.equals("null")) {
+                if (response != null && !response.equals("null")) {
                     Toast.makeText(NewWaterContentMeasurement.this, TranslationManager.getTranslation(mContext, "update_save_success"), Toast.LENGTH_SHORT).show();
                     ReportDetailFragment.setHasChanges(true);
                     finish();
