@@ -152,9 +152,9 @@ public class StorageCropDetailFragment extends Fragment {
                 binOverview.setCrop(binApportionObject.getString("Crop"));
                 binOverview.setSpecies(binApportionObject.getString("Species"));
                 binOverview.setVolume(binApportionObject.optDouble("Volume",-1));
-                // Weight and VolumeWeight are read as ints, although the bin volume is read as a
-                // double.
-                binOverview.setWeight(binApportionObject.optInt("Weight",-1));
+                // VolumeWeight is read as an int, although the bin volume and weight are read as
+                // doubles.
+                binOverview.setWeight(binApportionObject.optDouble("Weight",-1));
                 binOverview.setVolumeWeight(binApportionObject.optInt("VolumeWeight",-1));
                 binOverview.setWaterContentPercent(binApportionObject.optDouble("WaterContent_Percent",-1));
                 binOverview.setProteinContentPercent(binApportionObject.optDouble("ProteinContent_Percent",-1));
@@ -206,7 +206,7 @@ public class StorageCropDetailFragment extends Fragment {
             @Override
             protected void onPostExecute(String response) {
 
-                if(!response.equals("null")){
+                if(response != null && !response.equals("null")){
                     CropDetail detail = fillCropDetail(response);
 
                     // Both branches swap the progress bar for the list, so the spinner stops even
