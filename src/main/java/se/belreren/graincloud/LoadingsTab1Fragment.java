@@ -361,10 +361,9 @@ public class LoadingsTab1Fragment extends Fragment implements SwipeRefreshLayout
                     try {
                         Log.e(TAG, "POST INTAKE RES:" + result);
 
-                        // Any response text containing "failed" counts as an error and shows a
-                        // dialog. Everything else counts as success. A null result throws inside
-                        // the try and is only printed.
-                        if (!result.contains("failed")) {
+                        // A null result or any response text containing "failed" counts as an
+                        // error and shows a dialog. Everything else counts as success.
+                        if (result != null && !result.contains("failed")) {
                             Log.e(TAG, "SUCCESS MULTI SAVE!");
                             setMultiSelect(false);
                             toggleIsMultiSelect(!getMultiSelect());
