@@ -35,6 +35,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     @Override
     public void setArguments(Bundle args) {
+        super.setArguments(args);
         if (args != null) {
             title = args.getString(ARG_DIALOG_TITLE);
         }
