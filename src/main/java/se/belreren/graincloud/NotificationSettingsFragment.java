@@ -256,9 +256,9 @@ public class NotificationSettingsFragment extends Fragment {
                 intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.parse("package:" + mContext.getPackageName());
                 intent.setData(uri);
-                startActivity(intent);
               } else {
                 startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
+                return;
               }
               startActivity(intent);
             }
