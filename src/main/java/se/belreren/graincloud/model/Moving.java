@@ -300,7 +300,7 @@ public class Moving {
         ArrayList<String> valueText = new ArrayList<>();
 
         if (timeSince != null) {
-            if (getStatusType().equals("DONE")) {
+            if ("DONE".equals(getStatusType())) {
                 labelText.add(TranslationManager.getTranslation(ctx, "detailheader_time_since_end").toUpperCase());
             } else {
                 labelText.add(TranslationManager.getTranslation(ctx, "detailheader_time_since_start").toUpperCase());
