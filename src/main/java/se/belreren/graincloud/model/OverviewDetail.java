@@ -191,8 +191,8 @@ public class OverviewDetail {
                 String type = HelperClass.checkEmptyString(alarmHistories.get(i).getAlarmType());
                 String reason = HelperClass.checkEmptyString(alarmHistories.get(i).getAlarmReason());
                 times.add(time);
-                types.add(type);
-                reasons.add(reason);
+                types.add(type != null ? type : "");
+                reasons.add(reason != null ? reason : "");
             }
             processSpannable = SpannableManager.addAlarmHistoryStyleText(times, types, reasons);
         }
