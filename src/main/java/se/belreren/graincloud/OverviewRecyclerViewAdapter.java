@@ -132,12 +132,12 @@ public class OverviewRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             case CONTENT_VIEW:
                 final ViewHolder holder1 = (ViewHolder) holder;
                 holder1.mItem = item;
-                final String process_type = item.getProcess_type().isEmpty() ? item.getSubTypeCode() : item.getProcess_type();
+                final String process_type = item.getProcess_type() == null || item.getProcess_type().isEmpty() ? item.getSubTypeCode() : item.getProcess_type();
                 holder1.mIcon.setImageResource(ImageManager.getImage(process_type));// set image
                 holder1.mMainValue.setText(item.getLabel());
                 holder1.mSubValue.setText(item.getSublabel());
                 String status_label = item.getStatus_label();
-                holder1.mStatus.setText(status_label.toUpperCase());// set status
+                holder1.mStatus.setText(status_label != null ? status_label.toUpperCase() : "");// set status
                 holder1.mStatus.setTextColor(item.getStatusLabelColor());
                 holder1.mStatusTime.setText(item.getStatusTimeLabel());
                 holder1.mIconStatus.setBackgroundColor(item.getStatusColor());
