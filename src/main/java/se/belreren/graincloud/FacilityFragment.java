@@ -404,23 +404,23 @@ public class FacilityFragment extends Fragment implements SwipeRefreshLayout.OnR
         super.onResume();
         ((MainActivity) mActivity).selectMenu(NAV_FACILITY);
         // The flag is cleared before reloading, so later resumes don't reload again unless it is
-        // set anew. The spinner is turned on after the request starts and turned off by the
-        // request's callback.
+        // set anew. The spinner is turned on before the request starts and turned off by the
+        // request's callback, or by refresh when there is no network.
         if(hasChanges) {
             setHasChanges(false);
             if(mActivity != null) {
                 ActionBarManager.setImageAndTitle(mContext, mActivity, null);
             }
-            refresh(username, password, facilityId);
             swipeLayout.setRefreshing(true);
+            refresh(username, password, facilityId);
         }
     }
 
     /**
      * Requests "equipment/getByPlantId/all/" plus the facility id, with an auth header built from
      * u and p. For example, f = "42" gives "equipment/getByPlantId/all/42". The task runs on
-     * AsyncTask's thread-pool executor rather than its serial one. With no network, only a toast
-     * is shown and mEquipments is left unchanged.
+     * AsyncTask's thread-pool executor rather than its serial one. With no network, a toast is
+     * shown, the spinner is stopped and mEquipments is left unchanged.
      */
     private void refresh(String u, String p, String f) {
         String method = "equipment/getByPlantId/all/" + f;
@@ -453,6 +453,10 @@ public class FacilityFragment extends Fragment implements SwipeRefreshLayout.OnR
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (getActivity() != null) {
+                            setAdapter();
+                            swipeLayout.setRefreshing(false);
+                        }
                     }
                 }
             };
@@ -460,6 +464,9 @@ public class FacilityFragment extends Fragment implements SwipeRefreshLayout.OnR
             getEquipmentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, method);
         } else {
             HelperClass.showNoInternetToast(mContext);
+            if (swipeLayout != null) {
+                swipeLayout.setRefreshing(false);
+            }
         }
     }
 
@@ -524,8 +531,8 @@ public class FacilityFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     @Override
     public void onRefresh() {
-        refresh(username, password, facilityId);
         swipeLayout.setRefreshing(true);
+        refresh(username, password, facilityId);
     }
 
     /**
