@@ -180,6 +180,7 @@ public class LoadingsTab3Fragment extends Fragment implements SwipeRefreshLayout
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"internaldata/getByPlantIdAsSheet/" + facilityId});
         } else {
             HelperClass.showNoInternetToast(mContext);
+            swipeLayout.setRefreshing(false);
         }
     }
 
@@ -215,6 +216,7 @@ public class LoadingsTab3Fragment extends Fragment implements SwipeRefreshLayout
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"internaldata/getByPlantIdAsSheet/" + facilityId + "/" + pagingDate + "/10"});
         } else {
             HelperClass.showNoInternetToast(mContext);
+            swipeLayout.setRefreshing(false);
         }
     }
 
@@ -281,8 +283,8 @@ public class LoadingsTab3Fragment extends Fragment implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        refresh();
         swipeLayout.setRefreshing(true);
+        refresh();
     }
 
     public interface OnListFragmentInteractionListener {
