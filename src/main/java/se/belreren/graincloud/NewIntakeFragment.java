@@ -498,13 +498,16 @@ public class NewIntakeFragment extends Fragment implements SwipeRefreshLayout.On
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "graindata/getByPlantId/" + plantRef + "/all");
         } else {
             HelperClass.showNoInternetToast(mContext);
+            if (swipeLayout != null) {
+                swipeLayout.setRefreshing(false);
+            }
         }
     }
 
     @Override
     public void onRefresh() {
-        refresh();
         swipeLayout.setRefreshing(true);
+        refresh();
     }
 
     @Override
