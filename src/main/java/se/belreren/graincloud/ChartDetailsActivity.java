@@ -130,8 +130,10 @@ public class ChartDetailsActivity extends AppCompatActivity {
             };
             reportDetail.setAuthHeader(HelperClass.getBase64AuthHeader(username, password));
             reportDetail.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "getdryingprocessdetailsinglegraphsheet/" + processId + "/" + dataType + "/10000/0");
-        } else
+        } else {
             HelperClass.showNoInternetToast(mContext);
+            progressBar.setVisibility(View.GONE);
+        }
 
     }
 
