@@ -533,6 +533,7 @@ public class UpdateStorageBinActivity extends AppCompatActivity implements CropS
         }
         else {
             HelperClass.showNoInternetToast(mContext);
+            updateProgress.setVisibility(View.GONE);
         }
     }
 
@@ -645,6 +646,7 @@ public class UpdateStorageBinActivity extends AppCompatActivity implements CropS
         }
         else {
             HelperClass.showNoInternetToast(mContext);
+            updateProgress.setVisibility(View.GONE);
         }
     }
 
