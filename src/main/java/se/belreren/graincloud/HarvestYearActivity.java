@@ -238,6 +238,7 @@ public class HarvestYearActivity extends AppCompatActivity{
                         harvestYearProgress.setVisibility(View.GONE);
                     } else {
                         Log.e(TAG, "Current harvest year is NULL");
+                        harvestYearProgress.setVisibility(View.GONE);
                     }
                 }
             };
@@ -246,6 +247,7 @@ public class HarvestYearActivity extends AppCompatActivity{
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "currentharvestyear/" + facilityId);
         } else {
             HelperClass.showNoInternetToast(mContext);
+            harvestYearProgress.setVisibility(View.GONE);
         }
     }
 
