@@ -491,8 +491,8 @@ public class NewLoadingFormActivity extends AppCompatActivity implements CropInf
 
     /**
      * Fetches the record at "loadingdata/" plus id on the thread pool and fills the form in
-     * onPostExecute; with no network it only shows a toast and the progress bar started in
-     * onCreate stays visible.
+     * onPostExecute; with no network it shows a toast and hides the progress bar started in
+     * onCreate, leaving the form hidden.
      */
     private void refresh() {
         if (HelperClass.isNetworkAvailable(mContext)) {
@@ -559,8 +559,10 @@ public class NewLoadingFormActivity extends AppCompatActivity implements CropInf
             };
             task.setAuthHeader(HelperClass.getBase64AuthHeader(username, password));
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "loadingdata/" + id);
-        } else
+        } else {
             HelperClass.showNoInternetToast(mContext);
+            loadingProgress.setVisibility(View.GONE);
+        }
     }
 
     /**
