@@ -124,6 +124,7 @@ public class FacilityDetailFragment extends Fragment {
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "plant/getoverviewdetailssheet/" + mId + "/equipment");
         } else {
             HelperClass.showNoInternetToast(mContext);
+            mProgressBar.setVisibility(View.GONE);
         }
     }
 
