@@ -225,6 +225,7 @@ public class SelectItemFragment extends Fragment {
             elevatorTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "elevatorvaluesets/" + paramString);
         } else {
             HelperClass.showNoInternetToast(mContext);
+            mProgressBar.setVisibility(View.GONE);
         }
     }
 
@@ -266,6 +267,7 @@ public class SelectItemFragment extends Fragment {
             countryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "terminologyvalueset/elevatorusage");
         } else {
             HelperClass.showNoInternetToast(mContext);
+            mProgressBar.setVisibility(View.GONE);
         }
     }
 
@@ -282,6 +284,7 @@ public class SelectItemFragment extends Fragment {
             countryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "terminologycountries/sv/");
         } else {
             HelperClass.showNoInternetToast(mContext);
+            mProgressBar.setVisibility(View.GONE);
         }
     }
 
@@ -298,6 +301,7 @@ public class SelectItemFragment extends Fragment {
             currencyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "terminologycurrencies/sv/");
         } else {
             HelperClass.showNoInternetToast(mContext);
+            mProgressBar.setVisibility(View.GONE);
         }
     }
 
@@ -314,6 +318,7 @@ public class SelectItemFragment extends Fragment {
             binTypesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "terminologysubtypes/en/storage");
         } else {
             HelperClass.showNoInternetToast(mContext);
+            mProgressBar.setVisibility(View.GONE);
         }
 
     }
