@@ -206,9 +206,9 @@ public class NewIntakeFragment extends Fragment implements SwipeRefreshLayout.On
             public void onClick(View view) {
                 final String title = TranslationManager.getTranslation(mContext, "select_weight") + " (t)";
                 String unit = "t";
-                String color = "2131230905";
+                String textViewId = String.valueOf(R.id.bt_weight_value);
                 String value = weightValueTv.getText().toString();
-                DecimalInputFragment.newInstance(title, unit, color, value).show(getActivity().getSupportFragmentManager(), "decimal picker weight");
+                DecimalInputFragment.newInstance(title, unit, textViewId, value).show(getActivity().getSupportFragmentManager(), "decimal picker weight");
             }
         });
 
@@ -222,9 +222,9 @@ public class NewIntakeFragment extends Fragment implements SwipeRefreshLayout.On
             public void onClick(View view) {
                 final String title = TranslationManager.getTranslation(mContext, "select_water_content") + " (%)";
                 String unit = "%";
-                String color = "2131230901";
+                String textViewId = String.valueOf(R.id.bt_water_value);
                 String value = waterValueTv.getText().toString();
-                DecimalInputFragment.newInstance(title, unit, color, value).show(getActivity().getSupportFragmentManager(), "decimal picker water");
+                DecimalInputFragment.newInstance(title, unit, textViewId, value).show(getActivity().getSupportFragmentManager(), "decimal picker water");
             }
         });
 
@@ -269,8 +269,8 @@ public class NewIntakeFragment extends Fragment implements SwipeRefreshLayout.On
 
         String weightUnit = "kg";
 
-        Double weight = (double) 0;
-        Double waterContent = (double) 0;
+        Double weight = 0.0;
+        Double waterContent = 0.0;
 
         if (newIntakeList.size() > 0) {
             weight = 1000 * HelperClass.getValueWithoutUnit(weightValueTv.getText().toString());
