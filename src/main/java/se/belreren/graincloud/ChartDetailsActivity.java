@@ -147,7 +147,7 @@ public class ChartDetailsActivity extends AppCompatActivity {
         ArrayList<Series> entries = new ArrayList<>();
         ArrayList<LimitLine> limitLines = new ArrayList<>();
 
-        boolean min = false;
+        boolean scatterChart = false;
 
         for (int y = 0; y < lineSers.size(); y++) {
             Series slot = lineSers.get(y);
@@ -158,20 +158,20 @@ public class ChartDetailsActivity extends AppCompatActivity {
                     entries.add(slot);
                 }
 
-                min = min || slot.getType().equals("scatter");
+                scatterChart = scatterChart || slot.getType().equals("scatter");
 
             } else {
                 if (slot.getType().toUpperCase().equals("SETPOINT")) {
 
                     if (slot.getMeasurements().size() > 0) {
-                        min = min || slot.getType().equals("scatter");
+                        scatterChart = scatterChart || slot.getType().equals("scatter");
 
                         if (slot.getMeasurements().size() > 0) {
 
                             int val = (int) slot.getMeasurements().get(0).getValue();
 
                             if (val > 0) {
-                                LimitLine setPoint = new LimitLine((int) val, nm + ": " + val + " " + cmUnit);
+                                LimitLine setPoint = new LimitLine(val, nm + ": " + val + " " + cmUnit);
                                 setPoint.setLineColor(HelperClass.decodeColor(slot.getColor()));
                                 limitLines.add(setPoint);
 
@@ -182,7 +182,7 @@ public class ChartDetailsActivity extends AppCompatActivity {
             }
         }
 
-        if (min && entries.size() > 0) {
+        if (scatterChart && entries.size() > 0) {
             graphLayout.addView(GraphData.getScatterChart(mContext, entries, limitLines, cmUnit, true,10));
 
         } else if (entries.size() > 0 ) {
