@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 
 import se.belreren.graincloud.DateManager;
+import se.belreren.graincloud.DisplayStyle;
 import se.belreren.graincloud.HelperClass;
 import se.belreren.graincloud.R;
 import se.belreren.graincloud.SpannableManager;
@@ -126,7 +127,7 @@ public class OverviewDetail {
             String processVal = process + "\n" + HelperClass.checkEmptyString(a.getProcess()) + "\n\n";
             processSpannable = new SpannableString(processVal);
             int firstLen = process.length();
-            processSpannable.setSpan(new RelativeSizeSpan(0.8f), 0, firstLen, 0); // set size
+            processSpannable.setSpan(new RelativeSizeSpan(DisplayStyle.smaller), 0, firstLen, 0); // set size
             processSpannable.setSpan(new ForegroundColorSpan(Color.GRAY), 0, firstLen, 0);// set color
         }
         return processSpannable;
@@ -141,7 +142,7 @@ public class OverviewDetail {
             String equipmentVal = equipment + "\n" + HelperClass.checkEmptyString(a.getEquipment()) + "\n\n";
             expectedDryingTimeSpannable = new SpannableString(equipmentVal);
             int firstLen = equipment.length();
-            expectedDryingTimeSpannable.setSpan(new RelativeSizeSpan(0.8f), 0, firstLen, 0); // set size
+            expectedDryingTimeSpannable.setSpan(new RelativeSizeSpan(DisplayStyle.smaller), 0, firstLen, 0); // set size
             expectedDryingTimeSpannable.setSpan(new ForegroundColorSpan(Color.GRAY), 0, firstLen, 0);// set color
         }
         return expectedDryingTimeSpannable;
@@ -235,10 +236,10 @@ public class OverviewDetail {
             int fourthLen = firstLen + secondLen + 3;
             int fifthLen = fourthLen + thirdLen;
 
-            processSpannable.setSpan(new RelativeSizeSpan(0.8f), 0, firstLen, 0); // set size
+            processSpannable.setSpan(new RelativeSizeSpan(DisplayStyle.smaller), 0, firstLen, 0); // set size
             processSpannable.setSpan(new ForegroundColorSpan(Color.GRAY), 0, firstLen, 0);// set color
 
-            processSpannable.setSpan(new RelativeSizeSpan(0.8f), fourthLen, fifthLen, 0); // set size
+            processSpannable.setSpan(new RelativeSizeSpan(DisplayStyle.smaller), fourthLen, fifthLen, 0); // set size
             processSpannable.setSpan(new ForegroundColorSpan(Color.GRAY), fourthLen, fifthLen, 0);// set color
         }
         return processSpannable;
@@ -274,10 +275,10 @@ public class OverviewDetail {
             int fourthLen = firstLen + secondLen + 3;
             int fifthLen = fourthLen + thirdLen;
 
-            processSpannable.setSpan(new RelativeSizeSpan(0.8f), 0, firstLen, 0); // set size
+            processSpannable.setSpan(new RelativeSizeSpan(DisplayStyle.smaller), 0, firstLen, 0); // set size
             processSpannable.setSpan(new ForegroundColorSpan(Color.GRAY), 0, firstLen, 0);// set color
 
-            processSpannable.setSpan(new RelativeSizeSpan(0.8f), fourthLen, fifthLen, 0); // set size
+            processSpannable.setSpan(new RelativeSizeSpan(DisplayStyle.smaller), fourthLen, fifthLen, 0); // set size
             processSpannable.setSpan(new ForegroundColorSpan(Color.GRAY), fourthLen, fifthLen, 0);// set color
 
             if (isGreen == true) {
