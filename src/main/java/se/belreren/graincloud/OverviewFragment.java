@@ -92,7 +92,7 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
         swipeLayout.setOnRefreshListener(this);
 
 
-        refresh2();
+        refresh();
 
         return view;
     }
@@ -111,7 +111,7 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                                 @Override
                                 public void run() {
-                                    refresh2();
+                                    refresh();
                                 }
                             });
                         }
@@ -142,7 +142,7 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (hasChanges){
             Log.e(TAG, "Changes! Make update!");
             setHasChanges(false);
-            refresh2();
+            refresh();
         }
 
         createLoop();
@@ -187,7 +187,7 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onRefresh() {
         swipeLayout.setRefreshing(true);
-        refresh2();
+        refresh();
     }
 
     public static void setAdapter(){
@@ -425,7 +425,7 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     }
 
-    public static void refresh2() {
+    public static void refresh() {
         if (HelperClass.isNetworkAvailable(mContext)) {
             if (mProgressBar.getVisibility() == View.VISIBLE) {
                 swipeLayout.setRefreshing(false);

@@ -205,7 +205,7 @@ public class OverviewRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                                                 protected void onPostExecute(String responseBody) {
                                                     try {
                                                         Log.e(TAG, "ACK ALL LARMS: " + responseBody);
-                                                        OverviewFragment.refresh2();
+                                                        OverviewFragment.refresh();
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
