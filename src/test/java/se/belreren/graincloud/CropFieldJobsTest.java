@@ -28,7 +28,7 @@ import backend.Backend;
 import se.belreren.graincloud.model.CropValues;
 import se.belreren.graincloud.model.FieldValues;
 
-/** Jobs 40–42 (and 8, the settings rows they start from): the facility's crops and fields, picked or edited, and the next harvest year. */
+/** The facility's crops and fields, picked or edited, and the next harvest year. */
 @RunWith(RobolectricTestRunner.class)
 public class CropFieldJobsTest {
 

@@ -41,7 +41,7 @@ import java.util.List;
 import backend.Backend;
 
 /**
- * Jobs 9-16: choose a facility, its equipment list and details, add/edit/delete bins and
+ * Choose a facility, its equipment list and details, add/edit/delete bins and
  * elevators, edit the facility information; each from where a user starts, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 
 /**
- * Jobs 43-45: register an intake (the form from the main menu, and the quick intake sheet of the
+ * Register an intake (the form from the main menu, and the quick intake sheet of the
  * intake list), fill the form from the intake history, and edit a registered intake.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Jobs 34–39: the elevator-scale loadings of an ELEVSCALE facility, from login to the stand-in's next read. */
+/** The elevator-scale loadings of an ELEVSCALE facility, from login to the stand-in's next read. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingsJobsTest {
 
@@ -140,7 +140,7 @@ public class LoadingsJobsTest {
     }
 
     @Test
-    public void job34EachTabShowsItsLoadingsAndPagesOnAtTheEnd() throws Exception {
+    public void eachTabShowsItsLoadingsAndPagesOnAtTheEnd() throws Exception {
         JsonArray loadings = backend.data().getAsJsonArray("loadings");
         for (int i = 0; i < 9; i++) {
             for (String type : new String[]{"IN", "OUT", "UNDEFINED"}) {
@@ -186,7 +186,7 @@ public class LoadingsJobsTest {
     }
 
     @Test
-    public void job35CreateAManualIntakeLoading() throws Exception {
+    public void createAManualIntakeLoading() throws Exception {
         MainActivity main = open();
         Fragment in = tab(main, 0);
         row(in, "8 000 kg");
@@ -211,7 +211,7 @@ public class LoadingsJobsTest {
     }
 
     @Test
-    public void job36EditThenDeleteAManualUnloading() throws Exception {
+    public void editThenDeleteAManualUnloading() throws Exception {
         MainActivity main = open();
         Fragment out = tab(main, 1);
         row(out, "6 000 kg").performClick();
@@ -258,7 +258,7 @@ public class LoadingsJobsTest {
     }
 
     @Test
-    public void job37EditAnAutomaticLoading() throws Exception {
+    public void editAnAutomaticLoading() throws Exception {
         MainActivity main = open();
         Fragment in = tab(main, 0);
         row(in, "11 800 kg").performClick();
@@ -289,7 +289,7 @@ public class LoadingsJobsTest {
     }
 
     @Test
-    public void job38MultiEditSetsTheFieldOfTheSelectedIntakes() throws Exception {
+    public void multiEditSetsTheFieldOfTheSelectedIntakes() throws Exception {
         // the scale had no water reading for L3: its card says -1%, which goes back as null (a negative one is refused)
         loading("L3").addProperty("WaterContent", -1);
         MainActivity main = open();
@@ -317,7 +317,7 @@ public class LoadingsJobsTest {
     }
 
     @Test
-    public void job39ChangeTheDefaultsOfTheIntakeScale() throws Exception {
+    public void changeTheDefaultsOfTheIntakeScale() throws Exception {
         MainActivity main = open();
         Fragment in = tab(main, 0);
         RecyclerView list = AppDriver.rows(in.getView(), R.id.list, 3);

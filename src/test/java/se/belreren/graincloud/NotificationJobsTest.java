@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Backend;
 import se.belreren.graincloud.notifications.GCFirebaseMessagingService;
 
-/** Jobs 49 (notification settings) and 50 (receiving push notifications). */
+/** Notification settings and receiving push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
 
@@ -43,7 +43,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void job49_notificationSettingsShowTheDevicesTypesAndSaveAChange() throws Exception {
+    public void notificationSettingsShowTheDevicesTypesAndSaveAChange() throws Exception {
         Backend backend = BackendStandIn.start();
         AppDriver.grant(backend, "F1", "PLC");
         MainActivity main = AppDriver.login();
@@ -65,7 +65,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void job50_aNewTokenIsRegisteredAndAReceivedMessageIsShown() throws Exception {
+    public void aNewTokenIsRegisteredAndAReceivedMessageIsShown() throws Exception {
         Backend backend = BackendStandIn.start();
         AppDriver.login();
         GCFirebaseMessagingService service = receiveToken("dev:50");

@@ -49,7 +49,7 @@ import se.belreren.graincloud.model.ReportDetail;
 import se.belreren.graincloud.model.Series;
 import se.belreren.graincloud.model.Status;
 
-/** Jobs 17–22 (overview, alarms, status) and 29–33 (drying reports) from the app's start, then their rules. */
+/** The overview, alarms, status and drying reports from the app's start, then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class OverviewReportJobsTest {
 
@@ -162,7 +162,7 @@ public class OverviewReportJobsTest {
     // ---- one test per job ---------------------------------------------------------------------
 
     @Test
-    public void job17_overviewShowsStatusSectionsAndTheMultiRowOfFurtherAlarms() throws Exception {
+    public void overviewShowsStatusSectionsAndTheMultiRowOfFurtherAlarms() throws Exception {
         JsonArray alarms = backend.data().getAsJsonArray("alarms");
         JsonObject third = alarms.get(1).getAsJsonObject().deepCopy();
         third.addProperty("id", "A4");
@@ -200,7 +200,7 @@ public class OverviewReportJobsTest {
     }
 
     @Test
-    public void job18_acknowledgingAllAlarmsEmptiesTheAlarmSection() throws Exception {
+    public void acknowledgingAllAlarmsEmptiesTheAlarmSection() throws Exception {
         MainActivity main = overview();
         overviewRow(main, "Resolve all").findViewById(R.id.section_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -212,7 +212,7 @@ public class OverviewReportJobsTest {
     }
 
     @Test
-    public void job19_eachOverviewItemOpensItsScreenFilled() throws Exception {
+    public void eachOverviewItemOpensItsScreenFilled() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         MainActivity main = overview();
         Object[][] items = {
@@ -231,7 +231,7 @@ public class OverviewReportJobsTest {
     }
 
     @Test
-    public void job20_aResolvedAlarmLeavesTheOverviewOnItsNextRead() throws Exception {
+    public void aResolvedAlarmLeavesTheOverviewOnItsNextRead() throws Exception {
         MainActivity main = overview();
         overviewRow(main, "Motor protection tripped").performClick();
         Activity alarm = AppDriver.follow(main);
@@ -248,7 +248,7 @@ public class OverviewReportJobsTest {
     }
 
     @Test
-    public void job21_movingFromListsTheBinsHoldingGrain() throws Exception {
+    public void movingFromListsTheBinsHoldingGrain() throws Exception {
         MainActivity main = overview();
         overviewRow(main, "Silo 2 → Flat store").performClick();
         Activity moving = AppDriver.follow(main);
@@ -263,7 +263,7 @@ public class OverviewReportJobsTest {
     }
 
     @Test
-    public void job22_statusCardOpensTheControlSystemAndScaleStatus() throws Exception {
+    public void statusCardOpensTheControlSystemAndScaleStatus() throws Exception {
         AppDriver.grant(backend, "F1", "PLC", "ELEVSCALE");
         MainActivity main = overview();
         overviewRow(main, "Control system").performClick();
@@ -275,7 +275,7 @@ public class OverviewReportJobsTest {
     }
 
     @Test
-    public void job29_reportsListShowsTotalsAndEachDrying() throws Exception {
+    public void reportsListShowsTotalsAndEachDrying() throws Exception {
         MainActivity main = overview();
         AppDriver.drawer(main, R.id.nav_reporting);
         BackendStandIn.waitFor(() -> content(main) instanceof ReportFragment);
@@ -287,7 +287,7 @@ public class OverviewReportJobsTest {
     }
 
     @Test
-    public void job30_reportDetailShowsItsCardsAndCharts() throws Exception {
+    public void reportDetailShowsItsCardsAndCharts() throws Exception {
         Activity report = report("Batch dryer · 2025-13");
 
         assertTrue(texts(row(report, "BATCH DRYER")).contains("2025-13"));
@@ -303,7 +303,7 @@ public class OverviewReportJobsTest {
     }
 
     @Test
-    public void job31_aChartOpensFullScreenWithItsSeries() throws Exception {
+    public void aChartOpensFullScreenWithItsSeries() throws Exception {
         Activity report = report("Batch dryer · 2025-14");
         chart(report, "TEMPERATURE").performClick();
         Activity full = AppDriver.follow(report);
@@ -317,7 +317,7 @@ public class OverviewReportJobsTest {
     }
 
     @Test
-    public void job32_aWaterMeasurementShowsOnTheReport() throws Exception {
+    public void aWaterMeasurementShowsOnTheReport() throws Exception {
         Activity report = report("Batch dryer · 2025-14");
         row(report, "New water content").findViewById(R.id.section_button).performClick();
         Activity water = AppDriver.follow(report);
@@ -333,7 +333,7 @@ public class OverviewReportJobsTest {
     }
 
     @Test
-    public void job33_aChangedCropShowsOnTheReport() throws Exception {
+    public void aChangedCropShowsOnTheReport() throws Exception {
         Activity report = report("Batch dryer · 2025-14");
         row(report, "Change crop").findViewById(R.id.section_button).performClick();
         Activity crop = AppDriver.follow(report);

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.Backend;
 
 /**
- * Jobs 46-48 (PLC): machine groups, the machines of a group, and starting, stopping and setting
+ * Remote control (PLC): machine groups, the machines of a group, and starting, stopping and setting
  * a machine remotely, each change seen in the machine's next read.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Jobs 1–7 of the session area (start, translations, log in and out, password, start page, feedback, policy) and their rules; job 8 (settings) is taken by CropFieldJobsTest from the settings rows. */
+/** The session area (start, translations, log in and out, password, start page, feedback, policy) and its rules; the settings rows are taken by CropFieldJobsTest. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
 
@@ -64,7 +64,7 @@ public class SessionJobsTest {
     // ---- one test per job ---------------------------------------------------------------------
 
     @Test
-    public void job1_startLoadsTheTerminologyOfTheDeviceLanguageAndOpensLogin() throws Exception {
+    public void startLoadsTheTerminologyOfTheDeviceLanguageAndOpensLogin() throws Exception {
         Locale.setDefault(new Locale("sv", "SE"));
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertTrue(launcher.isFinishing());
@@ -76,7 +76,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void job2_logInStoresTheUserAndOpensTheMainScreen() throws Exception {
+    public void logInStoresTheUserAndOpensTheMainScreen() throws Exception {
         AppDriver.login();
         SessionManager prefs = new SessionManager();
         assertEquals(BackendStandIn.EMAIL, prefs.getPreferences(context, "username"));
@@ -89,7 +89,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void job3_changePasswordIsSavedAtTheBackendAndKept() throws Exception {
+    public void changePasswordIsSavedAtTheBackendAndKept() throws Exception {
         MainActivity main = AppDriver.login();
         NotificationJobsTest.receiveToken("dev:3");
         BackendStandIn.waitFor(() -> device("dev:3") > 0);
@@ -109,7 +109,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void job4_mainScreenShowsTheFacilitiesAndTheUserInTheDrawer() throws Exception {
+    public void mainScreenShowsTheFacilitiesAndTheUserInTheDrawer() throws Exception {
         MainActivity main = AppDriver.login();
         assertTrue(content(main) instanceof FarmFragment);
         RecyclerView list = AppDriver.rows(content(main).getView(), R.id.list, 2);
@@ -122,7 +122,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void job5_logOutUnregistersTheDeviceForgetsTheLoginAndOpensLogin() throws Exception {
+    public void logOutUnregistersTheDeviceForgetsTheLoginAndOpensLogin() throws Exception {
         MainActivity main = AppDriver.login();
         NotificationJobsTest.receiveToken("dev:5");
         BackendStandIn.waitFor(() -> device("dev:5") > 0);
@@ -138,7 +138,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void job6_feedbackOpensAMailToSupportWithTheDeviceDetails() throws Exception {
+    public void feedbackOpensAMailToSupportWithTheDeviceDetails() throws Exception {
         MainActivity main = AppDriver.login();
         AppDriver.drawer(main, R.id.nav_feedback);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -154,7 +154,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void job7_privacyPolicyShowsTheBackendsPage() throws Exception {
+    public void privacyPolicyShowsTheBackendsPage() throws Exception {
         MainActivity main = AppDriver.login();
         AppDriver.drawer(main, R.id.nav_privacy_policy);
         assertTrue(content(main) instanceof WebViewFragment);

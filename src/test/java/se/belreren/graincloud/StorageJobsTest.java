@@ -40,7 +40,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Jobs 23–28: the storage screen (bins, crops, balance) and what a bin tap leads to. */
+/** The storage screen (bins, crops, balance) and what a bin tap leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageJobsTest {
 

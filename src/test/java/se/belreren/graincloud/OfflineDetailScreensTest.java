@@ -29,9 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** What of resources part 2 no job test reaches: screens open, and their code finds its views and menu items. */
+/** What no job test reaches: screens open, and their code finds its views and menu items. */
 @RunWith(RobolectricTestRunner.class)
-public class ResourcesPartTwoTest {
+public class OfflineDetailScreensTest {
 
     @Before
     public void offline() {

@@ -38,13 +38,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * What of resources part 1 no job test reaches: the drawer's item order, screens that no job opens,
+ * What no job test reaches: the drawer's item order, screens that no job opens,
  * the pickers' write-back and the bin picker's close button. Every view field a screen, fragment or
  * row holder fills from its layout is found with the type it is cast to, and the menu items the code
  * finds by id exist. The device is offline here, so no request starts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ResourcesPartOneTest {
+public class OfflineScreensTest {
 
     @Before
     public void offline() {
