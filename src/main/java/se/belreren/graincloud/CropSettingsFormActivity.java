@@ -142,7 +142,7 @@ public class CropSettingsFormActivity extends AppCompatActivity {
         // getString returns the id or null, so a bundle without the key also leaves the form in
         // create mode.
         Bundle bundle = getIntent().getExtras();
-        if(bundle != null) selectedCropId = ((String) bundle.getString(ARG_SELECTED_ID));
+        if(bundle != null) selectedCropId = bundle.getString(ARG_SELECTED_ID);
 
         // mContext has to be set before setupControls, because every translation lookup and
         // label-click handler there reads it.

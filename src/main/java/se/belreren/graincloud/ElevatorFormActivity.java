@@ -863,8 +863,8 @@ public class ElevatorFormActivity extends AppCompatActivity {
                         for (int i = 0; i < rootData.length(); i++) {
                             JSONObject mainObj = rootData.getJSONObject(i);
 
-                            String obj1 = HelperClass.setNullableString(mainObj, "name");
-                            if (obj1 != null && obj1.equals("model")) {
+                            String valueSetName = HelperClass.setNullableString(mainObj, "name");
+                            if (valueSetName != null && valueSetName.equals("model")) {
                                 JSONArray model = mainObj.getJSONArray("valueset");
                                 if (model.length() == 1) {
                                     SelectItem selectItem = new SelectItem();
@@ -875,12 +875,11 @@ public class ElevatorFormActivity extends AppCompatActivity {
                                     elevatorModelTv.setText(selectedElevatorModelObj.getName());
                                     toggleEnabled(elevatorModelLabel, elevatorModelTv, "ENABLE");
 
-                                    String model1 = selectedElevatorModelObj != null ? selectedElevatorModelObj.getName().replace("/", "|") : null;
-                                    elevatorValueSetsParams = model1;
+                                    elevatorValueSetsParams = selectedElevatorModelObj != null ? selectedElevatorModelObj.getName().replace("/", "|") : null;
                                 } else {
                                     elevatorModelTv.setText("");
                                 }
-                            } else if (obj1 != null && obj1.equals("capacity")) {
+                            } else if (valueSetName != null && valueSetName.equals("capacity")) {
                                 JSONArray capacity = mainObj.getJSONArray("valueset");
                                 if (capacity.length() == 1) {
                                     SelectItem selectItem = new SelectItem();
@@ -896,7 +895,7 @@ public class ElevatorFormActivity extends AppCompatActivity {
                                 } else {
                                     elevatorCapacityTv.setText("");
                                 }
-                            } else if (obj1 != null && obj1.equals("height")) {
+                            } else if (valueSetName != null && valueSetName.equals("height")) {
                                 JSONArray height = mainObj.getJSONArray("valueset");
                                 if (height.length() == 1) {
                                     SelectItem selectItem = new SelectItem();
@@ -913,7 +912,7 @@ public class ElevatorFormActivity extends AppCompatActivity {
                                 } else {
                                     elevatorHeightTv.setText("");
                                 }
-                            } else if (obj1 != null && obj1.equals("power")) {
+                            } else if (valueSetName != null && valueSetName.equals("power")) {
                                 JSONArray power = mainObj.getJSONArray("valueset");
                                 if (power.length() == 1) {
                                     SelectItem selectItem = new SelectItem();

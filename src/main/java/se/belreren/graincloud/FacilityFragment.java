@@ -418,12 +418,12 @@ public class FacilityFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     /**
      * Requests "equipment/getByPlantId/all/" plus the facility id, with an auth header built from
-     * u and p. For example, f = "42" gives "equipment/getByPlantId/all/42". The task runs on
+     * username and password. For example, facilityId = "42" gives "equipment/getByPlantId/all/42". The task runs on
      * AsyncTask's thread-pool executor rather than its serial one. With no network, a toast is
      * shown, the spinner is stopped and mEquipments is left unchanged.
      */
-    private void refresh(String u, String p, String f) {
-        String method = "equipment/getByPlantId/all/" + f;
+    private void refresh(String username, String password, String facilityId) {
+        String method = "equipment/getByPlantId/all/" + facilityId;
 
         if(HelperClass.isNetworkAvailable(mContext)) {
             RequestTask getEquipmentTask = new RequestTask() {
@@ -460,7 +460,7 @@ public class FacilityFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }
                 }
             };
-            getEquipmentTask.setAuthHeader(HelperClass.getBase64AuthHeader(u, p));
+            getEquipmentTask.setAuthHeader(HelperClass.getBase64AuthHeader(username, password));
             getEquipmentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, method);
         } else {
             HelperClass.showNoInternetToast(mContext);

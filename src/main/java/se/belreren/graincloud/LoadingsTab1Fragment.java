@@ -389,10 +389,10 @@ public class LoadingsTab1Fragment extends Fragment implements SwipeRefreshLayout
             };
 
             postMultiLoadings.setAuthHeader(HelperClass.getBase64AuthHeader(username, password));
-            String interm = gson.toJson(multiLoadings);
+            String loadingsJson = gson.toJson(multiLoadings);
             // The match is on exact text, so any `WaterContent` that Gson writes as -1.0 is sent
             // as JSON null. It relies on Gson's compact output, which has no spaces after colons.
-            String json = interm.replace("\"WaterContent\":-1.0", "\"WaterContent\":null");
+            String json = loadingsJson.replace("\"WaterContent\":-1.0", "\"WaterContent\":null");
             Log.e(TAG, json);
             // The first argument is the endpoint path and the second is the JSON body.
             postMultiLoadings.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "postloadingdatalist", json);
@@ -602,9 +602,9 @@ public class LoadingsTab1Fragment extends Fragment implements SwipeRefreshLayout
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_loading_new) {
-            Intent newIntentIntent = new Intent(mContext, NewLoadingFormActivity.class);
-            newIntentIntent.putExtra(ARG_TRANSACTION_TYPE, "IN");
-            startActivity(newIntentIntent);
+            Intent newLoadingIntent = new Intent(mContext, NewLoadingFormActivity.class);
+            newLoadingIntent.putExtra(ARG_TRANSACTION_TYPE, "IN");
+            startActivity(newLoadingIntent);
             return true;
         } else if(id == R.id.action_multi_edit) {
             // The old flag value is passed before flipping it. Starting from false,

@@ -75,16 +75,16 @@ public class RemoteEquipmentRecyclerViewAdapter extends RecyclerView.Adapter<Rem
         }
     }
 
-    private void setupByType(Remote pant, ViewHolder vh, Boolean active){
+    private void setupByType(Remote remote, ViewHolder vh, Boolean active){
         if (vh.mAnimator != null) {
             vh.mAnimator.cancel();
             vh.mAnimator = null;
         }
         vh.mIconImage.setRotation(0f);
         vh.mIconImage.clearColorFilter();
-        vh.mIconImage.setImageResource(pant.getImgRef());
+        vh.mIconImage.setImageResource(remote.getImgRef());
 
-        if(pant.getTypeCode().toUpperCase().equals("FAN")){
+        if(remote.getTypeCode().toUpperCase().equals("FAN")){
             if(active) {
                 vh.mIconImage.setColorFilter(ContextCompat.getColor(vh.mItem.getContext(), R.color.colorPurple), android.graphics.PorterDuff.Mode.SRC_IN);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(vh.mIconImage, "rotation", 0.0f, 360.0f);
@@ -102,9 +102,9 @@ public class RemoteEquipmentRecyclerViewAdapter extends RecyclerView.Adapter<Rem
                 vh.mAnimator = animatorSet;
             }
 
-        }else if(pant.getSubtypeCode().toUpperCase().equals("TRANSPORT")){
-            vh.mRightPurple.setText(TranslationManager.getTranslation(pant.getContext(), pant.getCurrentState()));
-            vh.mSubtext.setText(pant.getTransportInfo());
+        }else if(remote.getSubtypeCode().toUpperCase().equals("TRANSPORT")){
+            vh.mRightPurple.setText(TranslationManager.getTranslation(remote.getContext(), remote.getCurrentState()));
+            vh.mSubtext.setText(remote.getTransportInfo());
             vh.mSubtext.setVisibility(View.VISIBLE);
             if(active) {
                 vh.mIconImage.setColorFilter(ContextCompat.getColor(vh.mItem.getContext(), R.color.colorPurple), android.graphics.PorterDuff.Mode.SRC_IN);
@@ -129,10 +129,10 @@ public class RemoteEquipmentRecyclerViewAdapter extends RecyclerView.Adapter<Rem
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mTitle = (TextView) view.findViewById(R.id.title);
-            mRightPurple = (TextView) view.findViewById(R.id.rightPurple);
-            mIconImage = (ImageView) view.findViewById(R.id.iconImage);
-            mSubtext =  (TextView) view.findViewById(R.id.subtext);
+            mTitle = view.findViewById(R.id.title);
+            mRightPurple = view.findViewById(R.id.rightPurple);
+            mIconImage = view.findViewById(R.id.iconImage);
+            mSubtext = view.findViewById(R.id.subtext);
         }
     }
 }

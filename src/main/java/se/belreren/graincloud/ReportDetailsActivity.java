@@ -31,16 +31,16 @@ public class ReportDetailsActivity extends AppCompatActivity implements ReportDe
 
         Bundle b = getIntent().getExtras();
         String statusType = "";
-        ReportDetailFragment saFrag = new ReportDetailFragment();
+        ReportDetailFragment reportDetailFragment = new ReportDetailFragment();
         if (b != null) {
-            mId = (String) b.getString(ARG_SELECTED_ID);
-            header = (String) b.getString(ARG_SELECTED_LABEL);
+            mId = b.getString(ARG_SELECTED_ID);
+            header = b.getString(ARG_SELECTED_LABEL);
 
-            statusType = (String) b.getString(ARG_SELECTED_STATUS_TYPE);
+            statusType = b.getString(ARG_SELECTED_STATUS_TYPE);
 
             Bundle args = new Bundle();
             args.putString(ARG_SELECTED_ID, mId);
-            saFrag.setArguments(args);
+            reportDetailFragment.setArguments(args);
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -57,7 +57,7 @@ public class ReportDetailsActivity extends AppCompatActivity implements ReportDe
 
         setTitle(TranslationManager.getTranslation(this,"detailheader"));
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, saFrag).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, reportDetailFragment).commit();
     }
 
     @Override

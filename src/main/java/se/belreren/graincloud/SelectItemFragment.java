@@ -234,23 +234,23 @@ public class SelectItemFragment extends Fragment {
     }
 
     private void refreshElevatorCapacities() {
-        String[] ePara = selectionParams.split("/");
-        if (ePara.length > 0) {
-            this.fillElevatorValueSets("capacity", ePara[0] + "/");
+        String[] params = selectionParams.split("/");
+        if (params.length > 0) {
+            this.fillElevatorValueSets("capacity", params[0] + "/");
         } else setAdapter();
     }
 
     private void refreshElevatorHeights() {
-        String[] ePara = selectionParams.split("/");
-        if (ePara.length > 1) {
-            this.fillElevatorValueSets("height", ePara[0] + "/" + ePara[1] + "/");
+        String[] params = selectionParams.split("/");
+        if (params.length > 1) {
+            this.fillElevatorValueSets("height", params[0] + "/" + params[1] + "/");
         } else setAdapter();
     }
 
     private void refreshElevatorRatedPowers() {
-        String[] ePara = selectionParams.split("/");
-        if (ePara.length > 2) {
-            this.fillElevatorValueSets("power", ePara[0] + "/" + ePara[1] + "/" + ePara[2] + "/");
+        String[] params = selectionParams.split("/");
+        if (params.length > 2) {
+            this.fillElevatorValueSets("power", params[0] + "/" + params[1] + "/" + params[2] + "/");
         } else setAdapter();
     }
 

@@ -156,8 +156,8 @@ public class SettingsFragment extends Fragment {
                     dialog.show();
 
                 } else if (isChecked && state) {
-                    long does = GCFirebaseMessagingService.getCurrentNotificationsSettings(mContext);
-                    GCFirebaseMessagingService.registerPushNotifications(username, password, dId, mContext, does);
+                    long notificationSettings = GCFirebaseMessagingService.getCurrentNotificationsSettings(mContext);
+                    GCFirebaseMessagingService.registerPushNotifications(username, password, dId, mContext, notificationSettings);
                     Log.e("TAG", "NOTIFICATION: notifications are enabled, and you try to enable app notification. Everything OK");
                     Toast.makeText(mContext, TranslationManager.getTranslation(mContext, "update_save_success"), Toast.LENGTH_SHORT).show();
 
@@ -188,13 +188,13 @@ public class SettingsFragment extends Fragment {
 
             for (int i = 0; i < array.length(); i++) {
 
-                JSONObject jOr = array.getJSONObject(i);
+                JSONObject notificationJson = array.getJSONObject(i);
                 Notification notification = new Notification();
 
-                notification.setCode(jOr.getString("Code"));
-                notification.setLocal(jOr.getString("Local"));
-                notification.setValue(jOr.optLong("Value", 0));
-                notification.setNotify(jOr.optBoolean("Notify", false));
+                notification.setCode(notificationJson.getString("Code"));
+                notification.setLocal(notificationJson.getString("Local"));
+                notification.setValue(notificationJson.optLong("Value", 0));
+                notification.setNotify(notificationJson.optBoolean("Notify", false));
 
                 notifications.add(notification);
             }

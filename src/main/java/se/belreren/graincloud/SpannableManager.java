@@ -15,23 +15,23 @@ public class SpannableManager {
     private static final int gray = Color.GRAY;
     private static final float smaller = 0.8F;
 
-    public static Spannable addAndStyleText(ArrayList<String> al1, ArrayList<String> al2) {
+    public static Spannable addAndStyleText(ArrayList<String> labels, ArrayList<String> values) {
       Spannable spannableString = new SpannableString("");
 
-      if(al1.size() > 0) {
+      if(labels.size() > 0) {
         String combinedText = "";
 
-        for (int i = 0; i < al1.size(); i++) {
+        for (int i = 0; i < labels.size(); i++) {
 
-          if (i != al1.size() - 1) {
-            combinedText += al1.get(i) + "\n" + al2.get(i) + "" + "\n\n";
+          if (i != labels.size() - 1) {
+            combinedText += labels.get(i) + "\n" + values.get(i) + "" + "\n\n";
           } else {
-            if (al1.get(i).isEmpty()) {
-              combinedText += al1.get(i) + "" + al2.get(i) + "";
-            } else if (al2.get(i).isEmpty()) {
-              combinedText += al1.get(i) + "" + al2.get(i) + "";
+            if (labels.get(i).isEmpty()) {
+              combinedText += labels.get(i) + "" + values.get(i) + "";
+            } else if (values.get(i).isEmpty()) {
+              combinedText += labels.get(i) + "" + values.get(i) + "";
             } else {
-              combinedText += al1.get(i) + "" + "\n" + al2.get(i) + "";
+              combinedText += labels.get(i) + "" + "\n" + values.get(i) + "";
             }
           }
         }
@@ -39,16 +39,16 @@ public class SpannableManager {
         spannableString = new SpannableString(combinedText);
         //set style values
         int start = 0; //first start index
-        int end = al1.get(0).length();
+        int end = labels.get(0).length();
 
-        for (int i = 0; i < al1.size(); i++) {
+        for (int i = 0; i < labels.size(); i++) {
           if (i == 0) {
             spannableString.setSpan(new RelativeSizeSpan(smaller), start, end, 0);
             spannableString.setSpan(new ForegroundColorSpan(gray), start, end, 0);
 
           } else {
-            start = end + al2.get(i - 1).length() + 3; //newlines between
-            end = start + al1.get(i).length(); //end index
+            start = end + values.get(i - 1).length() + 3; //newlines between
+            end = start + labels.get(i).length(); //end index
             spannableString.setSpan(new RelativeSizeSpan(smaller), start, end, 0);
             spannableString.setSpan(new ForegroundColorSpan(gray), start, end, 0);
           }
@@ -57,36 +57,36 @@ public class SpannableManager {
       return spannableString;
     }
 
-    public static Spannable addAlarmHistoryStyleText(ArrayList<String> al1, ArrayList<String> al2,
-                                                     ArrayList<String> al3) {
+    public static Spannable addAlarmHistoryStyleText(ArrayList<String> timestamps, ArrayList<String> types,
+                                                     ArrayList<String> reasons) {
       Spannable spannableString = new SpannableString("");
-      if(al2.size() > 0) {
+      if(types.size() > 0) {
         String combinedText = "";
 
-        for (int i = 0; i < al1.size(); i++) {
+        for (int i = 0; i < timestamps.size(); i++) {
 
-          if (i != al1.size() - 1) {
+          if (i != timestamps.size() - 1) {
             combinedText +=
-                    al1.get(i) + "\n" + al2.get(i) + "" + "\n" + al3.get(i) + "" + "\n\n";
+                    timestamps.get(i) + "\n" + types.get(i) + "" + "\n" + reasons.get(i) + "" + "\n\n";
           } else {
             combinedText +=
-                    al1.get(i) + "" + "\n" + al2.get(i) + "" + "\n" + al3.get(i) + "";
+                    timestamps.get(i) + "" + "\n" + types.get(i) + "" + "\n" + reasons.get(i) + "";
           }
         }
 
         spannableString = new SpannableString(combinedText);
         //set style values
         int start = 0; //first start index
-        int end = al1.get(0).length();
+        int end = timestamps.get(0).length();
 
-        for (int i = 0; i < al1.size(); i++) {
+        for (int i = 0; i < timestamps.size(); i++) {
           if (i == 0) {
             spannableString.setSpan(new RelativeSizeSpan(smaller), start, end, 0);
             spannableString.setSpan(new ForegroundColorSpan(gray), start, end, 0);
 
           } else {
-            start = end + al2.get(i - 1).length() + al3.get(i - 1).length() + 4; //newlines between
-            end = start + al1.get(i).length(); //end index
+            start = end + types.get(i - 1).length() + reasons.get(i - 1).length() + 4; //newlines between
+            end = start + timestamps.get(i).length(); //end index
             spannableString.setSpan(new RelativeSizeSpan(smaller), start, end, 0);
             spannableString.setSpan(new ForegroundColorSpan(gray), start, end, 0);
           }

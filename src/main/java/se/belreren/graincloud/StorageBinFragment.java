@@ -371,11 +371,11 @@ public class StorageBinFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * p1 and p2 are the username and password made into an auth header, and p3 is the facility id
+     * username and password are made into an auth header, and facilityId is the facility id
      * placed in the request path ahead of the current sort order. Without a network no request is
      * sent and a toast is shown instead.
      */
-    private void refresh(String p1, String p2, String p3) {
+    private void refresh(String username, String password, String facilityId) {
         if (HelperClass.isNetworkAvailable(mContext)) {
             RequestTask requestTask = new RequestTask() {
                 @Override
@@ -400,8 +400,8 @@ public class StorageBinFragment extends Fragment implements SwipeRefreshLayout.O
                     }
                 }
             };
-            requestTask.setAuthHeader(HelperClass.getBase64AuthHeader(p1,p2));
-            requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "grainquantity/GetByPlantId/" + p3 + "/" + getListOrder());
+            requestTask.setAuthHeader(HelperClass.getBase64AuthHeader(username,password));
+            requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "grainquantity/GetByPlantId/" + facilityId + "/" + getListOrder());
         } else {
             HelperClass.showNoInternetToast(mContext);
             if (swipeLayout != null) {

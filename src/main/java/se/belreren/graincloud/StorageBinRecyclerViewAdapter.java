@@ -134,11 +134,11 @@ public class StorageBinRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
      */
     private void setBinViews(final ViewHolder holder, final BinOverview binOverview) {
         // Bin icon
-        String closestImage = ((!binOverview.getSubTypeCode().equals("null")) && (!binOverview.getSubTypeCode().isEmpty()))
+        String iconCode = ((!binOverview.getSubTypeCode().equals("null")) && (!binOverview.getSubTypeCode().isEmpty()))
                 ? binOverview.getSubTypeCode()
                 : binOverview.getTypeCode();
 
-        holder.mBinIconView.setImageResource(ImageManager.getImage(closestImage));
+        holder.mBinIconView.setImageResource(ImageManager.getImage(iconCode));
         holder.mBinWeightView.setText(binOverview.getAmountLabel());
         // Bin volume
         if (binOverview.getBinVolume() > 0) {

@@ -559,11 +559,11 @@ public class UpdateStorageBinActivity extends AppCompatActivity implements CropS
         String[] hourMinuteString = hourTv.getText().toString().split(":");
         int selectedHour = Integer.parseInt(hourMinuteString[0]);
         int selectedMinute = Integer.parseInt(hourMinuteString[1]);
-        DateTime giveMeADate = new DateTime();
+        DateTime dateTime = new DateTime();
         if(!dateTv.getText().toString().isEmpty())
-            giveMeADate = DateTime.parse(dateTv.getText().toString()).withHourOfDay(selectedHour).withMinuteOfHour(selectedMinute);
+            dateTime = DateTime.parse(dateTv.getText().toString()).withHourOfDay(selectedHour).withMinuteOfHour(selectedMinute);
 
-        String date = giveMeADate.toString();
+        String date = dateTime.toString();
 
         //weight, field is empty
         double weight;

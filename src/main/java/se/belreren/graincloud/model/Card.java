@@ -351,7 +351,7 @@ public class Card {
 						if (statistics != null) {
 							weightSum = statistics.optDouble("WeightSum", -1);
 						}
-						int devider = 0;
+						int headerRows = 0;
 						if (!lastHeader.equals(sectionHeader)) {
 							Card dataCard = new Card();
 							dataCard.setId("");
@@ -364,7 +364,7 @@ public class Card {
 							}
 
 							tmpCards.add(dataCard);
-							devider = 1;
+							headerRows = 1;
 						}
 						cardsArray = section.getJSONArray("Cards");
 						for (int j = 0; j < cardsArray.length(); j++) {
@@ -379,7 +379,7 @@ public class Card {
 							dataCard.setType("CONTENT");
 							tmpCards.add(dataCard);
 						}
-						if (tmpCards.size() > devider) {
+						if (tmpCards.size() > headerRows) {
 							cards.addAll(tmpCards);
 							// a paging page that goes on with the day the list ended in shows no second header
 							lastHeader = sectionHeader;

@@ -721,7 +721,7 @@ public class Drying {
 		JSONArray queue;
 		JSONObject jsonQueue;
 		JSONObject jsonSub;
-		Queue qf;
+		Queue queueItem;
 
 		try {
 			drying.setId(HelperClass.setNullableString(object, "id"));
@@ -811,14 +811,14 @@ public class Drying {
 
 				for (int i = 0; i < queue.length(); i++) {
 					jsonQueue = (JSONObject) queue.get(i);
-					qf = new Queue();
-					qf.setPosition(HelperClass.setNullableString(jsonQueue, "position"));
-					qf.setBinName(HelperClass.setNullableString(jsonQueue, "bin_name"));
-					qf.setCrop(HelperClass.setNullableString(jsonQueue, "crop"));
-					qf.setVolume(HelperClass.setNullableString(jsonQueue, "volume"));
-					qf.setAmountPercent(HelperClass.setNullableString(jsonQueue, "amount_percent"));
-					qf.setStatus(HelperClass.setNullableString(jsonQueue, "status"));
-					queueFilling.add(qf);
+					queueItem = new Queue();
+					queueItem.setPosition(HelperClass.setNullableString(jsonQueue, "position"));
+					queueItem.setBinName(HelperClass.setNullableString(jsonQueue, "bin_name"));
+					queueItem.setCrop(HelperClass.setNullableString(jsonQueue, "crop"));
+					queueItem.setVolume(HelperClass.setNullableString(jsonQueue, "volume"));
+					queueItem.setAmountPercent(HelperClass.setNullableString(jsonQueue, "amount_percent"));
+					queueItem.setStatus(HelperClass.setNullableString(jsonQueue, "status"));
+					queueFilling.add(queueItem);
 				}
 				drying.setHasQueueFilling(true);
 				drying.setQueueFilling(queueFilling);
@@ -834,14 +834,14 @@ public class Drying {
 
 				for (int i = 0; i < queue.length(); i++) {
 					jsonQueue = (JSONObject) queue.get(i);
-					qf = new Queue();
-					qf.setPosition(HelperClass.setNullableString(jsonQueue, "position"));
-					qf.setBinName(HelperClass.setNullableString(jsonQueue, "bin_name"));
-					qf.setCrop(HelperClass.setNullableString(jsonQueue, "crop"));
-					qf.setVolume(HelperClass.setNullableString(jsonQueue, "volume"));
-					qf.setAmountPercent(HelperClass.setNullableString(jsonQueue, "amount_percent"));
-					qf.setStatus(HelperClass.setNullableString(jsonQueue, "status"));
-					queueDraining.add(qf);
+					queueItem = new Queue();
+					queueItem.setPosition(HelperClass.setNullableString(jsonQueue, "position"));
+					queueItem.setBinName(HelperClass.setNullableString(jsonQueue, "bin_name"));
+					queueItem.setCrop(HelperClass.setNullableString(jsonQueue, "crop"));
+					queueItem.setVolume(HelperClass.setNullableString(jsonQueue, "volume"));
+					queueItem.setAmountPercent(HelperClass.setNullableString(jsonQueue, "amount_percent"));
+					queueItem.setStatus(HelperClass.setNullableString(jsonQueue, "status"));
+					queueDraining.add(queueItem);
 				}
 				drying.setHasQueueDraining(true);
 				drying.setQueueDraining(queueDraining);

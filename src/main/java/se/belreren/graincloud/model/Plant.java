@@ -183,17 +183,17 @@ public class Plant {
             mPlant.setResellerName(HelperClass.setNullableString(jsonPlant, "resellerName"));
             mPlant.setCurrency(HelperClass.setNullableString(jsonPlant,"currency"));
 
-            Address rs = new Address();
+            Address address = new Address();
             if (jsonPlant.has("address")) {
-                JSONObject rsObj = jsonPlant.getJSONObject("address");
-                rs.setId(rsObj.getString("id"));
-                rs.setStreet(rsObj.getString("street"));
-                rs.setStreet2(rsObj.getString("street2"));
-                rs.setZipcode(rsObj.getString("zipcode"));
-                rs.setCity(rsObj.getString("city"));
-                rs.setCountry(rsObj.getString("country"));
+                JSONObject addressJson = jsonPlant.getJSONObject("address");
+                address.setId(addressJson.getString("id"));
+                address.setStreet(addressJson.getString("street"));
+                address.setStreet2(addressJson.getString("street2"));
+                address.setZipcode(addressJson.getString("zipcode"));
+                address.setCity(addressJson.getString("city"));
+                address.setCountry(addressJson.getString("country"));
             }
-            mPlant.setAddress(rs);
+            mPlant.setAddress(address);
 
             Reseller reseller = new Reseller();
             if (jsonPlant.has("reseller")) {

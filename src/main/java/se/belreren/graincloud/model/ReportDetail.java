@@ -606,15 +606,15 @@ public class ReportDetail {
                                 JSONObject contentObject = contentArray.getJSONObject(k);
                                 if (contentObject != null) {
                                     Content content = new Content();
-                                    JSONObject qwe = null;
+                                    JSONObject chartContent = null;
 
                                     String contentType = HelperClass.setNullableString(contentObject, "Type");
                                     if (contentType != null && contentType.toUpperCase().contains("CHART")) {
-                                        qwe = contentObject.getJSONObject("Content");
-                                        content.setUnit(HelperClass.setNullableString(qwe, "UNIT"));
+                                        chartContent = contentObject.getJSONObject("Content");
+                                        content.setUnit(HelperClass.setNullableString(chartContent, "UNIT"));
 
-                                        if (qwe != null && qwe.has("series")) {
-                                            JSONArray newReportDetailsSheetSeries = qwe.getJSONArray("series");
+                                        if (chartContent != null && chartContent.has("series")) {
+                                            JSONArray newReportDetailsSheetSeries = chartContent.getJSONArray("series");
                                             ArrayList<Series> innerSeries = new ArrayList<Series>();
                                             for (int l = 0; l < newReportDetailsSheetSeries.length(); l++) {
                                                 JSONObject seriesObject = newReportDetailsSheetSeries.getJSONObject(l);

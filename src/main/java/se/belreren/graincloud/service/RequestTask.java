@@ -121,12 +121,12 @@ public class RequestTask extends AsyncTask<String, String, String>{
             }
 
             InputStream in = urlConnection.getInputStream();
-            InputStreamReader inptxt = new InputStreamReader(in);
-            int data = inptxt.read();
+            InputStreamReader reader = new InputStreamReader(in);
+            int data = reader.read();
             StringBuilder sb = new StringBuilder();
             while (data != -1) {
                 int oldData = data;
-                data = inptxt.read();
+                data = reader.read();
 
                 char character = (char) oldData;
                 sb.append(character);
