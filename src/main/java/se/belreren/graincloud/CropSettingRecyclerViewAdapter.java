@@ -154,12 +154,12 @@ public class CropSettingRecyclerViewAdapter extends RecyclerView.Adapter<CropSet
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            cropHeader = (TextView) view.findViewById(R.id.cropHeader);
-            cropSubtitle = (TextView) view.findViewById(R.id.cropSubtitle);
-            iconIv = (ImageView) view.findViewById(R.id.iconIv);
-            cropSwitch = (Switch) view.findViewById(R.id.cropSwitch);
-            editButton = (ImageButton) view.findViewById(R.id.editButton);
-            itemLayout = (LinearLayout) view.findViewById(R.id.itemLayout);
+            cropHeader = view.findViewById(R.id.cropHeader);
+            cropSubtitle = view.findViewById(R.id.cropSubtitle);
+            iconIv = view.findViewById(R.id.iconIv);
+            cropSwitch = view.findViewById(R.id.cropSwitch);
+            editButton = view.findViewById(R.id.editButton);
+            itemLayout = view.findViewById(R.id.itemLayout);
         }
 
     }

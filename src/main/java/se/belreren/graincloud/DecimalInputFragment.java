@@ -89,10 +89,10 @@ public class DecimalInputFragment extends DialogFragment {
 
             // Define value textview
             if (textViewId != null && !textViewId.isEmpty()) {
-                valueTv = (TextView) getActivity().findViewById(Integer.parseInt(textViewId));
+                valueTv = getActivity().findViewById(Integer.parseInt(textViewId));
             }
 
-            inputText = (EditText) view.findViewById(R.id.inputText);
+            inputText = view.findViewById(R.id.inputText);
 
             // Set value
             if (value != null && !value.isEmpty() && !value.contains("-")) {

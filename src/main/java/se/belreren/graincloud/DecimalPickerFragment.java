@@ -65,10 +65,10 @@ public class DecimalPickerFragment extends DialogFragment {
         Log.e(TAG, "ARG 4: " + getArguments().getString(ARG_PARAM4));
 
         // Define text views
-        valueTv = (TextView) getActivity().findViewById(Integer.parseInt(getArguments().getString(ARG_PARAM3)));
+        valueTv = getActivity().findViewById(Integer.parseInt(getArguments().getString(ARG_PARAM3)));
 
-        final NumberPicker integerPicker = (NumberPicker) view.findViewById(R.id.picker_integer);
-        final NumberPicker decimalPicker = (NumberPicker) view.findViewById(R.id.picker_decimal);
+        final NumberPicker integerPicker = view.findViewById(R.id.picker_integer);
+        final NumberPicker decimalPicker = view.findViewById(R.id.picker_decimal);
 
         // Buttons
         builder.setView(view)

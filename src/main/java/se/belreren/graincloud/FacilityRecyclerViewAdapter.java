@@ -149,12 +149,12 @@ public class FacilityRecyclerViewAdapter extends RecyclerView.Adapter<FacilityRe
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mNameView = (TextView) view.findViewById(R.id.name);
-            mTypeView = (TextView) view.findViewById(R.id.type);
-            mModelView = (TextView) view.findViewById(R.id.model);
-            mSubmodelView = (TextView) view.findViewById(R.id.submodel);
-            mIconView = (ImageView) view.findViewById(R.id.icon_image);
-            mHeader = (TextView) view.findViewById(R.id.header);
+            mNameView = view.findViewById(R.id.name);
+            mTypeView = view.findViewById(R.id.type);
+            mModelView = view.findViewById(R.id.model);
+            mSubmodelView = view.findViewById(R.id.submodel);
+            mIconView = view.findViewById(R.id.icon_image);
+            mHeader = view.findViewById(R.id.header);
         }
 
         @Override

@@ -113,10 +113,10 @@ public class FarmFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Used below to choose how the action bar is set up.
         String role = manager.getPreferences(mContext, "role");
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.list);
+        mRecyclerView = view.findViewById(R.id.list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progress_plant);
+        mProgressBar = view.findViewById(R.id.progress_plant);
 
         // These credentials feed the auth header of every fillList request.
         username = manager.getPreferences(getContext(), "username");
@@ -144,7 +144,7 @@ public class FarmFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         fillList();
 
         // Set up swiperefresh layout
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeLayout = view.findViewById(R.id.swiperefresh);
         // fillList's callback runs after this method returns, so swipeLayout is assigned before it
         // calls setRefreshing(false).
         swipeLayout.setOnRefreshListener(this);

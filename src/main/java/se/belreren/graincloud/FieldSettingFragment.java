@@ -110,13 +110,13 @@ public class FieldSettingFragment extends Fragment implements SwipeRefreshLayout
         password = manager.getPreferences(getContext(), "password");
         facilityId = manager.getPreferences(mContext, "selected_facility");
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.list);
+        mRecyclerView = view.findViewById(R.id.list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        mProgressBar = view.findViewById(R.id.progress_bar);
         mActivity = getActivity();
 
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeLayout = view.findViewById(R.id.swiperefresh);
         swipeLayout.setOnRefreshListener(this);
 
         getCommonCrops();

@@ -154,12 +154,12 @@ public class FieldSettingRecyclerViewAdapter extends RecyclerView.Adapter<FieldS
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            fieldHeader = (TextView) view.findViewById(R.id.cropHeader);
-            fieldSubtitle = (TextView) view.findViewById(R.id.cropSubtitle);
-            iconIv = (ImageView) view.findViewById(R.id.iconIv);
-            fieldSwitch = (Switch) view.findViewById(R.id.cropSwitch);
-            editButton = (ImageButton) view.findViewById(R.id.editButton);
-            itemLayout = (LinearLayout) view.findViewById(R.id.itemLayout);
+            fieldHeader = view.findViewById(R.id.cropHeader);
+            fieldSubtitle = view.findViewById(R.id.cropSubtitle);
+            iconIv = view.findViewById(R.id.iconIv);
+            fieldSwitch = view.findViewById(R.id.cropSwitch);
+            editButton = view.findViewById(R.id.editButton);
+            itemLayout = view.findViewById(R.id.itemLayout);
 
         }
     }

@@ -97,21 +97,21 @@ public class HarvestYearActivity extends AppCompatActivity{
 
     private void setupControls() {
 
-        harvestYearLabel = (TextView) findViewById(R.id.harvestYearLabel);
+        harvestYearLabel = findViewById(R.id.harvestYearLabel);
         harvestYearLabel.setText(TranslationManager.getTranslation(mContext, "current_harvest_year"));
 
-        harvestYearTv = (AutoCompleteTextView) findViewById(R.id.harvestYearTv);
+        harvestYearTv = findViewById(R.id.harvestYearTv);
 
-        changeHarvestYearLabelView = (TextView) findViewById(R.id.changeHarvestYearLabelView);
-        completedLabel = (TextView) findViewById(R.id.completedLabel);
-        completedSubLabel = (TextView) findViewById(R.id.completedSubLabel);
+        changeHarvestYearLabelView = findViewById(R.id.changeHarvestYearLabelView);
+        completedLabel = findViewById(R.id.completedLabel);
+        completedSubLabel = findViewById(R.id.completedSubLabel);
         completedSubLabel.setText(TranslationManager.getTranslation(mContext, "answer_no"));
 
-        createHarvestYearButton = (Button) findViewById(R.id.createHarvestYearButton);
+        createHarvestYearButton = findViewById(R.id.createHarvestYearButton);
         createHarvestYearButton.setText(TranslationManager.getTranslation(mContext,"create_harvest_year"));
         setCreateButtonState(false);
 
-        completedSwitch = (Switch) findViewById(R.id.completedSwitch);
+        completedSwitch = findViewById(R.id.completedSwitch);
         completedSwitch.setChecked(false);
         completedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -127,10 +127,10 @@ public class HarvestYearActivity extends AppCompatActivity{
             }
         });
 
-        copyLabel = (TextView) findViewById(R.id.copyLabel);
-        copySublabel = (TextView) findViewById(R.id.copySublabel);
+        copyLabel = findViewById(R.id.copyLabel);
+        copySublabel = findViewById(R.id.copySublabel);
         copySublabel.setText(TranslationManager.getTranslation(mContext, "answer_yes"));
-        copySwitch = (Switch) findViewById(R.id.copySwitch);
+        copySwitch = findViewById(R.id.copySwitch);
         copySwitch.setChecked(true);
         copySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -143,8 +143,8 @@ public class HarvestYearActivity extends AppCompatActivity{
             }
         });
 
-        harvestYearScroll = (ScrollView) findViewById(R.id.harvestYearScroll);
-        harvestYearProgress = (ProgressBar) findViewById(R.id.harvestYearProgress);
+        harvestYearScroll = findViewById(R.id.harvestYearScroll);
+        harvestYearProgress = findViewById(R.id.harvestYearProgress);
     }
 
 

@@ -114,7 +114,7 @@ public class LoadingsDetailsActivity extends AppCompatActivity implements CropSi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loadings_details);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -145,9 +145,9 @@ public class LoadingsDetailsActivity extends AppCompatActivity implements CropSi
     }
 
     private void setupControls() {
-        elvReportDetailsFormProgress = (ProgressBar) findViewById(R.id.elvReportDetailsFormProgress);
+        elvReportDetailsFormProgress = findViewById(R.id.elvReportDetailsFormProgress);
 
-        tvHeader = (TextView) findViewById(R.id.tvHeader);
+        tvHeader = findViewById(R.id.tvHeader);
 
 
 	    // Only "IN" and "OUT" get their own header; any other value, including "UNDEFINED" or
@@ -160,29 +160,29 @@ public class LoadingsDetailsActivity extends AppCompatActivity implements CropSi
 		    tvHeader.setText(TranslationManager.getTranslation(mContext, "crop_other"));
 	    }
 
-        tvSubHeader = (TextView) findViewById(R.id.tvSubHeader);
+        tvSubHeader = findViewById(R.id.tvSubHeader);
 
-        ivIcon = (ImageView) findViewById(R.id.ivIcon);
+        ivIcon = findViewById(R.id.ivIcon);
         ivIcon.setImageResource(R.drawable.ic_auto);
 
 
-        weightLabel = (TextView) findViewById(R.id.weightLabel);
+        weightLabel = findViewById(R.id.weightLabel);
         weightLabel.setText(TranslationManager.getTranslation(mContext, "detailheader_weight") + " (kg)");
-        weightEdit = (EditText) findViewById(R.id.weightEdit);
+        weightEdit = findViewById(R.id.weightEdit);
 
-        cardViewLayout = (CardView) findViewById(R.id.cardViewLayout);
+        cardViewLayout = findViewById(R.id.cardViewLayout);
 
-        tvPanelLeft = (TextView) findViewById(R.id.tvPanelLeft);
-        tvPanelRight = (TextView) findViewById(R.id.tvPanelRight);
+        tvPanelLeft = findViewById(R.id.tvPanelLeft);
+        tvPanelRight = findViewById(R.id.tvPanelRight);
 
-        commentLabel = (TextView) findViewById(R.id.commentLabel);
+        commentLabel = findViewById(R.id.commentLabel);
         commentLabel.setText(TranslationManager.getTranslation(mContext, "detailheader_comment"));
-        commentEdit = (TextView) findViewById(R.id.commentEdit);
-        calibrateCropLabel = (TextView) findViewById(R.id.calibrateCropLabel);
+        commentEdit = findViewById(R.id.commentEdit);
+        calibrateCropLabel = findViewById(R.id.calibrateCropLabel);
         calibrateCropLabel.setText(TranslationManager.getTranslation(mContext, "loading_calibrate"));
-        calibrateSwitch = (Switch) findViewById(R.id.calibrateCropSwitch);
+        calibrateSwitch = findViewById(R.id.calibrateCropSwitch);
 
-        transactionTypeLayout = (LinearLayout) findViewById(R.id.transactionTypeLayout);
+        transactionTypeLayout = findViewById(R.id.transactionTypeLayout);
 
         transactionTypeHeader = findViewById(R.id.transactionTypeHeader);
         transactionTypeHeader.setText(TranslationManager.getTranslation(mContext, "transaction_type"));
@@ -233,7 +233,7 @@ public class LoadingsDetailsActivity extends AppCompatActivity implements CropSi
             }
         });
 
-        estimatedLabel = (TextView) findViewById(R.id.estimatedLabel);
+        estimatedLabel = findViewById(R.id.estimatedLabel);
         estimatedLabel.setText(TranslationManager.getTranslation(mContext, "intake_estimated_values"));
 
     }

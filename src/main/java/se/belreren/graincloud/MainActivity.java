@@ -236,19 +236,19 @@ public class MainActivity extends AppCompatActivity
         // below are ready when it does.
         getFarm(username, password);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // The toggle links the toolbar's drawer button to the DrawerLayout; syncState draws the
         // button to match the drawer's current open or closed state.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         toggle.syncState();
 
 
         // Kept in a field because setDrawerHeader and selectMenu use it after the asynchronous
         // farm result arrives.
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         if (savedInstanceState == null) {
@@ -400,8 +400,8 @@ public class MainActivity extends AppCompatActivity
     public void setDrawerHeader(String facility, String username) {
         View headerView = navigationView.getHeaderView(0);
 
-        TextView facilityName =  (TextView) headerView.findViewById(R.id.nav_header_name);
-        TextView user =  (TextView) headerView.findViewById(R.id.nav_header_email);
+        TextView facilityName =  headerView.findViewById(R.id.nav_header_name);
+        TextView user =  headerView.findViewById(R.id.nav_header_email);
 
         facilityName.setText(facility);
         user.setText(username);
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity
         Fragment frag = null;
 
         FragmentManager fm = getSupportFragmentManager();
-        NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView nav = findViewById(R.id.nav_view);
 
         Menu nav_Menu = nav.getMenu();
         MenuItem farmItem = nav_Menu.findItem(R.id.nav_farm);
@@ -891,7 +891,7 @@ public class MainActivity extends AppCompatActivity
         new Handler(getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
             }
         });

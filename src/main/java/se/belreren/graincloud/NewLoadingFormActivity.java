@@ -126,7 +126,7 @@ public class NewLoadingFormActivity extends AppCompatActivity implements CropInf
         // tvHeader, which setupControls looks up.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_loading_form);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Bundle extras = getIntent().getExtras();
@@ -195,16 +195,16 @@ public class NewLoadingFormActivity extends AppCompatActivity implements CropInf
         // getSelections reads them back at save time.
         CropInfoInputFragment.clearSelectedCrop();
         CropInfoInputFragment.clearSelectedField();
-        loadingProgress = (ProgressBar) findViewById(R.id.loadingProgress);
-        loadingScrollView = (ScrollView) findViewById(R.id.loadingScrollView);
-        tvHeader = (TextView) findViewById(R.id.tvHeader);
-        ivIcon = (ImageView) findViewById(R.id.ivIcon);
+        loadingProgress = findViewById(R.id.loadingProgress);
+        loadingScrollView = findViewById(R.id.loadingScrollView);
+        tvHeader = findViewById(R.id.tvHeader);
+        ivIcon = findViewById(R.id.ivIcon);
         ivIcon.setImageResource(R.drawable.ic_manually);
-        tvSubHeader = (TextView) findViewById(R.id.tvSubHeader);
+        tvSubHeader = findViewById(R.id.tvSubHeader);
         tvSubHeader.setText(TranslationManager.getTranslation(mContext, "detailheader_manual"));
-        weightLabel = (TextView) findViewById(R.id.weightLabel);
+        weightLabel = findViewById(R.id.weightLabel);
         weightLabel.setText(TranslationManager.getTranslation(mContext, "detailheader_weight") + " (kg)");
-        weightEdit = (EditText) findViewById(R.id.weightEdit);
+        weightEdit = findViewById(R.id.weightEdit);
         weightEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -227,11 +227,11 @@ public class NewLoadingFormActivity extends AppCompatActivity implements CropInf
                 HelperClass.showKeyboard((NewLoadingFormActivity) mContext);
             }
         });
-        dateLabel = (TextView) findViewById(R.id.dateLabel);
-        resetCropLayout = (LinearLayout) findViewById(R.id.resetCropLayout);
-        dividerReset = (View) findViewById(R.id.dividerReset);
-        resetCropLabel = (TextView) findViewById(R.id.resetCropLabel);
-        resetCropSwitch = (Switch) findViewById(R.id.resetCropSwitch);
+        dateLabel = findViewById(R.id.dateLabel);
+        resetCropLayout = findViewById(R.id.resetCropLayout);
+        dividerReset = findViewById(R.id.dividerReset);
+        resetCropLabel = findViewById(R.id.resetCropLabel);
+        resetCropSwitch = findViewById(R.id.resetCropSwitch);
         // Only "OUT" shows the reset-crop row; "IN" and any other type hide it and its divider,
         // and each type gets its own date label.
         if (transactionType != null && transactionType.equals("IN")) {
@@ -250,7 +250,7 @@ public class NewLoadingFormActivity extends AppCompatActivity implements CropInf
                 dividerReset.setVisibility(View.GONE);
             }
         }
-        date_value = (TextView) findViewById(R.id.date_value);
+        date_value = findViewById(R.id.date_value);
         // Date and time default to now; getSelections later splits the time text on ":" and parses
         // the date text, so both must stay in the formats DateManager produces here.
         date_value.setText(DateManager.getCurrentDateIso());
@@ -266,7 +266,7 @@ public class NewLoadingFormActivity extends AppCompatActivity implements CropInf
                 newFragment.show(getSupportFragmentManager(), "date picker");
             }
         });
-        time_value = (TextView) findViewById(R.id.time_value);
+        time_value = findViewById(R.id.time_value);
         time_value.setText(DateManager.getCurrentTime());
         time_value.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -278,10 +278,10 @@ public class NewLoadingFormActivity extends AppCompatActivity implements CropInf
                 newFragment.show(getSupportFragmentManager(), "time picker");
             }
         });
-        fragmentCropContainer = (FrameLayout) findViewById(R.id.fragmentCropContainer);
-        commentLabel = (TextView) findViewById(R.id.commentLabel);
+        fragmentCropContainer = findViewById(R.id.fragmentCropContainer);
+        commentLabel = findViewById(R.id.commentLabel);
         commentLabel.setText(TranslationManager.getTranslation(mContext, "detailheader_comment"));
-        commentEdit = (EditText) findViewById(R.id.commentEdit);
+        commentEdit = findViewById(R.id.commentEdit);
         commentLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -290,7 +290,7 @@ public class NewLoadingFormActivity extends AppCompatActivity implements CropInf
                 HelperClass.showKeyboard((NewLoadingFormActivity) mContext);
             }
         });
-        deleteButton = (Button) findViewById(R.id.deleteButton);
+        deleteButton = findViewById(R.id.deleteButton);
         deleteButton.setText(TranslationManager.getTranslation(mContext, "action_delete"));
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -298,10 +298,10 @@ public class NewLoadingFormActivity extends AppCompatActivity implements CropInf
                 showDeleteDialog();
             }
         });
-        transactionTypeLayout = (LinearLayout) findViewById(R.id.transactionTypeLayout);
-        transactionTypeHeader = (TextView) findViewById(R.id.transactionTypeHeader);
+        transactionTypeLayout = findViewById(R.id.transactionTypeLayout);
+        transactionTypeHeader = findViewById(R.id.transactionTypeHeader);
         transactionTypeHeader.setText(TranslationManager.getTranslation(mContext, "transaction_type"));
-        transactionTypeButton1 = (Button) findViewById(R.id.transactionTypeButton1);
+        transactionTypeButton1 = findViewById(R.id.transactionTypeButton1);
         transactionTypeButton1.setText(TranslationManager.getTranslation(mContext, "elv_loading"));
         transactionTypeButton1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -319,7 +319,7 @@ public class NewLoadingFormActivity extends AppCompatActivity implements CropInf
                 }
             }
         });
-        transactionTypeButton2 = (Button) findViewById(R.id.transactionTypeButton2);
+        transactionTypeButton2 = findViewById(R.id.transactionTypeButton2);
         transactionTypeButton2.setText(TranslationManager.getTranslation(mContext, "elv_unloading"));
         transactionTypeButton2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -332,7 +332,7 @@ public class NewLoadingFormActivity extends AppCompatActivity implements CropInf
                 }
             }
         });
-        transactionTypeButton3 = (Button) findViewById(R.id.transactionTypeButton3);
+        transactionTypeButton3 = findViewById(R.id.transactionTypeButton3);
         transactionTypeButton3.setText(TranslationManager.getTranslation(mContext, "crop_other"));
         transactionTypeButton3.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -48,11 +48,11 @@ public class NewWaterContentMeasurement extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_water_content_measurement);
         mContext = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        updateProgress = (ProgressBar) findViewById(R.id.progress_bar_new_water);
-        newWaterScrollView = (ScrollView) findViewById(R.id.newWaterScrollView);
+        updateProgress = findViewById(R.id.progress_bar_new_water);
+        newWaterScrollView = findViewById(R.id.newWaterScrollView);
         // Prefs for user info
         SessionManager sessionManager = new SessionManager();
         plantRef = sessionManager.getPreferences(this, "selected_facility");
@@ -159,12 +159,12 @@ public class NewWaterContentMeasurement extends AppCompatActivity {
     }
 
     private void getViews() {
-        loggedInUser = (TextView) findViewById(R.id.loggedInUser);
+        loggedInUser = findViewById(R.id.loggedInUser);
         // Water content
-        waterContentLabel = (TextView) findViewById(R.id.waterContentLabel);
-        waterContentEditText = (EditText) findViewById(R.id.waterContentEditText);
+        waterContentLabel = findViewById(R.id.waterContentLabel);
+        waterContentEditText = findViewById(R.id.waterContentEditText);
         // Date
-        dateLabel = (TextView) findViewById(R.id.dateLabel);
+        dateLabel = findViewById(R.id.dateLabel);
         updateProgress.setVisibility(View.GONE);
         newWaterScrollView.setVisibility(View.VISIBLE);
     }
@@ -221,7 +221,7 @@ public class NewWaterContentMeasurement extends AppCompatActivity {
         });
 
         // Set date title
-        dateTv = (TextView) findViewById(R.id.date_value);
+        dateTv = findViewById(R.id.date_value);
         dateTv.setText(DateManager.getCurrentDateIso());
         dateTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -235,7 +235,7 @@ public class NewWaterContentMeasurement extends AppCompatActivity {
         });
 
         // Set hour title
-        hourTv = (TextView) findViewById(R.id.time_value);
+        hourTv = findViewById(R.id.time_value);
         hourTv.setText(DateManager.getCurrentTime());
         hourTv.setOnClickListener(new View.OnClickListener() {
             @Override

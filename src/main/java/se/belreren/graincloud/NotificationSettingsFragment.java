@@ -142,18 +142,18 @@ public class NotificationSettingsFragment extends Fragment {
 
     notificationPref = GCFirebaseMessagingService.getCurrentNotificationsSettings(mContext);
 
-    mMainLayout = (LinearLayout)view.findViewById(R.id.mainLayout);
-    mRecyclerView = (RecyclerView) view.findViewById(R.id.list);
+    mMainLayout = view.findViewById(R.id.mainLayout);
+    mRecyclerView = view.findViewById(R.id.list);
     mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-    mProgressBar = (ProgressBar)view.findViewById(R.id.progress_bar_notification_settings);
-    mHeader = (TextView)view.findViewById(R.id.header);
+    mProgressBar = view.findViewById(R.id.progress_bar_notification_settings);
+    mHeader = view.findViewById(R.id.header);
     mHeader.setText(TranslationManager.getTranslation(mContext, "notification_menu"));
 
-    mAllNotificationsLabel = (TextView)view.findViewById(R.id.allNotificationsLabel);
+    mAllNotificationsLabel = view.findViewById(R.id.allNotificationsLabel);
     mAllNotificationsLabel.setText(TranslationManager.getTranslation(mContext, "notifications_on"));
 
-    mAllNotificationsSwitch = (Switch)view.findViewById(R.id.allNotificationsSwitch);
+    mAllNotificationsSwitch = view.findViewById(R.id.allNotificationsSwitch);
 
     long notificationPref = GCFirebaseMessagingService.getCurrentNotificationsSettings(mContext);
     // Bit 1 of the stored sum means notifications are on overall; for example a stored 5 (binary

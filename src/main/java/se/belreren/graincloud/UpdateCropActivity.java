@@ -68,7 +68,7 @@ public class UpdateCropActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_crop);
         mContext = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
         setSupportActionBar(toolbar);
@@ -87,8 +87,8 @@ public class UpdateCropActivity extends AppCompatActivity {
             selectedLabel = data.getString(ARG_SELECTED_LABEL);
         }
 
-        updateProgress = (ProgressBar) findViewById(R.id.progress_bar_update);
-        scrollView = (ScrollView) findViewById(R.id.updateScrollView);
+        updateProgress = findViewById(R.id.progress_bar_update);
+        scrollView = findViewById(R.id.updateScrollView);
 
         reportDetail = ReportDetailFragment.getReportDetail();
 
@@ -98,10 +98,10 @@ public class UpdateCropActivity extends AppCompatActivity {
     }
 
     private void getViews() {
-        loggedInUser = (TextView) findViewById(R.id.loggedInUser);
-        updateCropIcon = (ImageView) findViewById(R.id.updateCropIcon);
-        updateCropLabel = (TextView) findViewById(R.id.updateCropLabel);
-        cropAutoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.updateCropAutoCompleteTextView);
+        loggedInUser = findViewById(R.id.loggedInUser);
+        updateCropIcon = findViewById(R.id.updateCropIcon);
+        updateCropLabel = findViewById(R.id.updateCropLabel);
+        cropAutoCompleteTextView = findViewById(R.id.updateCropAutoCompleteTextView);
         cropAutoCompleteTextView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -118,13 +118,13 @@ public class UpdateCropActivity extends AppCompatActivity {
             }
         });
 
-        updateFieldLabel = (TextView) findViewById(R.id.updateFieldLabel);
-        fieldAutoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.updateFieldAutoCompleteTextView);
+        updateFieldLabel = findViewById(R.id.updateFieldLabel);
+        fieldAutoCompleteTextView = findViewById(R.id.updateFieldAutoCompleteTextView);
 
-        updateSortLabel = (TextView) findViewById(R.id.updateSortLabel);
-        cropSortAutoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.updateSortAutoCompleteTextView);
-        updateOwnerLabel = (TextView) findViewById(R.id.updateOwnerLabel);
-        ownerAutoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.updateOwnerAutoCompleteTextView);
+        updateSortLabel = findViewById(R.id.updateSortLabel);
+        cropSortAutoCompleteTextView = findViewById(R.id.updateSortAutoCompleteTextView);
+        updateOwnerLabel = findViewById(R.id.updateOwnerLabel);
+        ownerAutoCompleteTextView = findViewById(R.id.updateOwnerAutoCompleteTextView);
     }
 
     private void setLabels() {
