@@ -29,8 +29,7 @@ public class DateManager {
             DateTime inputDate = new DateTime(dateStr, DateTimeZone.UTC);
 
             // Return paging date
-            String pagingDate = inputDate.toString("yyyyMMddHHmmss");
-            return pagingDate;
+            return inputDate.toString("yyyyMMddHHmmss");
         } else {
             return "-";
         }
@@ -82,8 +81,7 @@ public class DateManager {
             inputDate = inputDate.withZone(DateTimeZone.forID(java.util.TimeZone.getDefault().getID()));
 
             // Return hour
-            String currentDate = inputDate.toString(hourFormat, Locale.getDefault());
-            return currentDate;
+            return inputDate.toString(hourFormat, Locale.getDefault());
         } else {
             return "-";
         }
@@ -98,8 +96,7 @@ public class DateManager {
             inputDate = inputDate.withZone(DateTimeZone.forID(java.util.TimeZone.getDefault().getID()));
 
             // Return date and time
-            String currentDate = inputDate.toString(timeFormat, Locale.getDefault());
-            return currentDate;
+            return inputDate.toString(timeFormat, Locale.getDefault());
         } else {
             return "-";
         }
@@ -118,8 +115,7 @@ public class DateManager {
             inputDate = inputDate.withZone(DateTimeZone.forID(java.util.TimeZone.getDefault().getID()));
 
             // Return date
-            String currentDate = inputDate.toString(dateFormat, Locale.getDefault());
-            return currentDate;
+            return inputDate.toString(dateFormat, Locale.getDefault());
         } else {
             return "-";
         }
@@ -149,8 +145,7 @@ public class DateManager {
             date = date.withZone(DateTimeZone.forID(java.util.TimeZone.getDefault().getID()));
 
             // Return shortday
-            String shortDay = date.toString("EEE", Locale.getDefault());
-            return shortDay;
+            return date.toString("EEE", Locale.getDefault());
         } else {
             return "-";
         }
@@ -169,8 +164,7 @@ public class DateManager {
             date = date.withZone(DateTimeZone.forID(java.util.TimeZone.getDefault().getID()));
 
             // Return shortday
-            String shortDayTime = date.toString("EEE HH:mm", Locale.getDefault());
-            return shortDayTime;
+            return date.toString("EEE HH:mm", Locale.getDefault());
         } else {
             return "-";
         }

@@ -58,18 +58,15 @@ public class FacilityDetailRecyclerViewAdapter extends RecyclerView.Adapter<Recy
             case HEADER_VIEW:
                 View headerView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.fragment_overviewdetail_head, parent, false);
-                RecyclerView.ViewHolder headerHolder = new ViewHolderHead(headerView);
-                return headerHolder;
+                return new ViewHolderHead(headerView);
             case PRODUCT_IMAGE:
                 View imageView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.fragment_facilitydetail_img, parent, false);
-                RecyclerView.ViewHolder imageHolder = new ViewHolderImg(imageView);
-                return imageHolder;
+                return new ViewHolderImg(imageView);
             case CARD_VIEW:
                 View cardView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.fragment_facilitydetail, parent, false);
-                RecyclerView.ViewHolder cardHolder = new ViewHolderTwoColumns(cardView);
-                return cardHolder;
+                return new ViewHolderTwoColumns(cardView);
             default:
                 return null;
         }

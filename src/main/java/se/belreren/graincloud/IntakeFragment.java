@@ -185,8 +185,7 @@ public class IntakeFragment extends Fragment {
         public Fragment getItem(int position) {
             switch (position){
                 case 0:
-                    NewIntakeFragment newIntake = NewIntakeFragment.newInstance(0);
-                    return newIntake;
+                    return NewIntakeFragment.newInstance(0);
                 default:
                     return null;
             }

@@ -54,16 +54,13 @@ public class ReportDetailRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         switch(viewType) {
             case HEADER_VIEW: // Report Header View
                 View vh = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_overviewdetail_head, parent, false);
-                ViewHolderHead viewHolderP1 = new ViewHolderHead(vh);
-                return viewHolderP1;
+                return new ViewHolderHead(vh);
             case CARD_VIEW: // Card View
                 View vp2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_facilitydetail, parent, false);
-                ViewHolderTwoColumns viewHolderP2 = new ViewHolderTwoColumns(vp2);
-                return viewHolderP2;
+                return new ViewHolderTwoColumns(vp2);
             case BIN_CARD: // Bin view
                 View vb = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_binwithheader, parent, false);
-                ViewHolderBin viewHolderBin = new ViewHolderBin(vb);
-                return viewHolderBin;
+                return new ViewHolderBin(vb);
         }
 
         return null;

@@ -528,9 +528,7 @@ public class GraphData implements Comparable<GraphData> {
             }
         });
 
-        PieData data = new PieData(dataSet);
-
-        return data;
+        return new PieData(dataSet);
     }
 
 
@@ -620,8 +618,7 @@ public class GraphData implements Comparable<GraphData> {
             });
             dataSets.add(barDataSet);
         }
-        BarData barData = new BarData(dataSets);
-        return barData;
+        return new BarData(dataSets);
     }
 
     /**
@@ -691,8 +688,7 @@ public class GraphData implements Comparable<GraphData> {
 
         @Override
         public String getFormattedValue(float value) {
-            String time = DateManager.parseHoursMinutesFromFloat(value);
-            return time;
+            return DateManager.parseHoursMinutesFromFloat(value);
         }
     }
 
@@ -726,8 +722,7 @@ public class GraphData implements Comparable<GraphData> {
         barDataSet.setValueTextSize(10f);
 
         dataSets.add(barDataSet);
-        BarData barData = new BarData(dataSets);
-        return barData;
+        return new BarData(dataSets);
     }
 
     @Override
