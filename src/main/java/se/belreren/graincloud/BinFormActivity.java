@@ -357,7 +357,7 @@ public class BinFormActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(mContext, TranslationManager.getTranslation(mContext, "no_internet"), Toast.LENGTH_SHORT).show();
+                        HelperClass.showNoInternetToast(mContext);
                     }
                     binFormProgress.setVisibility(View.GONE);
                 }
