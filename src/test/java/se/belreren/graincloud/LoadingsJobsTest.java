@@ -251,7 +251,7 @@ public class LoadingsJobsTest {
         MainActivity main = open();
         row(tab(main, 0), "11 800 kg").performClick();
         LoadingsDetailsActivity details = (LoadingsDetailsActivity) followCard(main);
-        BackendStandIn.waitFor(() -> menu(details).findItem(R.id.storage_action_save).isVisible() && CropInfoInputFragment.getSelectedField() != null);
+        BackendStandIn.waitFor(() -> menu(details).findItem(R.id.storage_action_save).isVisible() && !CropInfoInputFragment.isEditing && CropInfoInputFragment.getSelectedField() != null);
         menu(details).performIdentifierAction(R.id.storage_action_save, 0);
         BackendStandIn.waitFor(details::isFinishing);
         assertEquals("C10", s(loading("L1"), "Crop"));
@@ -263,7 +263,7 @@ public class LoadingsJobsTest {
         Fragment in = tab(main, 0);
         row(in, "11 800 kg").performClick();
         LoadingsDetailsActivity details = (LoadingsDetailsActivity) followCard(main);
-        BackendStandIn.waitFor(() -> menu(details).findItem(R.id.storage_action_save).isVisible() && CropInfoInputFragment.getSelectedField() != null);
+        BackendStandIn.waitFor(() -> menu(details).findItem(R.id.storage_action_save).isVisible() && !CropInfoInputFragment.isEditing && CropInfoInputFragment.getSelectedField() != null);
         // calibrating against the measured weight takes it as the reference weight
         ((Switch) details.findViewById(R.id.calibrateCropSwitch)).setChecked(true);
         yes();
