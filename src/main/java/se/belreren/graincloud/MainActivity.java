@@ -642,14 +642,16 @@ public class MainActivity extends AppCompatActivity
         Menu nav_Menu = nav.getMenu();
         MenuItem farmItem = nav_Menu.findItem(R.id.nav_farm);
 
-        // Whenever a stored selection exists and at least one facility came back, the first
-        // facility in the list replaces it and its name goes into the drawer header.
-        if(manager.getPreferences(mContext, "selected_facility") != null && facilityCount >0) {
+        // When no selection is stored and at least one facility came back, the first facility in
+        // the list becomes the selection; the drawer header shows the selected facility's name.
+        if(manager.getPreferences(mContext, "selected_facility").isEmpty() && facilityCount >0) {
             Log.d(TAG, "No facility has been selected, save first in preferences");
 
             //Set the first in list as default
             setDrawerHeader(mFacilities.get(0).getName(), name);
             saveSelectedFacility(mFacilities.get(0).getId(), mFacilities.get(0).getName(), mFacilities.get(0).getReseller().getShortName(), mFacilities.get(0).getCurrency());
+        } else {
+            setDrawerHeader(manager.getPreferences(mContext, "selected_facility_name"), name);
         }
 
         // Both multi-facility branches show FarmFragment; show_farm only changes whether the Farm
@@ -682,7 +684,7 @@ public class MainActivity extends AppCompatActivity
 
             isFree = false;
 
-            if(mFacilities.get(0) != null && mFacilities.get(0).getCapabilities() != null) {
+            if(facilityCount > 0 && mFacilities.get(0) != null && mFacilities.get(0).getCapabilities() != null) {
                 ArrayList<String> hasCapabilities = mFacilities.get(0).getCapabilities();
 
                 //If any capabilities exist we assume its a paying customer
@@ -928,8 +930,9 @@ public class MainActivity extends AppCompatActivity
             manager.removePreferences(this, "currency");
 
             // Opens the login screen after the login, selection and sort preferences have been
-            // cleared.
+            // cleared, and closes this screen so that back does not return to it.
             startActivity(new Intent(mContext, LoginActivity.class));
+            finish();
         } else {
             // Offline branch: a dialog with cancel and retry, plus a no-internet toast, and no
             // preferences are touched.
@@ -1059,7 +1062,7 @@ public class MainActivity extends AppCompatActivity
             intent.putExtra(ARG_SELECTED_LABEL, item.getLabel());
             intent.putExtra(ARG_SELECTED_STATUS_TYPE, item.getStatus_type());
             startActivity(intent);
-        } else if(item.getProcess_type() != null && (item.getStatus_type().equals("NOT_RUNNING") || item.getStatus_type().equals("RUNNING"))) {
+        } else if(item.getProcess_type() != null && item.getStatus_type() != null && (item.getStatus_type().equals("NOT_RUNNING") || item.getStatus_type().equals("RUNNING"))) {
             //Show facility detail page for equipment
 
             Intent facility = new Intent(this, FacilityDetailActivity.class);

@@ -376,6 +376,7 @@ public class OverviewReportJobsTest {
                 {item("A1", "ALARM", "ALARM", "Fan"), OverviewDetailActivity.class, "selected_process_type", "ALARM"},
                 {item("M1", "MOVING", "ONGOING", "Storage"), OverviewDetailActivity.class, "selected_process_id", "M1"},
                 {item("E5", "", "SERVICE", "Storage"), OverviewDetailActivity.class, "selected_status_type", "SERVICE"},
+                {item("E6", "", null, "Storage"), OverviewDetailActivity.class, "selected_process_id", "E6"},
         };
         for (Object[] c : cases) {
             main.onListFragmentInteraction((Status) c[0]);

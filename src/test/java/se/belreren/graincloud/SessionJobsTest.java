@@ -134,6 +134,8 @@ public class SessionJobsTest {
         for (String key : new String[] {"username", "password", "name", "selected_facility", "deviceid"}) {
             assertEquals(key, "", prefs.getPreferences(context, key));
         }
+        // back on the login screen does not return to the main screen
+        assertTrue(main.isFinishing());
         assertTrue(AppDriver.follow(main) instanceof LoginActivity);
     }
 
@@ -192,11 +194,27 @@ public class SessionJobsTest {
         BackendStandIn.waitFor(() -> content(main) instanceof LoadingsFragment);
         assertEquals("F2", new SessionManager().getPreferences(context, "selected_facility"));
         assertDrawer(main, false, true, true);
+        // the next start keeps the picked facility
+        MainActivity again = reopen();
+        assertEquals("F2", new SessionManager().getPreferences(context, "selected_facility"));
+        assertEquals("Åkerby gård", ((TextView) ((NavigationView) again.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.nav_header_name)).getText().toString());
+        assertDrawer(again, false, true, true);
 
         AppDriver.drawer(main, R.id.nav_farm);
         AppDriver.rows(content(main).getView(), R.id.list, 2).findViewHolderForAdapterPosition(0).itemView.performClick();
         BackendStandIn.waitFor(() -> content(main) instanceof OverviewFragment);
         assertDrawer(main, true, false, true);
+    }
+
+    @Test
+    public void aFacilityWhoseUserLacksATitleKeepsItsCapabilitiesAndNoFacilityOpensTheFacilityPage() throws Exception {
+        backend.data().getAsJsonArray("facilities").remove(1);
+        AppDriver.grant(backend, "F1", "PLC");
+        user().remove("title");
+        assertTrue(content(AppDriver.login()) instanceof OverviewFragment);
+
+        backend.data().getAsJsonArray("facilities").get(0).getAsJsonObject().add("users", new JsonArray());
+        assertTrue(content(reopen()) instanceof FacilityFragment);
     }
 
     @Test

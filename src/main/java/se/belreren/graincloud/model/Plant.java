@@ -166,43 +166,43 @@ public class Plant {
      * Constructs a {@link Plant} based on incoming json.
      *
      * @param jsonPlant json describing the plant
-     * @return the filled plant
+     * @return the filled plant; a text field that the json lacks is ""
      */
     public static Plant fillPlant(JSONObject jsonPlant) {
         Plant mPlant = new Plant();
 
         try {
-            mPlant.setId(jsonPlant.getString("id"));
-            mPlant.setName(jsonPlant.getString("name"));
-            mPlant.setDescription(jsonPlant.getString("description"));
-            mPlant.setType(jsonPlant.getString("type"));
-            mPlant.setStatus(jsonPlant.getString("status"));
-            mPlant.setLastConnect(jsonPlant.getString("lastConnect"));
-            mPlant.setReportingKey(jsonPlant.getString("reportingKey"));
-            mPlant.setLanguageCode(jsonPlant.getString("languageCode"));
+            mPlant.setId(jsonPlant.optString("id"));
+            mPlant.setName(jsonPlant.optString("name"));
+            mPlant.setDescription(jsonPlant.optString("description"));
+            mPlant.setType(jsonPlant.optString("type"));
+            mPlant.setStatus(jsonPlant.optString("status"));
+            mPlant.setLastConnect(jsonPlant.optString("lastConnect"));
+            mPlant.setReportingKey(jsonPlant.optString("reportingKey"));
+            mPlant.setLanguageCode(jsonPlant.optString("languageCode"));
             mPlant.setResellerName(HelperClass.setNullableString(jsonPlant, "resellerName"));
             mPlant.setCurrency(HelperClass.setNullableString(jsonPlant,"currency"));
 
             Address address = new Address();
             if (jsonPlant.has("address")) {
                 JSONObject addressJson = jsonPlant.getJSONObject("address");
-                address.setId(addressJson.getString("id"));
-                address.setStreet(addressJson.getString("street"));
-                address.setStreet2(addressJson.getString("street2"));
-                address.setZipcode(addressJson.getString("zipcode"));
-                address.setCity(addressJson.getString("city"));
-                address.setCountry(addressJson.getString("country"));
+                address.setId(addressJson.optString("id"));
+                address.setStreet(addressJson.optString("street"));
+                address.setStreet2(addressJson.optString("street2"));
+                address.setZipcode(addressJson.optString("zipcode"));
+                address.setCity(addressJson.optString("city"));
+                address.setCountry(addressJson.optString("country"));
             }
             mPlant.setAddress(address);
 
             Reseller reseller = new Reseller();
             if (jsonPlant.has("reseller")) {
                 JSONObject rsObj = jsonPlant.getJSONObject("reseller");
-                reseller.setId(rsObj.getString("id"));
-                reseller.setFullName(rsObj.getString("fullName"));
-                reseller.setShortName(rsObj.getString("shortName"));
-                reseller.setCity(rsObj.getString("city"));
-                reseller.setCountry(rsObj.getString("country"));
+                reseller.setId(rsObj.optString("id"));
+                reseller.setFullName(rsObj.optString("fullName"));
+                reseller.setShortName(rsObj.optString("shortName"));
+                reseller.setCity(rsObj.optString("city"));
+                reseller.setCountry(rsObj.optString("country"));
             }
             mPlant.setReseller(reseller);
 
@@ -213,16 +213,16 @@ public class Plant {
                     JSONObject user = jsonUsers.getJSONObject(i);
                     Owner owner = new Owner();
 
-                    owner.setId(user.getString("id"));
-                    owner.setTitle(user.getString("title"));
-                    owner.setFirstname(user.getString("fname"));
-                    owner.setLastname(user.getString("lname"));
-                    owner.setEmail(user.getString("email"));
-                    owner.setRole(user.getString("role"));
-                    owner.setPersonRef(user.getString("personRef"));
-                    owner.setResellerRef(user.getString("resellerRef"));
-                    owner.setUsername(user.getString("username"));
-                    owner.setStatus(user.getString("status"));
+                    owner.setId(user.optString("id"));
+                    owner.setTitle(user.optString("title"));
+                    owner.setFirstname(user.optString("fname"));
+                    owner.setLastname(user.optString("lname"));
+                    owner.setEmail(user.optString("email"));
+                    owner.setRole(user.optString("role"));
+                    owner.setPersonRef(user.optString("personRef"));
+                    owner.setResellerRef(user.optString("resellerRef"));
+                    owner.setUsername(user.optString("username"));
+                    owner.setStatus(user.optString("status"));
 
                     listUser.add(owner);
                 }
