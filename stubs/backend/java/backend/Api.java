@@ -1360,6 +1360,7 @@ class Api {
         o.addProperty("RuntimeMinutesLeft", left);
         if ("TRANSPORT".equals(s(m, "SubtypeCode"))) {
             for (String p : PARAMS) {
+                if (m.has(p) && m.get(p).isJsonNull()) continue; // a machine without this parameter
                 JsonObject stored = m.has(p) ? m.getAsJsonObject(p) : new JsonObject(), par = new JsonObject();
                 String v = or(s(stored, "ValuePLC"), p.equals("ParamLowLevel") ? "false" : "0");
                 par.addProperty("Id", s(m, "Id") + "-" + p);

@@ -1133,7 +1133,7 @@ public class remoteDetailsRecyclerViewAdapter extends RecyclerView.Adapter<remot
                                           ",\n" +
                                           "    \"ParamRuntime\": {\n" +
                                           "        \"ValuePLC\":" +
-                                          cleanNull(rp.getValuePLC()) +
+                                          cleanNull(rp != null ? rp.getValuePLC() : null) +
                                           ",\n" +
                                           "        \"ValueUpdatingTo\":" +
                                           cleanNull(value) +
@@ -1150,10 +1150,10 @@ public class remoteDetailsRecyclerViewAdapter extends RecyclerView.Adapter<remot
                             @Override
                             protected void onPostExecute(String response) {
 
-                                // With a null response, loading and the row are left as they are;
-                                // only a non-null response clears loading and updates the row.
+                                // Loading is cleared whatever the outcome; only a non-null
+                                // response updates the row.
+                                remoteDetailsFragment.setLoading(false);
                                 if (response != null) {
-                                    remoteDetailsFragment.setLoading(false);
                                     try {
                                         Remote remote = Remote.fillRemote(new JSONObject(response),
                                                                           remoteItem.getContext());
@@ -1214,7 +1214,9 @@ public class remoteDetailsRecyclerViewAdapter extends RecyclerView.Adapter<remot
             holder.mTitle.setText(TranslationManager.getTranslation(remoteItem.getContext(),
                                                                     rp.getName()) + "");
             // The initial state follows the PLC value; bold marks the active side, left for
-            // runtime and right for low level.
+            // runtime and right for low level. The previous bind's listener is removed first, so
+            // these setChecked calls post nothing.
+            holder.mSwitch.setOnCheckedChangeListener(null);
             if (parameterNiva) { //On-state
                 holder.mSwitch.setChecked(true);
                 holder.mSwitchTextLeft.setTypeface(Typeface.DEFAULT);
@@ -1292,8 +1294,8 @@ public class remoteDetailsRecyclerViewAdapter extends RecyclerView.Adapter<remot
                         @Override
                         protected void onPostExecute(String response) {
 
-                            // As in the runtime row, a null response leaves loading set and the
-                            // row unchanged.
+                            // A null response leaves the row unchanged; this row sets no loading
+                            // flag before its post.
                             if (response != null) {
                                 remoteDetailsFragment.setLoading(false);
                                 try {

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -142,6 +143,28 @@ public class RemoteJobsTest {
         RecyclerView rows = rows(reopen(transport), 5);
         assertEquals("90 min", subtext(rows, 3));
         assertTrue(((Switch) rows.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.switch1)).isChecked());
+    }
+
+    @Test
+    public void aTransportWithoutARuntimeParameterTakesATypedRuntime() throws Exception {
+        remote("R3").add("ParamRuntime", JsonNull.INSTANCE);
+        RemoteDetailsActivity transport = machine(group(AppDriver.login(), 1), 1, 0);
+        EditText runtime = rows(transport, 5).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.editText);
+        runtime.setText("60");
+        runtime.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        BackendStandIn.waitFor(() -> remote("R3").get("ParamRuntime").isJsonObject());
+        assertEquals("60", remote("R3").getAsJsonObject("ParamRuntime").get("ValuePLC").getAsString());
+    }
+
+    @Test
+    public void aRuntimeThatGetsNoReplyLetsTheScreenKeepReadingTheMachine() throws Exception {
+        RemoteDetailsActivity transport = machine(group(AppDriver.login(), 1), 1, 0);
+        EditText runtime = rows(transport, 5).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.editText);
+        // the backend refuses the post, so the request gives no reply
+        backend.data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("password", "changed elsewhere");
+        runtime.setText("90");
+        runtime.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        BackendStandIn.waitFor(() -> !remoteDetailsFragment.loading);
     }
 
     @Test
