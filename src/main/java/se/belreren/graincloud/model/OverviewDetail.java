@@ -220,7 +220,7 @@ public class OverviewDetail {
             } else if (deviceTypeVal.equals("UNLOADING")) {
                 deviceTypeVal = TranslationManager.getTranslation(ctx, "detail_unloading");
             } else if (deviceTypeVal.equals("LOADING")) {
-                deviceTypeVal = TranslationManager.getTranslation(ctx, "detail_unloading");
+                deviceTypeVal = TranslationManager.getTranslation(ctx, "detail_loading");
             } else if (deviceTypeVal.equals("MOVING")) {
                 deviceTypeVal = TranslationManager.getTranslation(ctx, "detail_moving");
             } else if (deviceTypeVal.equals("CLEANING")) {
