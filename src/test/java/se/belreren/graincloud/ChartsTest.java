@@ -10,6 +10,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import org.joda.time.DateTime;
@@ -87,5 +88,16 @@ public class ChartsTest {
         assertEquals("25 °C", chart.getAxisLeft().getValueFormatter().getFormattedValue(25f));
         assertEquals(DateManager.getHourIso("2026-09-01T10:03:00"), chart.getXAxis().getValueFormatter().getFormattedValue(3f));
         assertTrue(chart.getMarker() instanceof ChartMarker);
+    }
+
+    @Test
+    public void aBarChartLabelsOnlyTheDaysItHas() {
+        Series days = series("", "#0000FF", "bar", "", new String[] {"2026-09-01T00:00:00", "2026-09-02T00:00:00"}, new float[] {3, 4});
+        days.getMeasurements().get(0).setFormattedString("1/9");
+        days.getMeasurements().get(1).setFormattedString("2/9");
+        ValueFormatter labels = GraphData.getChart(RuntimeEnvironment.getApplication(), days, Color.BLUE, "", "t").getXAxis().getValueFormatter();
+        assertEquals("2/9", labels.getFormattedValue(1f));
+        assertEquals("", labels.getFormattedValue(2f));
+        assertEquals("", labels.getFormattedValue(-1f));
     }
 }

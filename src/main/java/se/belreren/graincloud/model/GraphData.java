@@ -576,7 +576,7 @@ public class GraphData implements Comparable<GraphData> {
             public String getFormattedValue(float value) {
                 String convertedValue = "";
                 int index = Math.round(value);
-                if(index < gList.size()) {
+                if(index >= 0 && index < gList.size()) {
                     convertedValue = gList.get(Math.round(value)).getName();
                     if(convertedValue.length()>12) {
                         convertedValue = convertedValue.substring(0,12) + "...";
@@ -670,7 +670,8 @@ public class GraphData implements Comparable<GraphData> {
             @Override
             public String getFormattedValue(float value) {
                 String convertedValue = "";
-                convertedValue = serie.getMeasurements().get((int) value).getFormattedString();
+                if (value >= 0 && value <= serie.getMeasurements().size() - 1)
+                    convertedValue = serie.getMeasurements().get((int) value).getFormattedString();
                 return convertedValue;
             }
         });
